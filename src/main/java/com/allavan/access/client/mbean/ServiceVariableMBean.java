@@ -1,0 +1,8 @@
+package com.allavan.access.client.mbean;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface ServiceVariableMBean {
+	
+}

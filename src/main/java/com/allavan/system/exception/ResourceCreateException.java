@@ -1,0 +1,57 @@
+package com.allavan.system.exception;
+
+/**
+ * The <code>ResourceCreateException</code>
+ *
+ */
+public class ResourceCreateException extends ManageException {
+
+	private static final long serialVersionUID = 4236123758734067963L;
+
+	private String type;
+
+	private String name;
+	
+	private String reason;
+	
+	/**
+	 * The constructor
+	 * @param type
+	 * @param name
+	 * @param reason
+	 * @param e
+	 */
+	public ResourceCreateException(String type, String name, String reason, Throwable e) {
+		super(e);
+		this.type = type;
+		this.name = name;
+		this.reason = reason;
+	}
+
+
+	@Override
+	public String getMessage() {
+		StringBuffer buf = new StringBuffer("Fails to create resource");
+		buf.append(" [type: ");
+		// A null type or name leaves its bracket empty, e.g. "Fails to create resource [type: t ]
+		// [name:  ]." followed by the optional reason and the cause text.
+		if (type!=null){
+			buf.append(type);
+		}
+		buf.append(" ] [name: ");
+		if (name!=null){
+			buf.append(name);
+		}
+		buf.append(" ].");
+		// A null reason drops the whole segment; the trailing space separates it from the cause
+		// text.
+		if (reason!=null){
+			buf.append(" Reason: ");
+			buf.append(reason);
+			buf.append(" ");
+		}
+		buf.append(this.getInitCauseMessage());
+		return buf.toString();
+	}
+	
+}
