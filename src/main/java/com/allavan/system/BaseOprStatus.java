@@ -1,6 +1,6 @@
 package com.allavan.system;
 
-import com.primeton.ext.system.i18n.ResourceBundleHelper;
+import com.allavan.ext.system.i18n.ResourceBundleHelper;
 
 import java.io.Serializable;
 

@@ -4,11 +4,11 @@ import com.allavan.system.exception.CommonException;
 import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.utility.NetUtil;
-import com.primeton.ext.system.config.ServerConfig;
-import com.primeton.ext.system.embedded.AppServerInfo;
-import com.primeton.ext.system.embedded.EmbeddedSystemCache;
-import com.primeton.ext.system.helper.SimpleCryptoHelper;
-import com.primeton.ext.system.version.VersionUtil;
+import com.allavan.ext.system.config.ServerConfig;
+import com.allavan.ext.system.embedded.AppServerInfo;
+import com.allavan.ext.system.embedded.EmbeddedSystemCache;
+import com.allavan.ext.system.helper.SimpleCryptoHelper;
+import com.allavan.ext.system.version.VersionUtil;
 
 import java.io.FileInputStream;
 import java.io.InputStream;

@@ -2,8 +2,8 @@ package com.allavan.access.authorization;
 
 import com.allavan.data.datacontext.DataContextManager;
 import com.allavan.data.datacontext.ISessionMap;
-import com.primeton.ext.common.muo.MUODataContextHelper;
-import com.primeton.ext.data.datacontext.IMapContextFactory;
+import com.allavan.ext.common.muo.MUODataContextHelper;
+import com.allavan.ext.data.datacontext.IMapContextFactory;
 
 import javax.servlet.http.HttpSession;
 

@@ -5,7 +5,7 @@ import com.allavan.common.config.ConfigurationFactory;
 import com.allavan.infra.config.Configuration;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
-import com.primeton.access.client.impl.transport.JndiTemplate;
+import com.allavan.access.client.impl.transport.JndiTemplate;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,9 +6,9 @@ import com.allavan.data.datacontext.IUserObject;
 import com.allavan.data.datacontext.UserObject;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
-import com.primeton.access.http.impl.DispatchWebInterceptor;
-import com.primeton.access.http.impl.WebInterceptorConfig;
-import com.primeton.ext.common.muo.CustomObjectProviderProvider;
+import com.allavan.access.http.impl.DispatchWebInterceptor;
+import com.allavan.access.http.impl.WebInterceptorConfig;
+import com.allavan.ext.common.muo.CustomObjectProviderProvider;
 
 import java.io.IOException;
 

@@ -1,6 +1,6 @@
 package com.allavan.access.http;
 
-import com.primeton.ext.access.http.ExceptionObject;
+import com.allavan.ext.access.http.ExceptionObject;
 
 import java.io.IOException;
 

@@ -8,12 +8,12 @@ import com.allavan.data.datacontext.UserObject;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.utility.ClassUtil;
-import com.primeton.access.http.impl.ProcessorWebInterceptor;
-import com.primeton.access.http.impl.WebInterceptorChainImpl;
-import com.primeton.access.http.impl.WebInterceptorConfig;
-import com.primeton.ext.access.http.processor.MultipartResolver;
-import com.primeton.ext.common.muo.CustomObjectProviderProvider;
-import com.primeton.ext.common.muo.MUODataContextHelper;
+import com.allavan.access.http.impl.ProcessorWebInterceptor;
+import com.allavan.access.http.impl.WebInterceptorChainImpl;
+import com.allavan.access.http.impl.WebInterceptorConfig;
+import com.allavan.ext.access.http.processor.MultipartResolver;
+import com.allavan.ext.common.muo.CustomObjectProviderProvider;
+import com.allavan.ext.common.muo.MUODataContextHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;

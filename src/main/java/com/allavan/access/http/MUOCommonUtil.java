@@ -1,8 +1,8 @@
 package com.allavan.access.http;
 
 import com.allavan.system.utility.ClassUtil;
-import com.primeton.ext.common.muo.MUOCallback;
-import com.primeton.ext.common.muo.MUOTemplate;
+import com.allavan.ext.common.muo.MUOCallback;
+import com.allavan.ext.common.muo.MUOTemplate;
 
 import javax.servlet.http.HttpSession;
 
@@ -27,7 +27,7 @@ public class MUOCommonUtil {
 	/**
 	 * Resolved once, when the class is initialized.
 	 */
-	private static Class logicComponentFactoryClass = getClass("com.primeton.ext.engine.component.LogicComponentFactory");
+	private static Class logicComponentFactoryClass = getClass("com.allavan.ext.engine.component.LogicComponentFactory");
 
 	/**
 	 * 在指定的muo上下文中调用一个业务组件

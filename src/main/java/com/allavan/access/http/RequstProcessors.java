@@ -4,7 +4,7 @@ import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.utility.XmlUtil;
-import com.primeton.ext.system.utility.XPathAPI;
+import com.allavan.ext.system.utility.XPathAPI;
 
 import java.io.File;
 import java.util.Map;

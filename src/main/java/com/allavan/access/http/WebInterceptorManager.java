@@ -4,10 +4,10 @@ import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.utility.XmlUtil;
-import com.primeton.access.http.impl.WebInterceptorChainImpl;
-import com.primeton.access.http.impl.WebInterceptorConfig;
-import com.primeton.ext.access.http.HttpUrlHelper;
-import com.primeton.ext.system.utility.XPathAPI;
+import com.allavan.access.http.impl.WebInterceptorChainImpl;
+import com.allavan.access.http.impl.WebInterceptorConfig;
+import com.allavan.ext.access.http.HttpUrlHelper;
+import com.allavan.ext.system.utility.XPathAPI;
 
 import java.io.File;
 import java.util.ArrayList;

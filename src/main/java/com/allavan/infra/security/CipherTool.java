@@ -1,7 +1,7 @@
 package com.allavan.infra.security;
 
-import com.primeton.ext.infra.security.Encdec;
-import com.primeton.infra.security.impl.AbstractCryptoTool;
+import com.allavan.ext.infra.security.Encdec;
+import com.allavan.infra.security.impl.AbstractCryptoTool;
 
 import java.security.Provider;
 import java.security.Security;

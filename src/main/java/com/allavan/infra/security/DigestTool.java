@@ -1,7 +1,7 @@
 package com.allavan.infra.security;
 
-import com.primeton.infra.security.impl.AbstractCryptoTool;
-import com.primeton.infra.security.impl.Digest;
+import com.allavan.infra.security.impl.AbstractCryptoTool;
+import com.allavan.infra.security.impl.Digest;
 
 /**
  * DigestTool 消息摘要工具类(不使用密钥)。<br>

@@ -1,8 +1,8 @@
 package com.allavan.infra.security;
 
-import com.primeton.infra.security.impl.AbstractCryptoTool;
-import com.primeton.infra.security.impl.Dsa;
-import com.primeton.infra.security.impl.EOSPublicKey;
+import com.allavan.infra.security.impl.AbstractCryptoTool;
+import com.allavan.infra.security.impl.Dsa;
+import com.allavan.infra.security.impl.EOSPublicKey;
 
 /**
  * Class VerifyTool 签名验证工具类。<br>

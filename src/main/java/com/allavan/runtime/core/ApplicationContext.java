@@ -1,7 +1,7 @@
 package com.allavan.runtime.core;
 
 import com.allavan.system.ServerContext;
-import com.primeton.ext.system.helper.SystemHelper;
+import com.allavan.ext.system.helper.SystemHelper;
 
 import java.io.File;
 

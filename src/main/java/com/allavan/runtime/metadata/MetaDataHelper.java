@@ -9,12 +9,12 @@ import com.allavan.system.management.MBeanServerAccessor;
 import com.allavan.system.management.MBeanServerFactory;
 import com.allavan.system.management.ObjectNameFactory;
 import com.allavan.system.server.mbean.ServerModel;
-import com.primeton.ext.runtime.metadata.ApplicationMetaData;
-import com.primeton.ext.runtime.metadata.ContributionMetaData;
-import com.primeton.ext.runtime.metadata.ServerMetaData;
-import com.primeton.ext.system.helper.ApplicationHelper;
-import com.primeton.ext.system.helper.DomainHelper;
-import com.primeton.ext.system.management.JmxServiceUrlHelper;
+import com.allavan.ext.runtime.metadata.ApplicationMetaData;
+import com.allavan.ext.runtime.metadata.ContributionMetaData;
+import com.allavan.ext.runtime.metadata.ServerMetaData;
+import com.allavan.ext.system.helper.ApplicationHelper;
+import com.allavan.ext.system.helper.DomainHelper;
+import com.allavan.ext.system.management.JmxServiceUrlHelper;
 
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;

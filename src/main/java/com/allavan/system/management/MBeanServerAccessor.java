@@ -2,7 +2,7 @@ package com.allavan.system.management;
 
 import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
-import com.primeton.system.management.impl.MBeanServerInvocationHandlerFromJdk;
+import com.allavan.system.management.impl.MBeanServerInvocationHandlerFromJdk;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

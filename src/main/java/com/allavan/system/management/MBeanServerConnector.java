@@ -3,9 +3,9 @@ package com.allavan.system.management;
 import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.utility.NetUtil;
-import com.primeton.ext.system.management.JmxServiceUrlHelper;
-import com.primeton.ext.system.management.LocalMBeanServerFactory;
-import com.primeton.system.management.impl.ManagementAuthenticator;
+import com.allavan.ext.system.management.JmxServiceUrlHelper;
+import com.allavan.ext.system.management.LocalMBeanServerFactory;
+import com.allavan.system.management.impl.ManagementAuthenticator;
 
 import java.net.MalformedURLException;
 import java.util.HashMap;

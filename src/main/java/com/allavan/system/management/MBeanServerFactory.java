@@ -2,8 +2,8 @@ package com.allavan.system.management;
 
 import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
-import com.primeton.ext.system.management.JmxServiceUrlHelper;
-import com.primeton.ext.system.management.LocalMBeanServerFactory;
+import com.allavan.ext.system.management.JmxServiceUrlHelper;
+import com.allavan.ext.system.management.LocalMBeanServerFactory;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import com.allavan.infra.config.Configuration;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.utility.StringUtil;
-import com.primeton.ext.data.common.ClassHelper;
+import com.allavan.ext.data.common.ClassHelper;
 
 public class AccessAuthorizationConfigHandler extends AbstractConfigurationHandler<AccessAuthorizationConfigModel> {
 	

@@ -2,8 +2,8 @@ package com.allavan.access.client.mbean;
 
 import com.allavan.access.client.exception.ServiceNotFoundException;
 import com.allavan.common.connection.DataSourceHelper;
-import com.primeton.ext.access.client.ServiceRegistry;
-import com.primeton.ext.common.connection.datasource.DataSourceCache;
+import com.allavan.ext.access.client.ServiceRegistry;
+import com.allavan.ext.common.connection.datasource.DataSourceCache;
 
 import java.util.List;
 

@@ -6,10 +6,10 @@ import com.allavan.infra.config.Configuration;
 import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
-import com.primeton.access.http.impl.DispatchWebInterceptor;
-import com.primeton.access.http.impl.ProcessorWebInterceptor;
-import com.primeton.access.http.impl.processor.UploadFileUtil;
-import com.primeton.ext.access.http.processor.MultipartResolver;
+import com.allavan.access.http.impl.DispatchWebInterceptor;
+import com.allavan.access.http.impl.ProcessorWebInterceptor;
+import com.allavan.access.http.impl.processor.UploadFileUtil;
+import com.allavan.ext.access.http.processor.MultipartResolver;
 
 import java.io.File;
 

@@ -5,9 +5,9 @@ import com.allavan.infra.config.Configuration;
 import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
-import com.primeton.engine.core.impl.helper.ClassHelper;
-import com.primeton.engine.core.impl.load.ConfigurationBean;
-import com.primeton.engine.core.impl.load.ConfigurationBeanFactory;
+import com.allavan.engine.core.impl.helper.ClassHelper;
+import com.allavan.engine.core.impl.load.ConfigurationBean;
+import com.allavan.engine.core.impl.load.ConfigurationBeanFactory;
 
 import java.io.File;
 import java.io.FilenameFilter;

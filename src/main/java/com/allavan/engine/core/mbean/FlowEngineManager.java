@@ -1,7 +1,7 @@
 package com.allavan.engine.core.mbean;
 
-import com.primeton.engine.core.impl.load.ConfigurationBean;
-import com.primeton.engine.core.impl.load.ConfigurationBeanFactory;
+import com.allavan.engine.core.impl.load.ConfigurationBean;
+import com.allavan.engine.core.impl.load.ConfigurationBeanFactory;
 
 import java.util.List;
 

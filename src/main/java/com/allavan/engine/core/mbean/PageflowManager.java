@@ -1,8 +1,8 @@
 package com.allavan.engine.core.mbean;
 
 import com.allavan.engine.core.IPageflowInstance;
-import com.primeton.engine.core.impl.process.PageflowInstance;
-import com.primeton.engine.core.impl.process.PageflowInstanceCache;
+import com.allavan.engine.core.impl.process.PageflowInstance;
+import com.allavan.engine.core.impl.process.PageflowInstanceCache;
 
 import java.util.ArrayList;
 import java.util.List;

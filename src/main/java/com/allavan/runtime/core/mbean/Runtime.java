@@ -1,6 +1,6 @@
 package com.allavan.runtime.core.mbean;
 
-import com.primeton.ext.runtime.core.RuntimeManager;
+import com.allavan.ext.runtime.core.RuntimeManager;
 
 public class Runtime implements RuntimeMBean {
 	public void start() {

@@ -8,8 +8,8 @@ import com.allavan.runtime.metadata.IServiceMetaData;
 import com.allavan.runtime.resource.ContributionMetaData;
 import com.allavan.system.exception.EOSRuntimeException;
 import com.allavan.system.utility.ClassUtil;
-import com.primeton.ext.runtime.metadata.IMetaDataParser;
-import com.primeton.runtime.metadata.impl.parser.MetaDataParserHelper;
+import com.allavan.ext.runtime.metadata.IMetaDataParser;
+import com.allavan.runtime.metadata.impl.parser.MetaDataParserHelper;
 
 /**
  * 提供查询获取所有的契约信息以及各个契约下的业务实体信息、服务信息、页面流信息、构件信息的管理接口。

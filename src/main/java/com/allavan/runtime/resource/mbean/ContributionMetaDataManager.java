@@ -1,8 +1,8 @@
 package com.allavan.runtime.resource.mbean;
 
 import com.allavan.runtime.resource.ContributionMetaData;
-import com.primeton.ext.runtime.resource.model.IModel;
-import com.primeton.ext.runtime.resource.model.IModelResource;
+import com.allavan.ext.runtime.resource.model.IModel;
+import com.allavan.ext.runtime.resource.model.IModelResource;
 
 import java.util.Map;
 
@@ -21,9 +21,9 @@ public class ContributionMetaDataManager implements
 	@Override
 	public ContributionMetaData[] getContributionExportTo(String contrName) {
 		// Every method delegates to the static method of the same name in
-		// com.primeton.ext.runtime.resource.ContributionMetaDataManager. The qualified name is
+		// com.allavan.ext.runtime.resource.ContributionMetaDataManager. The qualified name is
 		// required because its simple name matches this class.
-		return com.primeton.ext.runtime.resource.ContributionMetaDataManager
+		return com.allavan.ext.runtime.resource.ContributionMetaDataManager
 				.getContributionExportTo(contrName);
 	}
 
@@ -34,7 +34,7 @@ public class ContributionMetaDataManager implements
 	 */
 	@Override
 	public ContributionMetaData[] getContributionImported(String contrName) {
-        return com.primeton.ext.runtime.resource.ContributionMetaDataManager.getContributionImported(contrName);
+        return com.allavan.ext.runtime.resource.ContributionMetaDataManager.getContributionImported(contrName);
 	}
 
     /**
@@ -45,7 +45,7 @@ public class ContributionMetaDataManager implements
     public ContributionMetaData getContributionMetaByLocation(String location) {
         // This has no @Override, but it still implements the interface method of the same
         // signature.
-        return com.primeton.ext.runtime.resource.ContributionMetaDataManager.getContributionMetaByLocation(location);
+        return com.allavan.ext.runtime.resource.ContributionMetaDataManager.getContributionMetaByLocation(location);
     }
 
     /**
@@ -55,7 +55,7 @@ public class ContributionMetaDataManager implements
      */
     @Override
     public ContributionMetaData getContributionMeta(String contrName) {
-        return com.primeton.ext.runtime.resource.ContributionMetaDataManager.getContributionMeta(contrName);
+        return com.allavan.ext.runtime.resource.ContributionMetaDataManager.getContributionMeta(contrName);
     }
 
     /**
@@ -67,7 +67,7 @@ public class ContributionMetaDataManager implements
 	public ContributionMetaData getContributionMetaByModel(IModel model) {
         // The IModel overload returns a single contribution; the String modelURI overload returns
         // an array.
-        return com.primeton.ext.runtime.resource.ContributionMetaDataManager.getContributionMetaByModel(model);
+        return com.allavan.ext.runtime.resource.ContributionMetaDataManager.getContributionMetaByModel(model);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ContributionMetaDataManager implements
      */
     @Override
     public ContributionMetaData[] getContributionMetaByModel(String modelURI) {
-        return com.primeton.ext.runtime.resource.ContributionMetaDataManager.getContributionMetaByModel(modelURI);
+        return com.allavan.ext.runtime.resource.ContributionMetaDataManager.getContributionMetaByModel(modelURI);
     }
 
     /**
@@ -87,7 +87,7 @@ public class ContributionMetaDataManager implements
      */
     @Override
     public ContributionMetaData getContributionMetaByResource(IModelResource resource) {
-        return com.primeton.ext.runtime.resource.ContributionMetaDataManager
+        return com.allavan.ext.runtime.resource.ContributionMetaDataManager
                 .getContributionMetaByResource(resource);
     }
 
@@ -97,7 +97,7 @@ public class ContributionMetaDataManager implements
      */
     @Override
     public Map<String, ContributionMetaData> getContributionMetaDatas() {
-		return com.primeton.ext.runtime.resource.ContributionMetaDataManager.getContributionMetaDatas();
+		return com.allavan.ext.runtime.resource.ContributionMetaDataManager.getContributionMetaDatas();
 	}
 
     /**
@@ -106,7 +106,7 @@ public class ContributionMetaDataManager implements
      */
     @Override
     public ContributionMetaData[] getLoadedContributions() {
-        return com.primeton.ext.runtime.resource.ContributionMetaDataManager.getLoadedContributions();
+        return com.allavan.ext.runtime.resource.ContributionMetaDataManager.getLoadedContributions();
     }
 
     /**

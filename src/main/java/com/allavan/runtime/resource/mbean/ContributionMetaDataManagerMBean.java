@@ -1,8 +1,8 @@
 package com.allavan.runtime.resource.mbean;
 
 import com.allavan.runtime.resource.ContributionMetaData;
-import com.primeton.ext.runtime.resource.model.IModel;
-import com.primeton.ext.runtime.resource.model.IModelResource;
+import com.allavan.ext.runtime.resource.model.IModel;
+import com.allavan.ext.runtime.resource.model.IModelResource;
 
 import java.util.Map;
 

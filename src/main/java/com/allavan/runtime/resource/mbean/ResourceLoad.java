@@ -1,8 +1,8 @@
 package com.allavan.runtime.resource.mbean;
 
 import com.allavan.runtime.resource.ContributionMetaData;
-import com.primeton.ext.runtime.resource.ResourceHelper;
-import com.primeton.runtime.resource.impl.ResourceLoadManager;
+import com.allavan.ext.runtime.resource.ResourceHelper;
+import com.allavan.runtime.resource.impl.ResourceLoadManager;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class ResourceLoad implements ResourceLoadMBean {
 	 */
 	public ContributionMetaData[] getLoadedContributionList() {
 		// Same source as ContributionMetaDataManager.getLoadedContributions().
-		return com.primeton.ext.runtime.resource.ContributionMetaDataManager.getLoadedContributions();
+		return com.allavan.ext.runtime.resource.ContributionMetaDataManager.getLoadedContributions();
 	}
 
 }

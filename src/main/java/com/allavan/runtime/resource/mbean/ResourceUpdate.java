@@ -1,6 +1,6 @@
 package com.allavan.runtime.resource.mbean;
 
-import com.primeton.runtime.resource.impl.ResourceUpdateManager;
+import com.allavan.runtime.resource.impl.ResourceUpdateManager;
 
 /**
  * 

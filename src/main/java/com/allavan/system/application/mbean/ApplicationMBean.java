@@ -1,7 +1,7 @@
 package com.allavan.system.application.mbean;
 
 import com.allavan.system.BaseOprStatus;
-import com.primeton.ext.system.config.Module;
+import com.allavan.ext.system.config.Module;
 
 import java.util.Locale;
 

@@ -1,7 +1,7 @@
 package com.allavan.system.application.mbean;
 
-import com.primeton.ext.system.config.Module;
-import com.primeton.ext.system.config.OptionsConfig;
+import com.allavan.ext.system.config.Module;
+import com.allavan.ext.system.config.OptionsConfig;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -452,7 +452,7 @@ public class ApplicationModel implements Serializable, Comparable<ApplicationMod
 	 * @param moduleUniqueName
 	 *            the uniqueName of the module
 	 * @return the Module
-	 * @see com.primeton.ext.system.config.Module
+	 * @see com.allavan.ext.system.config.Module
 	 */
 	public Module findModule(String moduleUniqueName) {
 		// Each call rebuilds the module list through getModules, including OptionsConfig lookups.
@@ -545,7 +545,7 @@ public class ApplicationModel implements Serializable, Comparable<ApplicationMod
 	 * 
 	 * @param module
 	 *            the module
-	 * @see com.primeton.ext.system.config.Module
+	 * @see com.allavan.ext.system.config.Module
 	 */
 	@Deprecated
 	public void addModule(Module module) {
@@ -561,7 +561,7 @@ public class ApplicationModel implements Serializable, Comparable<ApplicationMod
 	 * 
 	 * @param moduleName
 	 *            the name of the module
-	 * @see com.primeton.ext.system.config.Module
+	 * @see com.allavan.ext.system.config.Module
 	 */
 	@Deprecated
 	public void removeModule(String moduleName) {
@@ -579,7 +579,7 @@ public class ApplicationModel implements Serializable, Comparable<ApplicationMod
 	 * Get all Modules from application's deployed Contributions.
 	 * 
 	 * @return all Modules of the application
-	 * @see com.primeton.ext.system.config.Module
+	 * @see com.allavan.ext.system.config.Module
 	 */
 	public List<Module> getModules() {
 		return this.getModules(null);
@@ -592,7 +592,7 @@ public class ApplicationModel implements Serializable, Comparable<ApplicationMod
 	 *            the locale of current situation
 	 * 
 	 * @return all Modules of the application
-	 * @see com.primeton.ext.system.config.Module
+	 * @see com.allavan.ext.system.config.Module
 	 */
 	public List<Module> getModules(Locale locale) {
 

@@ -13,15 +13,15 @@ import com.allavan.system.logging.Logger;
 import com.allavan.system.server.mbean.Server;
 import com.allavan.system.server.mbean.ServerModel;
 import com.allavan.system.server.mbean.ServerOprStatusModel;
-import com.primeton.ext.system.config.OptionsConfig;
-import com.primeton.ext.system.config.SupportInfo;
-import com.primeton.ext.system.helper.DomainHelper;
-import com.primeton.ext.system.helper.SystemHelper;
-import com.primeton.ext.system.management.LocalMBeanServerFactory;
-import com.primeton.system.impl.deploy.DomainManager;
-import com.primeton.system.impl.helper.JMXHelper;
-import com.primeton.system.impl.rmi.IDeployRMIService;
-import com.primeton.system.impl.rmi.RemoteServiceFactory;
+import com.allavan.ext.system.config.OptionsConfig;
+import com.allavan.ext.system.config.SupportInfo;
+import com.allavan.ext.system.helper.DomainHelper;
+import com.allavan.ext.system.helper.SystemHelper;
+import com.allavan.ext.system.management.LocalMBeanServerFactory;
+import com.allavan.system.impl.deploy.DomainManager;
+import com.allavan.system.impl.helper.JMXHelper;
+import com.allavan.system.impl.rmi.IDeployRMIService;
+import com.allavan.system.impl.rmi.RemoteServiceFactory;
 
 import java.util.Locale;
 

@@ -5,9 +5,9 @@ import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.group.mbean.GroupOprStatusModel;
 import com.allavan.system.server.mbean.ServerModel;
 import com.allavan.system.server.mbean.ServerOprStatusModel;
-import com.primeton.ext.system.config.OptionsConfig;
-import com.primeton.ext.system.config.SupportInfo;
-import com.primeton.ext.system.helper.SystemHelper;
+import com.allavan.ext.system.config.OptionsConfig;
+import com.allavan.ext.system.config.SupportInfo;
+import com.allavan.ext.system.helper.SystemHelper;
 
 import java.util.Locale;
 

@@ -2,7 +2,7 @@ package com.allavan.system.group.mbean;
 
 import com.allavan.system.TargetEnv;
 import com.allavan.system.server.mbean.ServerModel;
-import com.primeton.system.impl.deploy.DomainManager;
+import com.allavan.system.impl.deploy.DomainManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,16 +21,16 @@ import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.management.MBeanServerAccessor;
 import com.allavan.system.management.MBeanServerFactory;
-import com.primeton.ext.system.helper.FileHelper;
-import com.primeton.ext.system.i18n.ResourceBundleHelper;
-import com.primeton.ext.system.management.LocalMBeanServerFactory;
-import com.primeton.system.impl.deploy.ApplicationManager;
-import com.primeton.system.impl.deploy.DeployInfoManager;
-import com.primeton.system.impl.deploy.DomainManager;
-import com.primeton.system.impl.deploy.UpdateLock;
-import com.primeton.system.impl.helper.ApplicationBuilder;
-import com.primeton.system.impl.helper.JMXHelper;
-import com.primeton.system.impl.helper.TargetEnvBuilder;
+import com.allavan.ext.system.helper.FileHelper;
+import com.allavan.ext.system.i18n.ResourceBundleHelper;
+import com.allavan.ext.system.management.LocalMBeanServerFactory;
+import com.allavan.system.impl.deploy.ApplicationManager;
+import com.allavan.system.impl.deploy.DeployInfoManager;
+import com.allavan.system.impl.deploy.DomainManager;
+import com.allavan.system.impl.deploy.UpdateLock;
+import com.allavan.system.impl.helper.ApplicationBuilder;
+import com.allavan.system.impl.helper.JMXHelper;
+import com.allavan.system.impl.helper.TargetEnvBuilder;
 
 import java.io.File;
 

@@ -6,8 +6,8 @@ import com.allavan.das.entity.criteria.LogicType;
 import com.allavan.das.entity.criteria.OrderbyType;
 import com.allavan.das.entity.criteria.RefType;
 import com.allavan.das.entity.criteria.SelectType;
-import com.primeton.ext.data.sdo.DataUtil;
-import com.primeton.ext.data.sdo.ExtendedDataObjectImpl;
+import com.allavan.ext.data.sdo.DataUtil;
+import com.allavan.ext.data.sdo.ExtendedDataObjectImpl;
 
 import commonj.sdo.Type;
 

@@ -1,8 +1,8 @@
 package com.allavan.das.entity.criteria.impl;
 
 import com.allavan.das.entity.criteria.ExprType;
-import com.primeton.ext.data.sdo.DataUtil;
-import com.primeton.ext.data.sdo.ExtendedDataObjectImpl;
+import com.allavan.ext.data.sdo.DataUtil;
+import com.allavan.ext.data.sdo.ExtendedDataObjectImpl;
 
 import commonj.sdo.Type;
 

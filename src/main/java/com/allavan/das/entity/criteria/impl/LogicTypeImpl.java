@@ -2,7 +2,7 @@ package com.allavan.das.entity.criteria.impl;
 
 import com.allavan.das.entity.criteria.ExprType;
 import com.allavan.das.entity.criteria.LogicType;
-import com.primeton.ext.data.sdo.ExtendedDataObjectImpl;
+import com.allavan.ext.data.sdo.ExtendedDataObjectImpl;
 
 import commonj.sdo.Type;
 

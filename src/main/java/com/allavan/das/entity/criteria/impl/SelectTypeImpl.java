@@ -1,7 +1,7 @@
 package com.allavan.das.entity.criteria.impl;
 
 import com.allavan.das.entity.criteria.SelectType;
-import com.primeton.ext.data.sdo.ExtendedDataObjectImpl;
+import com.allavan.ext.data.sdo.ExtendedDataObjectImpl;
 
 import commonj.sdo.Type;
 

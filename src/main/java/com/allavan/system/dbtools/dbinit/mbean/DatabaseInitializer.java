@@ -4,9 +4,9 @@ import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.utility.StringUtil;
 import com.allavan.system.utility.XmlUtil;
-import com.primeton.ext.system.dbtools.dbinit.Script;
-import com.primeton.ext.system.helper.SystemHelper;
-import com.primeton.system.dbtools.impl.dbinit.ScriptFactory;
+import com.allavan.ext.system.dbtools.dbinit.Script;
+import com.allavan.ext.system.helper.SystemHelper;
+import com.allavan.system.dbtools.impl.dbinit.ScriptFactory;
 
 import java.io.File;
 import java.net.URL;

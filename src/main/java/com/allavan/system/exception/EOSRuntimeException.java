@@ -1,0 +1,45 @@
+package com.allavan.system.exception;
+
+/**
+ * Unchecked exception with an error code; its message is looked up by the code in
+ * ErrorMessages.properties and formatted with the params.
+ */
+public class EOSRuntimeException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    private String code;
+
+    public EOSRuntimeException(String code) {
+        this(code, (Object[]) null, null);
+    }
+
+    public EOSRuntimeException(String code, Object[] params) {
+        this(code, params, null);
+    }
+
+    public EOSRuntimeException(String code, Throwable cause) {
+        this(code, (Object[]) null, cause);
+    }
+
+    public EOSRuntimeException(String code, Object[] params, Throwable cause) {
+        super(ErrorMessages.getMessage(code, params), cause);
+        this.code = code;
+    }
+
+    public EOSRuntimeException(String code, String msg) {
+        this(code, msg, null);
+    }
+
+    public EOSRuntimeException(String code, String msg, Throwable cause) {
+        super(ErrorMessages.getMessage(code, msg), cause);
+        this.code = code;
+    }
+
+    public EOSRuntimeException(Throwable cause) {
+        super(cause);
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
