@@ -8,6 +8,11 @@ import com.allavan.ext.system.management.LocalMBeanServerFactory;
 import com.allavan.system.management.impl.ManagementAuthenticator;
 
 import java.net.MalformedURLException;
+import java.net.URI;
+import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -174,6 +179,7 @@ public class MBeanServerConnector {
 				    .getObjectName();
 			}
 			// Registration happens before start. _isStarted is set only after both succeed.
+			this.createRegistryIfNeeded();
 			this._connectorServer.start();
 			log.info("MBeanserverConnectorService [url=" + url.toString() + "] start!");
 			this._isStarted = true;
@@ -196,6 +202,10 @@ public class MBeanServerConnector {
 				log.info("MBeanserverConnectorService [url=" + url.toString() + "] stop!");
 				if (this._connectorName != null) {
 					this._mbs.unregisterMBean(this._connectorName);
+				}
+				if (this._registry != null) {
+					UnicastRemoteObject.unexportObject(this._registry, true);
+					this._registry = null;
 				}
 				this._isStarted = false;
 			}
@@ -222,6 +232,26 @@ public class MBeanServerConnector {
 	private String password;
 
 	private JMXServiceURL url;
+
+	// RMI registry created by start, if any
+	private Registry _registry;
+
+	/**
+	 * A /jndi/rmi:// URL binds into an RMI registry: one is created on its port when none answers.
+	 */
+	private void createRegistryIfNeeded() throws Exception {
+		String path = this.url.getURLPath();
+		if (!path.startsWith("/jndi/rmi://")) {
+			return;
+		}
+		URI jndiUrl = new URI(path.substring("/jndi/".length()));
+		int port = jndiUrl.getPort() < 0 ? Registry.REGISTRY_PORT : jndiUrl.getPort();
+		try {
+			LocateRegistry.getRegistry(jndiUrl.getHost(), port).list();
+		} catch (RemoteException e) {
+			this._registry = LocateRegistry.createRegistry(port);
+		}
+	}
 
 	public String getSuperUser() {
 		return superUserName;
