@@ -70,6 +70,7 @@ public class DigestTool extends AbstractCryptoTool
     {
         if (algorithmName.equalsIgnoreCase("MD5"))
         {
+            algorithm = algorithmName;
             return true;
         }
         return false;

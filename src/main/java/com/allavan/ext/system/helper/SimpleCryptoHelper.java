@@ -1,0 +1,24 @@
+package com.allavan.ext.system.helper;
+
+import com.allavan.ext.infra.security.Encdec;
+
+/**
+ * Encrypts the server's saved password: DESede with Encdec's built-in default key, Base64 text.
+ */
+public class SimpleCryptoHelper
+{
+    private static final String ALGORITHM = "DESede";
+
+    public static String encrypt(String plainText)
+    {
+        return new Encdec().encrypt(ALGORITHM, plainText, null);
+    }
+
+    /**
+     * @return the plain text, or null when the value does not decrypt
+     */
+    public static String decrypt(String cipherText)
+    {
+        return new Encdec().decrypt(ALGORITHM, cipherText, null);
+    }
+}
