@@ -178,7 +178,6 @@ public final class ServerContext implements Serializable, Cloneable {
 		} else {
 			context.serverName = "localserver";
 			context.startupMode = 1;
-			context.adminServerIP = config.getLocalIP();
 			context.adminServerPort = config.getAdminPort();
 		}
 
@@ -245,6 +244,10 @@ public final class ServerContext implements Serializable, Cloneable {
 				// 当前机器没有取到ip地址, 至少有回环地址.
 				context.localIP = "127.0.0.1";
 			}
+		}
+		// a stand-alone server is its own admin server, at the checked local IP
+		if (context.startupMode == 1) {
+			context.adminServerIP = context.localIP;
 		}
 	}
 

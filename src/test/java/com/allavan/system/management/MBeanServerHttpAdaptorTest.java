@@ -1,9 +1,11 @@
 package com.allavan.system.management;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.InputStream;
-import java.net.ServerSocket;
+import java.net.ConnectException;
+import java.net.Socket;
 import java.net.URL;
 
 import org.apache.commons.io.IOUtils;
@@ -34,6 +36,11 @@ public class MBeanServerHttpAdaptorTest {
 		}
 		assertTrue(page, page.contains("<html") || page.contains("<HTML"));
 		assertTrue(page, page.contains("name=httpSample"));
-		new ServerSocket(port).close();
+		try {
+			new Socket("127.0.0.1", port).close();
+			fail("the adaptor still accepts connections after stop()");
+		} catch (ConnectException expected) {
+			// the port is free
+		}
 	}
 }

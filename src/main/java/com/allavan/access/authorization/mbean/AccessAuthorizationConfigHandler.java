@@ -29,8 +29,7 @@ public class AccessAuthorizationConfigHandler extends AbstractConfigurationHandl
 
 	/**
 	 * A blank class name clears the provider. A name that does not load, does not implement the
-	 * interface, or fails to instantiate leaves the previous provider in place, and only the
-	 * instantiation failure is logged.
+	 * interface, or fails to instantiate is logged and leaves the previous provider in place.
 	 */
 	@Override
 	public void toLoad(AccessAuthorizationConfigModel model) {
@@ -45,6 +44,8 @@ public class AccessAuthorizationConfigHandler extends AbstractConfigurationHandl
 				} catch (Exception e) {
 					logger.error(e);
 				}
+			} else {
+				logger.error("Invalid access checked handler class: " + model.getCheckedHandlerClassName());
 			}
 		}else {
 			AccessedResourceCheckedHandlerProvider.setHandler(null);
@@ -59,6 +60,8 @@ public class AccessAuthorizationConfigHandler extends AbstractConfigurationHandl
 				} catch (Exception e) {
 					logger.error(e);
 				}
+			} else {
+				logger.error("Invalid accessed resource factory class: " + model.getResourceFactoryClassName());
 			}
 		}else {
 			AccessedResourceCustomFactoryProvider.setFactory(null);

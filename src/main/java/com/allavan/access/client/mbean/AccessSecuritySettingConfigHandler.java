@@ -81,6 +81,7 @@ public class AccessSecuritySettingConfigHandler extends
 				}
 				item.setPassword(password);
 				item.setUser(group.getConfigValue("user"));
+				item.setIsAllowAnonymous(group.getConfigValue("isAllowAnonymous"));
 				model.addItem(item);
 			}
 			if (isNeedReSavePassword) {

@@ -342,6 +342,7 @@ public class DatabaseInitializer implements DatabaseInitializerMBean {
 				connection.close();
 			} catch (Exception ex) {
 			}
+		connection = null;
 
 	}
 

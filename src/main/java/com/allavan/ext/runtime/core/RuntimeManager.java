@@ -1,0 +1,189 @@
+package com.allavan.ext.runtime.core;
+
+import com.allavan.access.authorization.mbean.AccessAuthorizationConfigHandler;
+import com.allavan.access.client.mbean.AccessChannelSecurityConfigHandler;
+import com.allavan.access.client.mbean.AccessSecuritySettingConfigHandler;
+import com.allavan.access.client.mbean.HandleAccessConfigHandler;
+import com.allavan.access.client.mbean.ServiceVariable;
+import com.allavan.access.client.mbean.ServiceVariableConfigHandler;
+import com.allavan.common.config.mbean.AbstractConfigurationHandler;
+import com.allavan.common.config.mbean.IConfigHandler;
+import com.allavan.ext.system.config.ServerConfig;
+import com.allavan.ext.system.embedded.EmbeddedSystemCache;
+import com.allavan.ext.system.management.LocalMBeanServerFactory;
+import com.allavan.infra.config.Configuration;
+import com.allavan.runtime.core.ApplicationContext;
+import com.allavan.runtime.core.TraceLoggerFactory;
+import com.allavan.runtime.core.mbean.Runtime;
+import com.allavan.system.Constants;
+import com.allavan.system.ServerContext;
+import com.allavan.system.dbtools.dbinit.mbean.DatabaseInitializer;
+import com.allavan.system.log.LogFactory;
+import com.allavan.system.logging.Logger;
+import com.allavan.system.management.MBeanServerConnector;
+import com.allavan.system.management.MBeanServerHttpAdaptor;
+import com.allavan.system.management.ManagementRuntimeException;
+import com.allavan.system.management.ObjectNameFactory;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
+/**
+ * Starts and stops the runtime of the application that ApplicationContext names: logging, the
+ * configurations and their handlers, the JMX connector, the HTTP console and the MBeans. Each
+ * later part is one more line in doStart.
+ */
+public class RuntimeManager {
+
+	private static Logger log = LogFactory.getLogger(RuntimeManager.class);
+
+	private static boolean started = false;
+
+	private static List<IConfigHandler> handlers = new ArrayList<IConfigHandler>();
+
+	private static List<ObjectName> mbeanNames = new ArrayList<ObjectName>();
+
+	private static MBeanServerConnector connector;
+
+	private static MBeanServerHttpAdaptor httpAdaptor;
+
+	/** the Runtime MBean stays registered across stop, so that start can be called on it again */
+	private static ObjectName runtimeName;
+
+	public static synchronized void start() {
+		if (started) {
+			return;
+		}
+		try {
+			doStart();
+		} catch (Exception e) {
+			log.error("Runtime start failed", e);
+			doStop();
+			throw (e instanceof RuntimeException) ? (RuntimeException) e : new ManagementRuntimeException(e);
+		}
+		started = true;
+		log.info("Runtime of application " + ApplicationContext.getInstance().getAppName() + " started");
+	}
+
+	public static synchronized void stop() {
+		if (!started) {
+			return;
+		}
+		started = false;
+		doStop();
+	}
+
+	/**
+	 * Stops the runtime and unregisters the Runtime MBean, when the application goes away.
+	 */
+	public static synchronized void shutdown() {
+		stop();
+		if (runtimeName != null) {
+			unregister(runtimeName);
+			runtimeName = null;
+		}
+	}
+
+	private static void doStart() throws Exception {
+		ApplicationContext app = ApplicationContext.getInstance();
+		String war = app.getWarRealPath();
+		EmbeddedSystemCache.getInstance().load(war == null ? null : war + "WEB-INF");
+		ServerContext.clear();
+		ServerContext server = ServerContext.getInstance();
+
+		String configDir = server.getServerHome() + File.separator + "config" + File.separator;
+		LogFactory.register(configDir + "log4j-system.xml");
+		TraceLoggerFactory.register(configDir + "log4j-trace.xml");
+
+		Configuration[] configurations = new Configuration[] { new Configuration(app.getApplicationSysConfigurationFile()),
+				new Configuration(app.getApplicationUserConfigurationFile()),
+				new Configuration(app.getApplicationUserLocalConfigurationFile()) };
+		// configuration handlers in the build, one line each: apply(new XxxConfigHandler(configurations));
+		apply(new AccessAuthorizationConfigHandler(configurations));
+		apply(new ServiceVariableConfigHandler(configurations));
+		apply(new AccessChannelSecurityConfigHandler(configurations));
+		apply(new AccessSecuritySettingConfigHandler(configurations));
+		apply(new HandleAccessConfigHandler(app.getApplicationConfigPath() + File.separator + "handler-access.xml"));
+
+		MBeanServer mbs = LocalMBeanServerFactory.getLocalMBeanServer();
+		connector = new MBeanServerConnector();
+		connector.setMBeanServer(mbs);
+		connector.setProtocol("rmi");
+		connector.setHost(server.getLocalIP());
+		connector.setPort(server.getAdminPort());
+		connector.start();
+
+		int adaptorPort = server.isEmbedded() ? 0 : ServerConfig.getInstance().getHttpAdaptorPort();
+		if (adaptorPort > 0) {
+			httpAdaptor = new MBeanServerHttpAdaptor(mbs);
+			httpAdaptor.setHost(Constants.LOCALHOST_IP);
+			httpAdaptor.setPort(adaptorPort);
+			httpAdaptor.setAdaptorObjectName(buildName(ObjectNameFactory.MANAGEMENT_TYPE, "HttpAdaptor").toString());
+			httpAdaptor.start();
+		}
+
+		if (runtimeName == null) {
+			runtimeName = buildName(ObjectNameFactory.MANAGEMENT_TYPE, "RuntimeMBean");
+			mbs.registerMBean(new Runtime(), runtimeName);
+		}
+		// other MBeans in the build, one line each: register(ObjectNameFactory.XXX_TYPE, new Xxx(), "XxxMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceVariable(), "ServiceVariableMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new DatabaseInitializer(), "DatabaseInitializerMBean");
+	}
+
+	private static void doStop() {
+		for (int i = handlers.size() - 1; i >= 0; i--) {
+			if (handlers.get(i) instanceof AbstractConfigurationHandler) {
+				((AbstractConfigurationHandler) handlers.get(i)).toUnload();
+			}
+		}
+		handlers.clear();
+		for (int i = mbeanNames.size() - 1; i >= 0; i--) {
+			unregister(mbeanNames.get(i));
+		}
+		mbeanNames.clear();
+		if (httpAdaptor != null) {
+			httpAdaptor.stop();
+			httpAdaptor = null;
+		}
+		if (connector != null) {
+			connector.stop();
+			connector = null;
+		}
+		TraceLoggerFactory.unRegister();
+		LogFactory.unRegister();
+	}
+
+	private static ObjectName buildName(String type, String name) {
+		return ObjectNameFactory.buildObjectName(type, ApplicationContext.getInstance().getAppName(), name);
+	}
+
+	/**
+	 * Loads and applies a configuration handler; stop unloads it.
+	 */
+	private static void apply(IConfigHandler handler) {
+		handler.doApply(handler.doLoad());
+		handlers.add(handler);
+	}
+
+	/**
+	 * Registers an MBean under type, application name and name; stop unregisters it.
+	 */
+	private static void register(String type, Object mbean, String name) throws Exception {
+		ObjectName objectName = buildName(type, name);
+		LocalMBeanServerFactory.getLocalMBeanServer().registerMBean(mbean, objectName);
+		mbeanNames.add(objectName);
+	}
+
+	private static void unregister(ObjectName name) {
+		try {
+			LocalMBeanServerFactory.getLocalMBeanServer().unregisterMBean(name);
+		} catch (Exception e) {
+			log.warn("Cannot unregister MBean " + name, e);
+		}
+	}
+}

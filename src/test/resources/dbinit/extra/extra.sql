@@ -1,0 +1,1 @@
+create table dbinit_extra_t (id int);
