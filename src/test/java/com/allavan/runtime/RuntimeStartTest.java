@@ -1,7 +1,6 @@
 package com.allavan.runtime;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -93,8 +92,8 @@ public class RuntimeStartTest {
 		MBeanServerConnection connection = client.getMBeanServerConnection();
 		connection.invoke(runtime, "stop", null, null);
 		client.close();
-		assertFalse(listening(adminPort));
-		assertFalse(listening(adaptorPort));
+		assertTrue(closedSoon(adminPort));
+		assertTrue(closedSoon(adaptorPort));
 
 		LocalMBeanServerFactory.getLocalMBeanServer().invoke(runtime, "start", null, null);
 		client = connect();
@@ -131,13 +130,17 @@ public class RuntimeStartTest {
 		}
 	}
 
-	private static boolean listening(int port) {
-		try {
-			new Socket("127.0.0.1", port).close();
-			return true;
-		} catch (IOException e) {
-			return false;
+	/** true once nothing accepts on the port; mx4j closes its socket on its own thread */
+	private static boolean closedSoon(int port) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+			} catch (IOException e) {
+				return true;
+			}
+			Thread.sleep(100);
 		}
+		return false;
 	}
 
 	private static int freePort() throws IOException {

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.InputStream;
-import java.net.ConnectException;
-import java.net.Socket;
+import java.net.BindException;
+import java.net.ServerSocket;
 import java.net.URL;
 
 import org.apache.commons.io.IOUtils;
@@ -36,11 +36,17 @@ public class MBeanServerHttpAdaptorTest {
 		}
 		assertTrue(page, page.contains("<html") || page.contains("<HTML"));
 		assertTrue(page, page.contains("name=httpSample"));
-		try {
-			new Socket("127.0.0.1", port).close();
-			fail("the adaptor still accepts connections after stop()");
-		} catch (ConnectException expected) {
-			// the port is free
+		// mx4j closes the listening socket on its own thread, shortly after stop() returns
+		for (int i = 0; ; i++) {
+			try {
+				new ServerSocket(port).close();
+				break;
+			} catch (BindException stillBound) {
+				if (i == 50) {
+					fail("the adaptor did not free its port after stop()");
+				}
+				Thread.sleep(100);
+			}
 		}
 	}
 }
