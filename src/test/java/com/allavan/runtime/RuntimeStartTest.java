@@ -86,6 +86,8 @@ public class RuntimeStartTest {
 		ObjectName runtime = ObjectNameFactory.buildObjectName("management", "sample", "RuntimeMBean");
 		JMXConnector client = connect();
 		assertTrue(client.getMBeanServerConnection().isRegistered(runtime));
+		assertTrue(client.getMBeanServerConnection().isRegistered(
+				ObjectNameFactory.buildObjectName("management", "sample", "DatabaseInitializerMBean")));
 		assertTrue(console().contains("name=RuntimeMBean"));
 		RuntimeManager.start();
 

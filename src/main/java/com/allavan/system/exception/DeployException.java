@@ -6,10 +6,6 @@ package com.allavan.system.exception;
 public class DeployException extends SystemServiceException {
     private static final long serialVersionUID = 1L;
 
-    public DeployException() {
-        super();
-    }
-
     public DeployException(String message) {
         super(message);
     }

@@ -6,19 +6,11 @@ package com.allavan.system.exception;
 public class EOSException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    private String code;
-
     public EOSException(String code) {
         super(ErrorMessages.getMessage(code, (Object[]) null));
-        this.code = code;
     }
 
     public EOSException(String code, String message) {
         super(ErrorMessages.getMessage(code, message));
-        this.code = code;
-    }
-
-    public String getCode() {
-        return code;
     }
 }

@@ -7,8 +7,6 @@ package com.allavan.system.exception;
 public class EOSRuntimeException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
-    private String code;
-
     public EOSRuntimeException(String code) {
         this(code, (Object[]) null, null);
     }
@@ -23,7 +21,6 @@ public class EOSRuntimeException extends RuntimeException {
 
     public EOSRuntimeException(String code, Object[] params, Throwable cause) {
         super(ErrorMessages.getMessage(code, params), cause);
-        this.code = code;
     }
 
     public EOSRuntimeException(String code, String msg) {
@@ -32,14 +29,9 @@ public class EOSRuntimeException extends RuntimeException {
 
     public EOSRuntimeException(String code, String msg, Throwable cause) {
         super(ErrorMessages.getMessage(code, msg), cause);
-        this.code = code;
     }
 
     public EOSRuntimeException(Throwable cause) {
         super(cause);
-    }
-
-    public String getCode() {
-        return code;
     }
 }

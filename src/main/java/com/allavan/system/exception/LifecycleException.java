@@ -6,15 +6,7 @@ package com.allavan.system.exception;
 public class LifecycleException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public LifecycleException(String message) {
-        super(message);
-    }
-
     public LifecycleException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public LifecycleException(Throwable cause) {
-        super(cause);
     }
 }

@@ -12,11 +12,22 @@ public class StringUtil {
 		if (pattern == null || params == null || params.length == 0) {
 			return pattern;
 		}
-		String result = pattern;
-		for (int i = 0; i < params.length; i++) {
-			result = result.replace("{" + i + "}", String.valueOf(params[i]));
+		// one pass, so a param that holds "{1}" is not replaced again
+		StringBuilder result = new StringBuilder();
+		int from = 0;
+		for (int open = pattern.indexOf('{'); open >= 0; open = pattern.indexOf('{', open + 1)) {
+			int close = pattern.indexOf('}', open);
+			if (close < 0) {
+				break;
+			}
+			String index = pattern.substring(open + 1, close);
+			if (index.matches("\\d{1,9}") && Integer.parseInt(index) < params.length) {
+				result.append(pattern, from, open).append(params[Integer.parseInt(index)]);
+				from = close + 1;
+				open = close;
+			}
 		}
-		return result;
+		return result.append(pattern.substring(from)).toString();
 	}
 
 	/** True for null or "". */

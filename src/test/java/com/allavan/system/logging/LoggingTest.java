@@ -31,13 +31,13 @@ public class LoggingTest {
 		Logger logger = LogFactory.getLogger(LoggingTest.class);
 		LogFactory.register(config.getAbsolutePath());
 		try {
-			logger.info("deployed {0} to {1}", new Object[] { "app", "s1" });
+			logger.info("deployed {0} to {1}", new Object[] { "app{1}", "s1" });
 			logger.info("weblogic cluster's admin server ['a']");
 			logger.debug("hidden");
 		} finally {
 			LogFactory.unRegister();
 		}
-		assertEquals("INFO deployed app to s1\nINFO weblogic cluster's admin server ['a']\n",
+		assertEquals("INFO deployed app{1} to s1\nINFO weblogic cluster's admin server ['a']\n",
 				FileUtils.readFileToString(log, Charset.forName("UTF-8")).replace("\r", ""));
 	}
 }

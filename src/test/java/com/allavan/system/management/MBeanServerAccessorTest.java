@@ -12,8 +12,8 @@ public class MBeanServerAccessorTest {
 
 	@Test
 	public void proxyCallsRegisteredMBean() throws Exception {
-		ManagementTestSupport.registerSample("eos:type=test,name=accessorSample");
-		SampleMBean proxy = MBeanServerAccessor.newProxyInstance("eos:type=test,name=accessorSample",
+		ManagementTestSupport.registerSample("test:type=test,name=accessorSample");
+		SampleMBean proxy = MBeanServerAccessor.newProxyInstance("test:type=test,name=accessorSample",
 		    SampleMBean.class);
 		assertEquals("sample", proxy.getName());
 		assertEquals("hello y", proxy.greet("y"));
@@ -22,7 +22,7 @@ public class MBeanServerAccessorTest {
 	@Test
 	public void proxyForUnregisteredMBeanFails() {
 		try {
-			MBeanServerAccessor.newProxyInstance("eos:type=test,name=absent", SampleMBean.class);
+			MBeanServerAccessor.newProxyInstance("test:type=test,name=absent", SampleMBean.class);
 			fail("proxy made for an unregistered MBean");
 		} catch (ManagementRuntimeException e) {
 			assertTrue(e.getCause() instanceof InstanceNotFoundException);

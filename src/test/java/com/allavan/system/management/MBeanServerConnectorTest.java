@@ -31,7 +31,7 @@ public class MBeanServerConnectorTest {
 
 	@Test
 	public void remoteClientsReachLocalMBeansUntilStop() throws Exception {
-		ObjectName name = ManagementTestSupport.registerSample("eos:type=test,name=connectorSample");
+		ObjectName name = ManagementTestSupport.registerSample("test:type=test,name=connectorSample");
 		int port = ManagementTestSupport.freePort();
 		MBeanServerConnector connector = connector(port);
 		connector.start();

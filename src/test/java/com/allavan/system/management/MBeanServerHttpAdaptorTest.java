@@ -17,7 +17,7 @@ public class MBeanServerHttpAdaptorTest {
 
 	@Test
 	public void servesMBeanListAndFreesPortOnStop() throws Exception {
-		ManagementTestSupport.registerSample("eos:type=test,name=httpSample");
+		ManagementTestSupport.registerSample("test:type=test,name=httpSample");
 		int port = ManagementTestSupport.freePort();
 		MBeanServerHttpAdaptor adaptor = new MBeanServerHttpAdaptor(LocalMBeanServerFactory.getLocalMBeanServer());
 		adaptor.setHost("127.0.0.1");

@@ -1,7 +1,5 @@
 package com.allavan.ext.data.common;
 
-import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.util.Date;
 
 /**

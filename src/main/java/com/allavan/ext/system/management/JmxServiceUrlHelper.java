@@ -6,7 +6,7 @@ package com.allavan.ext.system.management;
 public class JmxServiceUrlHelper {
 
 	/** Path used when none is given; the same as the connector server's default. */
-	public static final String DEFAULT_URL_PATH = "default";
+	private static final String DEFAULT_URL_PATH = "default";
 
 	private JmxServiceUrlHelper() {
 	}
@@ -15,7 +15,7 @@ public class JmxServiceUrlHelper {
 		if (urlPath == null || urlPath.length() == 0) {
 			urlPath = DEFAULT_URL_PATH;
 		}
-		if ("rmi".equals(protocol) || "iiop".equals(protocol)) {
+		if ("rmi".equals(protocol)) {
 			// the connector stub is looked up by name in a naming service on host:port
 			return "service:jmx:" + protocol + ":///jndi/" + protocol + "://" + host + ":" + port + "/" + urlPath;
 		}

@@ -31,15 +31,21 @@ public class DatabaseInitializerTest {
 	private static final String USER = System.getProperty("dbinit.jdbc.user");
 	private static final String PASSWORD = System.getProperty("dbinit.jdbc.password");
 	private static final String DRIVER = "org.mariadb.jdbc.Driver";
-	private static final String TEST_SCRIPTS = new File("src/test/resources/dbinit").getAbsolutePath();
+	/** a server home whose scripts have a required module "base" and an optional one "extra" */
+	private static final String TEST_HOME = new File("src/test/resources/dbinit-home").getAbsolutePath();
+	private static final String TEST_SCRIPTS = TEST_HOME + File.separator + "base" + File.separator + "dbscripts";
 
 	private DatabaseInitializer initializer = new DatabaseInitializer();
 
 	private static String oldHome;
 
 	@BeforeClass
-	public static void useSampleServerHome() {
-		oldHome = System.setProperty(Constants.EMBEDDED_SERVER_HOME, new File("src/main/server-home").getAbsolutePath());
+	public static void keepServerHome() {
+		oldHome = System.getProperty(Constants.EMBEDDED_SERVER_HOME);
+	}
+
+	private static void useServerHome(String home) {
+		System.setProperty(Constants.EMBEDDED_SERVER_HOME, home);
 		EmbeddedSystemCache.getInstance().load(null);
 	}
 
@@ -54,6 +60,7 @@ public class DatabaseInitializerTest {
 
 	@Before
 	public void dropTables() throws Exception {
+		useServerHome(TEST_HOME);
 		Connection conn = DriverManager.getConnection(URL, USER, PASSWORD);
 		try {
 			Statement stmt = conn.createStatement();
@@ -88,9 +95,11 @@ public class DatabaseInitializerTest {
 	@Test
 	public void optionsListTheModulesOfIndex() {
 		DBInitOption[] options = initializer.getOptions();
-		assertEquals(1, options.length);
-		assertEquals("core", options[0].getName());
+		assertEquals(2, options.length);
+		assertEquals("base", options[0].getName());
 		assertTrue(options[0].isRequired());
+		assertEquals("extra", options[1].getName());
+		assertFalse(options[1].isRequired());
 	}
 
 	@Test
@@ -103,6 +112,7 @@ public class DatabaseInitializerTest {
 
 	@Test
 	public void initializeRunsTheSampleScripts() throws Exception {
+		useServerHome(new File("src/main/server-home").getAbsolutePath());
 		open();
 		assertFalse(initializer.isInitialized(null));
 		assertFalse(initializer.isInitializedByOption("core"));
@@ -119,9 +129,9 @@ public class DatabaseInitializerTest {
 		assertTrue(log, log.contains("base.sql") && log.contains("3 statements, 0 failed"));
 		assertFalse(log, log.contains("extra.sql"));
 		assertEquals(2, count("dbinit_base_t"));
-		assertFalse(initializer.isInitialized("dbinit_extra_t"));
+		assertFalse(initializer.isInitializedByOption("extra"));
 		initializer.initialize(TEST_SCRIPTS, DatabaseInitializerMBean.DBTYPE_MYSQL, new String[] { "extra" });
-		assertTrue(initializer.isInitialized("dbinit_extra_t"));
+		assertTrue(initializer.isInitializedByOption("extra"));
 	}
 
 	@Test
