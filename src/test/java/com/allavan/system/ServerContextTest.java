@@ -86,7 +86,7 @@ public class ServerContextTest {
 			context(foreign + MANAGED + "<adminServerPort>7100</adminServerPort>");
 			fail();
 		} catch (RuntimeException e) {
-			// refused
+			assertTrue(e.getMessage(), e.getMessage().contains("invalid"));
 		}
 	}
 

@@ -6,6 +6,7 @@ import com.allavan.access.client.mbean.AccessSecuritySettingConfigHandler;
 import com.allavan.access.client.mbean.HandleAccessConfigHandler;
 import com.allavan.access.client.mbean.ServiceVariable;
 import com.allavan.access.client.mbean.ServiceVariableConfigHandler;
+import com.allavan.common.config.ConfigurationFactory;
 import com.allavan.common.config.mbean.AbstractConfigurationHandler;
 import com.allavan.common.config.mbean.IConfigHandler;
 import com.allavan.ext.system.config.ServerConfig;
@@ -99,9 +100,8 @@ public class RuntimeManager {
 		LogFactory.register(configDir + "log4j-system.xml");
 		TraceLoggerFactory.register(configDir + "log4j-trace.xml");
 
-		Configuration[] configurations = new Configuration[] { new Configuration(app.getApplicationSysConfigurationFile()),
-				new Configuration(app.getApplicationUserConfigurationFile()),
-				new Configuration(app.getApplicationUserLocalConfigurationFile()) };
+		Configuration[] configurations = new Configuration[] { ConfigurationFactory.getSystemConfiguration(),
+				ConfigurationFactory.getUserConfiguration(), ConfigurationFactory.getUserLocalConfiguration() };
 		// configuration handlers in the build, one line each: apply(new XxxConfigHandler(configurations));
 		apply(new AccessAuthorizationConfigHandler(configurations));
 		apply(new ServiceVariableConfigHandler(configurations));
@@ -136,12 +136,6 @@ public class RuntimeManager {
 	}
 
 	private static void doStop() {
-		for (int i = handlers.size() - 1; i >= 0; i--) {
-			if (handlers.get(i) instanceof AbstractConfigurationHandler) {
-				((AbstractConfigurationHandler) handlers.get(i)).toUnload();
-			}
-		}
-		handlers.clear();
 		for (int i = mbeanNames.size() - 1; i >= 0; i--) {
 			unregister(mbeanNames.get(i));
 		}
@@ -154,6 +148,12 @@ public class RuntimeManager {
 			connector.stop();
 			connector = null;
 		}
+		for (int i = handlers.size() - 1; i >= 0; i--) {
+			if (handlers.get(i) instanceof AbstractConfigurationHandler) {
+				((AbstractConfigurationHandler) handlers.get(i)).toUnload();
+			}
+		}
+		handlers.clear();
 		TraceLoggerFactory.unRegister();
 		LogFactory.unRegister();
 	}
