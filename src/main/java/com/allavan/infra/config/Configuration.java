@@ -18,6 +18,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import com.allavan.system.utility.XmlUtil;
+
 /**
  * One configuration file: modules hold groups, groups hold key/string values.
  * 
@@ -40,7 +42,7 @@ public class Configuration {
 	public Configuration(String fileLocation) {
 		this.fileLocation = fileLocation;
 		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(fileLocation));
+			Document doc = XmlUtil.parseFileThrowsException(new File(fileLocation));
 			for (Element m : children(doc.getDocumentElement(), "module")) {
 				Module module = new Module(m.getAttribute("name"), m.getAttribute("handler"));
 				for (Element g : children(m, "group")) {
