@@ -1,6 +1,7 @@
 package com.allavan.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -82,26 +83,29 @@ public class RuntimeStartTest {
 	}
 
 	@Test
-	public void jmxAndConsoleServeRuntimeUntilStopped() throws Exception {
+	public void runtimeStopsAndStartsOverJmxWhileTheConnectorStaysUp() throws Exception {
 		ObjectName runtime = ObjectNameFactory.buildObjectName("management", "sample", "RuntimeMBean");
+		ObjectName dbinit = ObjectNameFactory.buildObjectName("management", "sample", "DatabaseInitializerMBean");
 		JMXConnector client = connect();
-		assertTrue(client.getMBeanServerConnection().isRegistered(runtime));
-		assertTrue(client.getMBeanServerConnection().isRegistered(
-				ObjectNameFactory.buildObjectName("management", "sample", "DatabaseInitializerMBean")));
-		assertTrue(console().contains("name=RuntimeMBean"));
-		RuntimeManager.start();
-
 		MBeanServerConnection connection = client.getMBeanServerConnection();
+		assertTrue(connection.isRegistered(dbinit));
+		assertTrue(console().contains("name=RuntimeMBean"));
+
 		connection.invoke(runtime, "stop", null, null);
+		assertFalse(connection.isRegistered(dbinit));
+		assertTrue(connection.isRegistered(runtime));
+		assertTrue(console().contains("name=RuntimeMBean"));
+		connection.invoke(runtime, "stop", null, null);
+
+		connection.invoke(runtime, "start", null, null);
+		connection.invoke(runtime, "start", null, null);
+		assertTrue(connection.isRegistered(dbinit));
+		assertTrue(((Object[]) connection.getAttribute(dbinit, "Options")).length > 0);
 		client.close();
+
+		listener.contextDestroyed(event);
 		assertTrue(closedSoon(adminPort));
 		assertTrue(closedSoon(adaptorPort));
-
-		LocalMBeanServerFactory.getLocalMBeanServer().invoke(runtime, "start", null, null);
-		client = connect();
-		assertTrue(client.getMBeanServerConnection().isRegistered(runtime));
-		client.close();
-		assertTrue(console().contains("name=RuntimeMBean"));
 	}
 
 	@Test

@@ -36,7 +36,8 @@ import javax.management.ObjectName;
 /**
  * Starts and stops the runtime of the application that ApplicationContext names: logging, the
  * configurations and their handlers, the JMX connector, the HTTP console and the MBeans. Each
- * later part is one more line in doStart.
+ * later part is one more line in doStart. The connector, the console and the Runtime MBean are
+ * how stop and start are reached, so they stay up across stop and close only at shutdown.
  */
 public class RuntimeManager {
 
@@ -79,9 +80,18 @@ public class RuntimeManager {
 	}
 
 	/**
-	 * Stops the runtime and unregisters the Runtime MBean, when the application goes away.
+	 * Stops the runtime, unregisters the Runtime MBean and closes the console and the connector,
+	 * when the application goes away.
 	 */
 	public static synchronized void shutdown() {
+		if (httpAdaptor != null) {
+			httpAdaptor.stop();
+			httpAdaptor = null;
+		}
+		if (connector != null) {
+			connector.stop();
+			connector = null;
+		}
 		stop();
 		if (runtimeName != null) {
 			unregister(runtimeName);
@@ -110,20 +120,24 @@ public class RuntimeManager {
 		apply(new HandleAccessConfigHandler(app.getApplicationConfigPath() + File.separator + "handler-access.xml"));
 
 		MBeanServer mbs = LocalMBeanServerFactory.getLocalMBeanServer();
-		connector = new MBeanServerConnector();
-		connector.setMBeanServer(mbs);
-		connector.setProtocol("rmi");
-		connector.setHost(server.getLocalIP());
-		connector.setPort(server.getAdminPort());
-		connector.start();
+		if (connector == null) {
+			MBeanServerConnector rmi = new MBeanServerConnector();
+			rmi.setMBeanServer(mbs);
+			rmi.setProtocol("rmi");
+			rmi.setHost(server.getLocalIP());
+			rmi.setPort(server.getAdminPort());
+			rmi.start();
+			connector = rmi;
+		}
 
 		int adaptorPort = server.isEmbedded() ? 0 : ServerConfig.getInstance().getHttpAdaptorPort();
-		if (adaptorPort > 0) {
-			httpAdaptor = new MBeanServerHttpAdaptor(mbs);
-			httpAdaptor.setHost(Constants.LOCALHOST_IP);
-			httpAdaptor.setPort(adaptorPort);
-			httpAdaptor.setAdaptorObjectName(buildName(ObjectNameFactory.MANAGEMENT_TYPE, "HttpAdaptor").toString());
-			httpAdaptor.start();
+		if (adaptorPort > 0 && httpAdaptor == null) {
+			MBeanServerHttpAdaptor console = new MBeanServerHttpAdaptor(mbs);
+			console.setHost(Constants.LOCALHOST_IP);
+			console.setPort(adaptorPort);
+			console.setAdaptorObjectName(buildName(ObjectNameFactory.MANAGEMENT_TYPE, "HttpAdaptor").toString());
+			console.start();
+			httpAdaptor = console;
 		}
 
 		if (runtimeName == null) {
@@ -140,14 +154,6 @@ public class RuntimeManager {
 			unregister(mbeanNames.get(i));
 		}
 		mbeanNames.clear();
-		if (httpAdaptor != null) {
-			httpAdaptor.stop();
-			httpAdaptor = null;
-		}
-		if (connector != null) {
-			connector.stop();
-			connector = null;
-		}
 		for (int i = handlers.size() - 1; i >= 0; i--) {
 			if (handlers.get(i) instanceof AbstractConfigurationHandler) {
 				((AbstractConfigurationHandler) handlers.get(i)).toUnload();
