@@ -2,6 +2,7 @@ package com.allavan.runtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,6 +14,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 
+import javax.management.Attribute;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
@@ -116,6 +118,48 @@ public class RuntimeStartTest {
 		assertEquals(new File(work, "work/user").getAbsolutePath(), app.getApplicationUserWorkingPath());
 		assertEquals("/sample", app.getWebContextPath());
 		assertTrue(app.getWarRealPath().endsWith(File.separator));
+	}
+
+	@Test
+	public void engineSettingsOfTheConfigurationAndThroughJmx() throws Exception {
+		ObjectName engine = ObjectNameFactory.buildObjectName("management", "sample", "FlowEngineManagerMBean");
+		JMXConnector client = connect();
+		MBeanServerConnection connection = client.getMBeanServerConnection();
+		String defaultSource = new File(home, "working/sample/pageflow_src").getAbsolutePath();
+		assertEquals(defaultSource + ";", connection.getAttribute(engine, "OutputPath"));
+		connection.setAttribute(engine, new Attribute("JavaEncoding", "GBK"));
+		connection.setAttribute(engine, new Attribute("KeepJava", Boolean.TRUE));
+		assertEquals("GBK", connection.getAttribute(engine, "JavaEncoding"));
+		assertEquals(Boolean.TRUE, connection.getAttribute(engine, "KeepJava"));
+		client.close();
+
+		File source = tmp.newFolder("flows");
+		File lib = tmp.newFile("user.jar");
+		replaceIn("working/sample/config/user-local-config.xml", "<group name=\"Runtime-Java-Build\"/>",
+				"<group name=\"Runtime-Java-Build\"><value key=\"Source-Path\">" + source.getPath()
+						+ "</value><value key=\"Class-Path\">" + lib.getPath() + "</value></group>");
+		RuntimeManager.stop();
+		RuntimeManager.start();
+		Object classPath = LocalMBeanServerFactory.getLocalMBeanServer().getAttribute(engine, "CompileClassPath");
+		assertEquals(source.getPath() + ";", LocalMBeanServerFactory.getLocalMBeanServer().getAttribute(engine, "OutputPath"));
+		assertTrue(((String) classPath).startsWith(lib.getPath() + ";"));
+	}
+
+	@Test
+	public void nonNumericPageflowTimeoutFailsTheStart() throws Exception {
+		RuntimeManager.stop();
+		replaceIn("working/sample/config/user-config.xml", "<value key=\"Timeout\">30<", "<value key=\"Timeout\">half<");
+		try {
+			RuntimeManager.start();
+			fail();
+		} catch (NumberFormatException e) {
+			assertTrue(e.getMessage().contains("half"));
+		}
+	}
+
+	private void replaceIn(String path, String text, String replacement) throws IOException {
+		File file = new File(home, path);
+		FileUtils.writeStringToFile(file, FileUtils.readFileToString(file, "UTF-8").replace(text, replacement), "UTF-8");
 	}
 
 	private JMXConnector connect() throws IOException {

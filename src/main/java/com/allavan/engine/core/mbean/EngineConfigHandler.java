@@ -76,8 +76,8 @@ public class EngineConfigHandler extends AbstractConfigurationHandler<EngineConf
         	List<String> libPaths = processClassPath(bean, userLibs);
         	// 放入引擎配置类中
         	bean.clear();
-        	bean.addSrcPath(model.getSourcepath());
-        	bean.addOutPath(model.getSourcepath());
+        	bean.addSrcPath(sourcePath);
+        	bean.addOutPath(sourcePath);
         	bean.addLibPath(libPaths);
         	//保存用户自定义类路径，以便再次更新用户的路径地址
         	bean.setUserLibPaths(userLibs);
@@ -262,10 +262,8 @@ public class EngineConfigHandler extends AbstractConfigurationHandler<EngineConf
         userConfigModule.setValue("Pageflow-ErrorPage", "Page", model.getErrorPage());
         userConfigModule.setValue("Pageflow-ErrorPage", "ValidateErrorPage", model.getValidateErrorPage());
         userConfigModule.setValue("Pageflow-InstanceTimeout", "Timeout", String.valueOf(model.getTimeout()));
-        // String.valueOf writes the text "null" when the end page or the auto-change value is
-        // unset.
-        userConfigModule.setValue("Pageflow-End", "DefaultPage", String.valueOf(model.getEndPage()));
-        userConfigModule.setValue("Asynchronous-Invoke", "AutoChange", String.valueOf(model.getAysnAutoChange()));
+        userConfigModule.setValue("Pageflow-End", "DefaultPage", model.getEndPage());
+        userConfigModule.setValue("Asynchronous-Invoke", "AutoChange", model.getAysnAutoChange());
         sysConfigModule.setValue("Monitor", "LogPojoWhenTimeout", String.valueOf(model.getLogPojoWhenTimeout()));
         logger.debug(EngineConfigHandler.class.getName() + " toModule is end.");
     }

@@ -9,6 +9,9 @@ import com.allavan.access.client.mbean.ServiceVariableConfigHandler;
 import com.allavan.common.config.ConfigurationFactory;
 import com.allavan.common.config.mbean.AbstractConfigurationHandler;
 import com.allavan.common.config.mbean.IConfigHandler;
+import com.allavan.engine.core.mbean.EngineConfigHandler;
+import com.allavan.engine.core.mbean.FlowEngineManager;
+import com.allavan.engine.core.mbean.PageflowManager;
 import com.allavan.ext.system.config.ServerConfig;
 import com.allavan.ext.system.embedded.EmbeddedSystemCache;
 import com.allavan.ext.system.management.LocalMBeanServerFactory;
@@ -107,6 +110,7 @@ public class RuntimeManager {
 		apply(new ServiceVariableConfigHandler(configurations));
 		apply(new AccessChannelSecurityConfigHandler(configurations));
 		apply(new AccessSecuritySettingConfigHandler(configurations));
+		apply(new EngineConfigHandler(configurations));
 		apply(new HandleAccessConfigHandler(app.getApplicationConfigPath() + File.separator + "handler-access.xml"));
 
 		MBeanServer mbs = LocalMBeanServerFactory.getLocalMBeanServer();
@@ -133,6 +137,8 @@ public class RuntimeManager {
 		// other MBeans in the build, one line each: register(ObjectNameFactory.XXX_TYPE, new Xxx(), "XxxMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceVariable(), "ServiceVariableMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new DatabaseInitializer(), "DatabaseInitializerMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new FlowEngineManager(), "FlowEngineManagerMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new PageflowManager(), "PageflowManagerMBean");
 	}
 
 	private static void doStop() {
