@@ -6,6 +6,7 @@ import com.allavan.access.client.mbean.AccessSecuritySettingConfigHandler;
 import com.allavan.access.client.mbean.HandleAccessConfigHandler;
 import com.allavan.access.client.mbean.ServiceVariable;
 import com.allavan.access.client.mbean.ServiceVariableConfigHandler;
+import com.allavan.access.http.mbean.OnlineUserMonitor;
 import com.allavan.common.config.ConfigurationFactory;
 import com.allavan.common.config.mbean.AbstractConfigurationHandler;
 import com.allavan.common.config.mbean.IConfigHandler;
@@ -133,6 +134,7 @@ public class RuntimeManager {
 		// other MBeans in the build, one line each: register(ObjectNameFactory.XXX_TYPE, new Xxx(), "XxxMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceVariable(), "ServiceVariableMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new DatabaseInitializer(), "DatabaseInitializerMBean");
+		register(ObjectNameFactory.MONITOR_TYPE, new OnlineUserMonitor(), "OnlineUserMonitorMBean");
 	}
 
 	private static void doStop() {
