@@ -4,6 +4,8 @@
 set -euo pipefail
 
 DB_NAME="${DB_NAME:-dbinit_test}"
+# the service registry's tests have a database of their own
+DB_NAME2="${DB_NAME2:-uddi_test}"
 DB_USER="${DB_USER:-dbinit}"
 DB_PASSWORD="${DB_PASSWORD:-dbinit}"
 DB_PORT="${DB_PORT:-3306}"
@@ -43,10 +45,13 @@ fi
 
 client <<SQL
 CREATE DATABASE IF NOT EXISTS \`$DB_NAME\`;
+CREATE DATABASE IF NOT EXISTS \`$DB_NAME2\`;
 CREATE USER IF NOT EXISTS '$DB_USER'@'127.0.0.1' IDENTIFIED BY '$DB_PASSWORD';
 CREATE USER IF NOT EXISTS '$DB_USER'@'localhost' IDENTIFIED BY '$DB_PASSWORD';
 GRANT ALL PRIVILEGES ON \`$DB_NAME\`.* TO '$DB_USER'@'127.0.0.1';
 GRANT ALL PRIVILEGES ON \`$DB_NAME\`.* TO '$DB_USER'@'localhost';
+GRANT ALL PRIVILEGES ON \`$DB_NAME2\`.* TO '$DB_USER'@'127.0.0.1';
+GRANT ALL PRIVILEGES ON \`$DB_NAME2\`.* TO '$DB_USER'@'localhost';
 FLUSH PRIVILEGES;
 SQL
-echo "mariadb ready on 127.0.0.1:$DB_PORT, database $DB_NAME, user $DB_USER"
+echo "mariadb ready on 127.0.0.1:$DB_PORT, databases $DB_NAME and $DB_NAME2, user $DB_USER"

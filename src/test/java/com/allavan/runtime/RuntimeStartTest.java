@@ -88,6 +88,8 @@ public class RuntimeStartTest {
 		assertTrue(client.getMBeanServerConnection().isRegistered(runtime));
 		assertTrue(client.getMBeanServerConnection().isRegistered(
 				ObjectNameFactory.buildObjectName("management", "sample", "DatabaseInitializerMBean")));
+		assertTrue(client.getMBeanServerConnection().isRegistered(
+				ObjectNameFactory.buildObjectName("management", "sample", "ServiceRegisterMBean")));
 		assertTrue(console().contains("name=RuntimeMBean"));
 		RuntimeManager.start();
 

@@ -71,6 +71,18 @@ public class Configuration {
 		return result;
 	}
 
+	/**
+	 * The module of the given name, or null.
+	 */
+	public Module getModule(String moduleName) {
+		for (Module module : modules) {
+			if (moduleName.equals(module.name)) {
+				return module;
+			}
+		}
+		return null;
+	}
+
 	public String getConfigValue(String moduleName, String groupName, String key) {
 		for (Module module : modules) {
 			if (moduleName.equals(module.name)) {

@@ -4,6 +4,7 @@ import com.allavan.access.authorization.mbean.AccessAuthorizationConfigHandler;
 import com.allavan.access.client.mbean.AccessChannelSecurityConfigHandler;
 import com.allavan.access.client.mbean.AccessSecuritySettingConfigHandler;
 import com.allavan.access.client.mbean.HandleAccessConfigHandler;
+import com.allavan.access.client.mbean.ServiceRegister;
 import com.allavan.access.client.mbean.ServiceVariable;
 import com.allavan.access.client.mbean.ServiceVariableConfigHandler;
 import com.allavan.common.config.ConfigurationFactory;
@@ -133,6 +134,7 @@ public class RuntimeManager {
 		// other MBeans in the build, one line each: register(ObjectNameFactory.XXX_TYPE, new Xxx(), "XxxMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceVariable(), "ServiceVariableMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new DatabaseInitializer(), "DatabaseInitializerMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceRegister(), "ServiceRegisterMBean");
 	}
 
 	private static void doStop() {
