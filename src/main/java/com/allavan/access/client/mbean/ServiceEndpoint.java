@@ -10,6 +10,12 @@ public class ServiceEndpoint implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** protocol of a service of this application, called in the same VM */
+	public static final String LOCAL = "local";
+
+	/** protocol of a service of another server, called over HTTP */
+	public static final String HTTP = "http";
+
 	private String globalId;
 
 	private String serviceName;

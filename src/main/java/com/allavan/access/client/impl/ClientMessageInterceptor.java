@@ -1,0 +1,63 @@
+package com.allavan.access.client.impl;
+
+import com.allavan.access.client.IServiceCaller;
+import com.allavan.access.client.MessageContext;
+import com.allavan.access.client.mbean.ServiceEndpoint;
+import com.allavan.engine.component.ILogicComponent;
+import com.allavan.ext.access.client.ServiceClient;
+import com.allavan.ext.sca.host.IServiceInvoker;
+
+import java.util.Properties;
+
+import org.aopalliance.intercept.MethodInterceptor;
+import org.aopalliance.intercept.MethodInvocation;
+
+/**
+ * Turns each call on a service proxy into a message to the endpoint. A call of invoke on
+ * ILogicComponent, IServiceInvoker or IServiceCaller names the operation and returns all results;
+ * any other method is the operation of its name and returns the first result.
+ */
+public class ClientMessageInterceptor implements MethodInterceptor {
+
+	private ServiceEndpoint endpoint;
+
+	private Properties channelEnv;
+
+	private String uuId;
+
+	public void setEndpoint(ServiceEndpoint endpoint) {
+		this.endpoint = endpoint;
+	}
+
+	public void setChannelEnv(Properties channelEnv) {
+		this.channelEnv = channelEnv;
+	}
+
+	public void setUuId(String uuId) {
+		this.uuId = uuId;
+	}
+
+	public Object invoke(MethodInvocation invocation) throws Throwable {
+		Class<?> owner = invocation.getMethod().getDeclaringClass();
+		if (owner == Object.class) {
+			return invocation.getMethod().getName().equals("toString") ? "proxy " + uuId + " of " + endpoint : null;
+		}
+		Object[] args = invocation.getArguments();
+		boolean generic = owner == ILogicComponent.class || owner == IServiceInvoker.class || owner == IServiceCaller.class;
+		MessageContext context = new MessageContext();
+		context.getReq().addParam("serviceEndpoint", endpoint);
+		context.getReq().addParam("serviceName", endpoint.getServiceName());
+		context.getReq().addParam("invokeType", endpoint.getInvokeType());
+		context.getReq().addParam("operationName", generic ? args[0] : invocation.getMethod().getName());
+		context.getReq().addParam("params", generic ? args[1] : args);
+		context.getReq().addParam("channelEnv", channelEnv);
+		context.getReq().addParam("uuid", uuId);
+		new ServiceClient(context).send();
+		Throwable fault = (Throwable) context.getRes().getResult("exception");
+		if (fault != null) {
+			throw fault;
+		}
+		Object[] result = (Object[]) context.getRes().getResult("result");
+		return generic ? result : (result == null || result.length == 0 ? null : result[0]);
+	}
+}
