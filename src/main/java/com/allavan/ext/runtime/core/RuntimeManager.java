@@ -7,6 +7,7 @@ import com.allavan.access.client.mbean.HandleAccessConfigHandler;
 import com.allavan.access.client.mbean.ServiceRegister;
 import com.allavan.access.client.mbean.ServiceVariable;
 import com.allavan.access.client.mbean.ServiceVariableConfigHandler;
+import com.allavan.access.http.mbean.OnlineUserMonitor;
 import com.allavan.common.config.ConfigurationFactory;
 import com.allavan.common.config.mbean.AbstractConfigurationHandler;
 import com.allavan.common.config.mbean.IConfigHandler;
@@ -153,6 +154,7 @@ public class RuntimeManager {
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceVariable(), "ServiceVariableMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new DatabaseInitializer(), "DatabaseInitializerMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceRegister(), "ServiceRegisterMBean");
+		register(ObjectNameFactory.MONITOR_TYPE, new OnlineUserMonitor(), "OnlineUserMonitorMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new FlowEngineManager(), "FlowEngineManagerMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new PageflowManager(), "PageflowManagerMBean");
 	}
