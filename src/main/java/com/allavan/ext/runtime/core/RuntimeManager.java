@@ -9,13 +9,19 @@ import com.allavan.access.client.mbean.ServiceVariableConfigHandler;
 import com.allavan.common.config.ConfigurationFactory;
 import com.allavan.common.config.mbean.AbstractConfigurationHandler;
 import com.allavan.common.config.mbean.IConfigHandler;
+import com.allavan.ext.runtime.resource.ResourceHelper;
 import com.allavan.ext.system.config.ServerConfig;
 import com.allavan.ext.system.embedded.EmbeddedSystemCache;
 import com.allavan.ext.system.management.LocalMBeanServerFactory;
 import com.allavan.infra.config.Configuration;
 import com.allavan.runtime.core.ApplicationContext;
+import com.allavan.runtime.core.IRuntimeListener;
+import com.allavan.runtime.core.RuntimeEvent;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.runtime.core.mbean.Runtime;
+import com.allavan.runtime.resource.impl.ResourceLoadManager;
+import com.allavan.runtime.resource.mbean.ResourceLoad;
+import com.allavan.runtime.resource.mbean.ResourceUpdate;
 import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
 import com.allavan.system.dbtools.dbinit.mbean.DatabaseInitializer;
@@ -29,6 +35,7 @@ import com.allavan.system.management.ObjectNameFactory;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -47,6 +54,11 @@ public class RuntimeManager {
 	private static List<IConfigHandler> handlers = new ArrayList<IConfigHandler>();
 
 	private static List<ObjectName> mbeanNames = new ArrayList<ObjectName>();
+
+	private static List<IRuntimeListener> runtimeListeners = new CopyOnWriteArrayList<IRuntimeListener>();
+
+	/** the event the runtime listeners were started with; stop hands it to them again */
+	private static RuntimeEvent runtimeEvent;
 
 	private static MBeanServerConnector connector;
 
@@ -87,6 +99,14 @@ public class RuntimeManager {
 			unregister(runtimeName);
 			runtimeName = null;
 		}
+	}
+
+	public static void addRuntimeListener(IRuntimeListener listener) {
+		runtimeListeners.add(listener);
+	}
+
+	public static void removeRuntimeListener(IRuntimeListener listener) {
+		runtimeListeners.remove(listener);
 	}
 
 	private static void doStart() throws Exception {
@@ -133,9 +153,30 @@ public class RuntimeManager {
 		// other MBeans in the build, one line each: register(ObjectNameFactory.XXX_TYPE, new Xxx(), "XxxMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceVariable(), "ServiceVariableMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new DatabaseInitializer(), "DatabaseInitializerMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE,
+				new com.allavan.runtime.resource.mbean.ContributionMetaDataManager(), "ContributionMetaDataManagerMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new ResourceLoad(), "ResourceLoadMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new ResourceUpdate(), "ResourceUpdateMBean");
+
+		ResourceLoadManager.loadContributions(ResourceHelper.listContributionLocations());
+		runtimeEvent = new RuntimeEvent();
+		runtimeEvent.setApplicationContext(app);
+		runtimeEvent.setSystemConfiguration(configurations[0]);
+		runtimeEvent.setUserConfiguration(configurations[1]);
+		runtimeEvent.setUserLocalConfiguration(configurations[2]);
+		for (IRuntimeListener listener : runtimeListeners) {
+			listener.start(runtimeEvent);
+		}
 	}
 
 	private static void doStop() {
+		if (runtimeEvent != null) {
+			for (IRuntimeListener listener : runtimeListeners) {
+				listener.stop(runtimeEvent);
+			}
+			runtimeEvent = null;
+		}
+		ResourceLoadManager.unloadAll();
 		for (int i = mbeanNames.size() - 1; i >= 0; i--) {
 			unregister(mbeanNames.get(i));
 		}
