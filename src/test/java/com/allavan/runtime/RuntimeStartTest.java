@@ -193,7 +193,7 @@ public class RuntimeStartTest {
 		return false;
 	}
 
-	private static int freePort() throws IOException {
+	static int freePort() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		try {
 			return socket.getLocalPort();
@@ -202,7 +202,7 @@ public class RuntimeStartTest {
 		}
 	}
 
-	private static ServletContext servletContext(final String contextPath, final String realPath) {
+	static ServletContext servletContext(final String contextPath, final String realPath) {
 		return (ServletContext) Proxy.newProxyInstance(RuntimeStartTest.class.getClassLoader(),
 				new Class[] { ServletContext.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) {

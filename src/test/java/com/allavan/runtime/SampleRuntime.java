@@ -1,0 +1,89 @@
+package com.allavan.runtime;
+
+import java.io.File;
+
+import javax.management.JMX;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+import javax.servlet.ServletContextEvent;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
+import com.allavan.ext.system.embedded.EmbeddedSystemCache;
+import com.allavan.ext.system.management.JmxServiceUrlHelper;
+import com.allavan.runtime.core.RuntimeStartListener;
+import com.allavan.system.Constants;
+import com.allavan.system.ServerContext;
+import com.allavan.system.management.ObjectNameFactory;
+
+/**
+ * Starts the sample application on a copy of the sample server home (free admin port, no HTTP
+ * console) through the web start listener, and stops it after the test.
+ */
+public class SampleRuntime extends ExternalResource {
+
+	private final TemporaryFolder tmp = new TemporaryFolder();
+
+	private final RuntimeStartListener listener = new RuntimeStartListener();
+
+	private ServletContextEvent event;
+
+	private JMXConnector client;
+
+	public File home;
+
+	public int adminPort;
+
+	@Override
+	protected void before() throws Throwable {
+		tmp.create();
+		home = tmp.newFolder("home");
+		FileUtils.copyDirectory(new File("src/main/server-home"), home);
+		adminPort = RuntimeStartTest.freePort();
+		File config = new File(home, "config/config.xml");
+		FileUtils.writeStringToFile(config, FileUtils.readFileToString(config, "UTF-8")
+				.replaceAll("<adminPort>\\d*<", "<adminPort>" + adminPort + "<")
+				.replaceAll("<httpAdaptorPort>\\d*<", "<httpAdaptorPort>0<"), "UTF-8");
+		System.setProperty(Constants.EMBEDDED_SERVER_HOME, home.getPath());
+		event = new ServletContextEvent(RuntimeStartTest.servletContext("/sample", tmp.newFolder("war").getPath()));
+		listener.contextInitialized(event);
+	}
+
+	@Override
+	protected void after() {
+		try {
+			if (client != null) {
+				client.close();
+			}
+		} catch (Exception e) {
+			// the connector is going away anyway
+		}
+		listener.contextDestroyed(event);
+		System.clearProperty(Constants.EMBEDDED_SERVER_HOME);
+		EmbeddedSystemCache.getInstance().load(null);
+		ServerContext.clear();
+		tmp.delete();
+	}
+
+	/**
+	 * @return a JMX client's proxy of the sample's MBean of that name.
+	 */
+	public <T> T mbean(String name, Class<T> type) throws Exception {
+		if (client == null) {
+			client = JMXConnectorFactory.connect(new JMXServiceURL(
+					JmxServiceUrlHelper.buildServiceUrl("rmi", "127.0.0.1", adminPort, null)));
+		}
+		return JMX.newMBeanProxy(client.getMBeanServerConnection(),
+				ObjectNameFactory.buildObjectName("management", "sample", name), type);
+	}
+
+	/**
+	 * @return the directory of a sample contribution.
+	 */
+	public File contribution(String name) {
+		return new File(home, "working/sample/work/user/" + name);
+	}
+}
