@@ -1,0 +1,207 @@
+package com.allavan.system.application.mbean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.allavan.ext.system.management.LocalMBeanServerFactory;
+import com.allavan.system.BaseOprStatus;
+import com.allavan.system.ServerContext;
+import com.allavan.system.TestServers;
+import com.allavan.system.deploy.ExfResourceDeployCheckContext;
+import com.allavan.system.deploy.ExfResourceDeployCheckResult;
+import com.allavan.system.deploy.ExfResourceDeployCheckerManager;
+import com.allavan.system.deploy.ExfResourceDeployContext;
+import com.allavan.system.deploy.ExfResourceDeployResult;
+import com.allavan.system.deploy.ExfResourceDeployerMananger;
+import com.allavan.system.deploy.IExfResourceDeployChecker;
+import com.allavan.system.deploy.IExfResourceDeployer;
+import com.allavan.system.impl.deploy.ApplicationManager;
+import com.allavan.system.impl.deploy.DeployInfoManager;
+import com.allavan.system.impl.deploy.DomainManager;
+import com.allavan.system.impl.helper.JMXHelper;
+import com.allavan.system.server.mbean.ServerModel;
+
+/**
+ * The contribution jobs of the Application MBean on the admin server, with the admin's own server
+ * as the target: its ApplicationDeployer MBean is reached over the JMX connector.
+ */
+public class ContributionsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File home;
+
+	private String ecd = new File(System.getProperty("samples.dir"), "hello.ecd").getPath();
+
+	private String epd = new File(System.getProperty("samples.dir"), "hello-patch.epd").getPath();
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		home = TestServers.newHome(tmp.newFolder("home"), TestServers.freePort(), null, 0);
+		FileUtils.copyDirectory(new File(System.getProperty("samples.dir")), new File(home, "samples"));
+		TestServers.startHere(home);
+		ServerModel server = DomainManager.getServer(ServerContext.getInstance().getServerName());
+		ApplicationManager.createApplication(server, "shop", true, null);
+		DeployInfoManager.manualUpdateApplicationDeployStatus(server, "shop", ApplicationModel.DEPLOY_STATUS_DEPLOYED);
+		DeployInfoManager.updateRuntimeServerApplication(new ApplicationModel("shop"));
+		LocalMBeanServerFactory.getLocalMBeanServer().registerMBean(new ApplicationDeployer("shop"),
+				JMXHelper.newAppDeployerObjName("shop"));
+		app = new Application(server.getName(), false, "shop");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		LocalMBeanServerFactory.getLocalMBeanServer().unregisterMBean(JMXHelper.newAppDeployerObjName("shop"));
+		TestServers.stopHere();
+	}
+
+	private File working(String path) {
+		return new File(home, "working/shop/" + path);
+	}
+
+	private static void assertOK(BaseOprStatus status) {
+		assertTrue(String.valueOf(status.getException()), status.isOK());
+	}
+
+	@Test
+	public void deploysEcdToRepositoryAndServer() throws Exception {
+		AppOprStatusModel status = (AppOprStatusModel) app.deployContributions(ecd, false, false);
+		assertOK(status);
+		assertTrue(status.getDeployMsgs().toString().contains("com.example.hello"));
+		assertEquals(2, app.listUserContributions().length);
+		assertEquals("1.0.0", app.findContribution("com.example.hello").getCurrentVersion());
+		assertTrue(FileUtils.readFileToString(working("work/user/com.example.hello/hello.properties"), "UTF-8")
+				.contains("1.0.0"));
+		assertTrue(working("_webcontent/hello/index.html").exists());
+		assertEquals(2, app.listDependedContributions("com.example.hello").length);
+		assertEquals(1, app.listContributionsInFile(epd, false).length);
+	}
+
+	@Test
+	public void refusesContributionWhoseRequiredOneIsMissing() {
+		BaseOprStatus status = app.deployContributions(ecd, false, new String[] { "com.example.hello" },
+				new boolean[] { false });
+		assertFalse(status.isOK());
+		assertNull(app.findContribution("com.example.hello"));
+		assertOK(app.deployContributions(ecd, false, new String[] { "com.example.base" }, new boolean[] { false }));
+		assertEquals(1, app.listUserContributions().length);
+	}
+
+	@Test
+	public void patchesThenSwitchesBack() throws Exception {
+		assertOK(app.deployContributions(ecd, false, false));
+		assertOK(app.deployContributionPatches(epd, false, false));
+		assertEquals("1.0.1", app.findContribution("com.example.hello").getCurrentVersion());
+		assertEquals(2, app.listContributionVersions("com.example.hello").length);
+		File props = working("work/user/com.example.hello/hello.properties");
+		assertTrue(FileUtils.readFileToString(props, "UTF-8").contains("1.0.1"));
+		assertOK(app.switchToVersion("com.example.hello", "1.0.0"));
+		assertEquals("1.0.0", app.findContribution("com.example.hello").getCurrentVersion());
+		assertTrue(FileUtils.readFileToString(props, "UTF-8").contains("1.0.0"));
+		// a second patch to the same version changes nothing but the version: refused
+		assertOK(app.deployContributionPatches(epd, false, false));
+		assertFalse(app.deployContributionPatches(epd, false, false).isOK());
+	}
+
+	@Test
+	public void undeploysUnlessRequired() throws Exception {
+		assertOK(app.deployContributions(ecd, false, false));
+		assertFalse(app.undeployContributions(new String[] { "com.example.base" }, true).isOK());
+		assertOK(app.undeployContributions(new String[] { "com.example.hello" }, true));
+		assertNull(app.findContribution("com.example.hello"));
+		assertFalse(working("work/user/com.example.hello").exists());
+		assertFalse(working("_webcontent/hello/index.html").exists());
+		assertEquals(1, DeployInfoManager.findRuntimeServerApplication("shop").getContributions().size());
+	}
+
+	@Test
+	public void deploysAndUndeploysPlatformModule() throws Exception {
+		assertEquals(1, app.listAvailablePlatformModules().length);
+		assertOK(app.deployPlatformModules(new String[] { "Sample.Hello" }));
+		assertEquals(2, app.listSystemContributions().length);
+		assertEquals("Sample.Hello", app.listDeployedPlatformModules()[0].getUniqueName());
+		assertTrue(working("work/system/com.example.base").isDirectory());
+		assertOK(app.undeployPlatformModules(new String[] { "Sample.Hello" }));
+		assertEquals(0, app.listSystemContributions().length);
+	}
+
+	@Test
+	public void failedCheckerStopsDeploy() {
+		ExfResourceDeployCheckerManager.registerChecker("shop", new IExfResourceDeployChecker() {
+			public ExfResourceDeployCheckResult checkDeployable(ExfResourceDeployCheckContext context) {
+				ExfResourceDeployCheckResult result = new ExfResourceDeployCheckResult();
+				result.setDeployable(!new File(context.getResourceDir(), "com.example.hello.jar").exists());
+				result.addMessage("no hello here");
+				return result;
+			}
+
+			public String getOptionName() {
+				return "test";
+			}
+		});
+		try {
+			BaseOprStatus status = app.deployContributions(ecd, false, false);
+			assertFalse(status.isOK());
+			assertTrue(status.getException().getMessage().contains("no hello here"));
+			assertNull(app.findContribution("com.example.base"));
+		} finally {
+			ExfResourceDeployCheckerManager.clearAllCheckers("shop");
+		}
+	}
+
+	@Test
+	public void failedExfDeployerIsRolledBack() throws Exception {
+		File withExf = tmp.newFile("exf.ecd");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(withExf));
+		ZipFile zip = new ZipFile(ecd);
+		out.putNextEntry(new ZipEntry("com.example.base.jar"));
+		IOUtils.copy(zip.getInputStream(zip.getEntry("com.example.base.jar")), out);
+		out.putNextEntry(new ZipEntry("exf/res.txt"));
+		out.write("x".getBytes());
+		out.close();
+		zip.close();
+		final boolean[] rolledBack = new boolean[1];
+		ExfResourceDeployerMananger.registerDeployer("shop", new IExfResourceDeployer() {
+			public String getOptionName() {
+				return "test";
+			}
+
+			public ExfResourceDeployResult deploy(ExfResourceDeployContext context) {
+				ExfResourceDeployResult result = new ExfResourceDeployResult();
+				result.setSuccess(!new File(context.getResourceDir(), "res.txt").exists());
+				return result;
+			}
+
+			public void rollback(ExfResourceDeployContext context) {
+				rolledBack[0] = true;
+			}
+		});
+		try {
+			assertFalse(app.deployContributions(withExf.getPath(), false, false).isOK());
+			assertTrue(rolledBack[0]);
+			assertNotNull(app.findContribution("com.example.base"));
+		} finally {
+			ExfResourceDeployerMananger.clearAllDeployers("shop");
+		}
+	}
+}
