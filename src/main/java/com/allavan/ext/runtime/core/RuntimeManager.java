@@ -10,6 +10,7 @@ import com.allavan.common.config.ConfigurationFactory;
 import com.allavan.common.config.mbean.AbstractConfigurationHandler;
 import com.allavan.common.config.mbean.IConfigHandler;
 import com.allavan.ext.system.config.ServerConfig;
+import com.allavan.ext.system.helper.DomainHelper;
 import com.allavan.ext.system.embedded.EmbeddedSystemCache;
 import com.allavan.ext.system.management.LocalMBeanServerFactory;
 import com.allavan.infra.config.Configuration;
@@ -19,12 +20,20 @@ import com.allavan.runtime.core.mbean.Runtime;
 import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
 import com.allavan.system.dbtools.dbinit.mbean.DatabaseInitializer;
+import com.allavan.system.domain.mbean.Domain;
+import com.allavan.system.group.mbean.Group;
+import com.allavan.system.group.mbean.GroupModel;
+import com.allavan.system.impl.deploy.DomainManager;
+import com.allavan.system.impl.helper.JMXHelper;
+import com.allavan.system.impl.rmi.DeployRMIService;
 import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.management.MBeanServerConnector;
 import com.allavan.system.management.MBeanServerHttpAdaptor;
 import com.allavan.system.management.ManagementRuntimeException;
 import com.allavan.system.management.ObjectNameFactory;
+import com.allavan.system.server.mbean.Server;
+import com.allavan.system.server.mbean.ServerModel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,6 +142,19 @@ public class RuntimeManager {
 		// other MBeans in the build, one line each: register(ObjectNameFactory.XXX_TYPE, new Xxx(), "XxxMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceVariable(), "ServiceVariableMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new DatabaseInitializer(), "DatabaseInitializerMBean");
+
+		// the domain (heart-beat on the admin, synchronising on a managed server) and the deploy service
+		DomainManager.init();
+		DeployRMIService.bind(server.getLocalIP(), server.getAdminPort());
+		if (server.getStartupMode() == Constants.EOSSERVER_STARTUP_MODE_AS_ADMIN) {
+			register(JMXHelper.newDomainObjName(), new Domain());
+			for (ServerModel s : DomainHelper.listStandAloneServers()) {
+				register(JMXHelper.newServerObjName(s.getName()), new Server(s));
+			}
+			for (GroupModel g : DomainHelper.listGroups()) {
+				register(JMXHelper.newGroupObjName(g.getName()), new Group(g));
+			}
+		}
 	}
 
 	private static void doStop() {
@@ -140,6 +162,18 @@ public class RuntimeManager {
 			unregister(mbeanNames.get(i));
 		}
 		mbeanNames.clear();
+		// MBeans of servers, groups and applications registered since the start
+		try {
+			for (ObjectName pattern : JMXHelper.newDomainObjNamePatterns()) {
+				for (ObjectName name : LocalMBeanServerFactory.getLocalMBeanServer().queryNames(pattern, null)) {
+					unregister(name);
+				}
+			}
+		} catch (Exception e) {
+			log.warn("Cannot unregister the domain's MBeans", e);
+		}
+		DeployRMIService.unbind();
+		DomainManager.stop();
 		if (httpAdaptor != null) {
 			httpAdaptor.stop();
 			httpAdaptor = null;
@@ -174,7 +208,10 @@ public class RuntimeManager {
 	 * Registers an MBean under type, application name and name; stop unregisters it.
 	 */
 	private static void register(String type, Object mbean, String name) throws Exception {
-		ObjectName objectName = buildName(type, name);
+		register(buildName(type, name), mbean);
+	}
+
+	private static void register(ObjectName objectName, Object mbean) throws Exception {
 		LocalMBeanServerFactory.getLocalMBeanServer().registerMBean(mbean, objectName);
 		mbeanNames.add(objectName);
 	}

@@ -52,7 +52,7 @@ public class ServerConfig {
 		return value == null ? 0 : Integer.parseInt(value);
 	}
 
-	private void setAttribute(String name, String value) {
+	public void setAttribute(String name, String value) {
 		Element root = doc.getDocumentElement();
 		Node node = XmlUtil.findNode(root, name);
 		if (node == null) {
