@@ -1,7 +1,9 @@
 package com.allavan.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 
+import javax.management.Attribute;
 import javax.management.MBeanServerConnection;
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
@@ -82,26 +85,30 @@ public class RuntimeStartTest {
 	}
 
 	@Test
-	public void jmxAndConsoleServeRuntimeUntilStopped() throws Exception {
+	public void runtimeStopsAndStartsOverJmxWhileTheConnectorStaysUp() throws Exception {
 		ObjectName runtime = ObjectNameFactory.buildObjectName("management", "sample", "RuntimeMBean");
+		ObjectName dbinit = ObjectNameFactory.buildObjectName("management", "sample", "DatabaseInitializerMBean");
 		JMXConnector client = connect();
-		assertTrue(client.getMBeanServerConnection().isRegistered(runtime));
-		assertTrue(client.getMBeanServerConnection().isRegistered(
-				ObjectNameFactory.buildObjectName("management", "sample", "DatabaseInitializerMBean")));
-		assertTrue(console().contains("name=RuntimeMBean"));
-		RuntimeManager.start();
-
 		MBeanServerConnection connection = client.getMBeanServerConnection();
+		assertTrue(connection.isRegistered(dbinit));
+		assertTrue(connection.isRegistered(ObjectNameFactory.buildObjectName("management", "sample", "ServiceRegisterMBean")));
+		assertTrue(console().contains("name=RuntimeMBean"));
+
 		connection.invoke(runtime, "stop", null, null);
+		assertFalse(connection.isRegistered(dbinit));
+		assertTrue(connection.isRegistered(runtime));
+		assertTrue(console().contains("name=RuntimeMBean"));
+		connection.invoke(runtime, "stop", null, null);
+
+		connection.invoke(runtime, "start", null, null);
+		connection.invoke(runtime, "start", null, null);
+		assertTrue(connection.isRegistered(dbinit));
+		assertTrue(((Object[]) connection.getAttribute(dbinit, "Options")).length > 0);
 		client.close();
+
+		listener.contextDestroyed(event);
 		assertTrue(closedSoon(adminPort));
 		assertTrue(closedSoon(adaptorPort));
-
-		LocalMBeanServerFactory.getLocalMBeanServer().invoke(runtime, "start", null, null);
-		client = connect();
-		assertTrue(client.getMBeanServerConnection().isRegistered(runtime));
-		client.close();
-		assertTrue(console().contains("name=RuntimeMBean"));
 	}
 
 	@Test
@@ -116,6 +123,48 @@ public class RuntimeStartTest {
 		assertEquals(new File(work, "work/user").getAbsolutePath(), app.getApplicationUserWorkingPath());
 		assertEquals("/sample", app.getWebContextPath());
 		assertTrue(app.getWarRealPath().endsWith(File.separator));
+	}
+
+	@Test
+	public void engineSettingsOfTheConfigurationAndThroughJmx() throws Exception {
+		ObjectName engine = ObjectNameFactory.buildObjectName("management", "sample", "FlowEngineManagerMBean");
+		JMXConnector client = connect();
+		MBeanServerConnection connection = client.getMBeanServerConnection();
+		String defaultSource = new File(home, "working/sample/pageflow_src").getAbsolutePath();
+		assertEquals(defaultSource + ";", connection.getAttribute(engine, "OutputPath"));
+		connection.setAttribute(engine, new Attribute("JavaEncoding", "GBK"));
+		connection.setAttribute(engine, new Attribute("KeepJava", Boolean.TRUE));
+		assertEquals("GBK", connection.getAttribute(engine, "JavaEncoding"));
+		assertEquals(Boolean.TRUE, connection.getAttribute(engine, "KeepJava"));
+		client.close();
+
+		File source = tmp.newFolder("flows");
+		File lib = tmp.newFile("user.jar");
+		replaceIn("working/sample/config/user-local-config.xml", "<group name=\"Runtime-Java-Build\"/>",
+				"<group name=\"Runtime-Java-Build\"><value key=\"Source-Path\">" + source.getPath()
+						+ "</value><value key=\"Class-Path\">" + lib.getPath() + "</value></group>");
+		RuntimeManager.stop();
+		RuntimeManager.start();
+		Object classPath = LocalMBeanServerFactory.getLocalMBeanServer().getAttribute(engine, "CompileClassPath");
+		assertEquals(source.getPath() + ";", LocalMBeanServerFactory.getLocalMBeanServer().getAttribute(engine, "OutputPath"));
+		assertTrue(((String) classPath).startsWith(lib.getPath() + ";"));
+	}
+
+	@Test
+	public void nonNumericPageflowTimeoutFailsTheStart() throws Exception {
+		RuntimeManager.stop();
+		replaceIn("working/sample/config/user-config.xml", "<value key=\"Timeout\">30<", "<value key=\"Timeout\">half<");
+		try {
+			RuntimeManager.start();
+			fail();
+		} catch (NumberFormatException e) {
+			assertTrue(e.getMessage().contains("half"));
+		}
+	}
+
+	private void replaceIn(String path, String text, String replacement) throws IOException {
+		File file = new File(home, path);
+		FileUtils.writeStringToFile(file, FileUtils.readFileToString(file, "UTF-8").replace(text, replacement), "UTF-8");
 	}
 
 	private JMXConnector connect() throws IOException {
@@ -145,7 +194,7 @@ public class RuntimeStartTest {
 		return false;
 	}
 
-	private static int freePort() throws IOException {
+	static int freePort() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		try {
 			return socket.getLocalPort();
@@ -154,7 +203,7 @@ public class RuntimeStartTest {
 		}
 	}
 
-	private static ServletContext servletContext(final String contextPath, final String realPath) {
+	static ServletContext servletContext(final String contextPath, final String realPath) {
 		return (ServletContext) Proxy.newProxyInstance(RuntimeStartTest.class.getClassLoader(),
 				new Class[] { ServletContext.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) {

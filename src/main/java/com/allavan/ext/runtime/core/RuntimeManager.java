@@ -4,19 +4,30 @@ import com.allavan.access.authorization.mbean.AccessAuthorizationConfigHandler;
 import com.allavan.access.client.mbean.AccessChannelSecurityConfigHandler;
 import com.allavan.access.client.mbean.AccessSecuritySettingConfigHandler;
 import com.allavan.access.client.mbean.HandleAccessConfigHandler;
+import com.allavan.access.client.mbean.ServiceRegister;
 import com.allavan.access.client.mbean.ServiceVariable;
 import com.allavan.access.client.mbean.ServiceVariableConfigHandler;
+import com.allavan.access.http.mbean.OnlineUserMonitor;
 import com.allavan.common.config.ConfigurationFactory;
 import com.allavan.common.config.mbean.AbstractConfigurationHandler;
 import com.allavan.common.config.mbean.IConfigHandler;
+import com.allavan.engine.core.mbean.EngineConfigHandler;
+import com.allavan.engine.core.mbean.FlowEngineManager;
+import com.allavan.engine.core.mbean.PageflowManager;
+import com.allavan.ext.runtime.resource.ResourceHelper;
 import com.allavan.ext.system.config.ServerConfig;
 import com.allavan.ext.system.helper.DomainHelper;
 import com.allavan.ext.system.embedded.EmbeddedSystemCache;
 import com.allavan.ext.system.management.LocalMBeanServerFactory;
 import com.allavan.infra.config.Configuration;
 import com.allavan.runtime.core.ApplicationContext;
+import com.allavan.runtime.core.IRuntimeListener;
+import com.allavan.runtime.core.RuntimeEvent;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.runtime.core.mbean.Runtime;
+import com.allavan.runtime.resource.impl.ResourceLoadManager;
+import com.allavan.runtime.resource.mbean.ResourceLoad;
+import com.allavan.runtime.resource.mbean.ResourceUpdate;
 import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
 import com.allavan.system.dbtools.dbinit.mbean.DatabaseInitializer;
@@ -38,6 +49,7 @@ import com.allavan.system.server.mbean.ServerModel;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -45,7 +57,8 @@ import javax.management.ObjectName;
 /**
  * Starts and stops the runtime of the application that ApplicationContext names: logging, the
  * configurations and their handlers, the JMX connector, the HTTP console and the MBeans. Each
- * later part is one more line in doStart.
+ * later part is one more line in doStart. The connector, the console and the Runtime MBean are
+ * how stop and start are reached, so they stay up across stop and close only at shutdown.
  */
 public class RuntimeManager {
 
@@ -56,6 +69,11 @@ public class RuntimeManager {
 	private static List<IConfigHandler> handlers = new ArrayList<IConfigHandler>();
 
 	private static List<ObjectName> mbeanNames = new ArrayList<ObjectName>();
+
+	private static List<IRuntimeListener> runtimeListeners = new CopyOnWriteArrayList<IRuntimeListener>();
+
+	/** the event the runtime listeners were started with; stop hands it to them again */
+	private static RuntimeEvent runtimeEvent;
 
 	private static MBeanServerConnector connector;
 
@@ -88,14 +106,31 @@ public class RuntimeManager {
 	}
 
 	/**
-	 * Stops the runtime and unregisters the Runtime MBean, when the application goes away.
+	 * Stops the runtime, unregisters the Runtime MBean and closes the console and the connector,
+	 * when the application goes away.
 	 */
 	public static synchronized void shutdown() {
+		if (httpAdaptor != null) {
+			httpAdaptor.stop();
+			httpAdaptor = null;
+		}
+		if (connector != null) {
+			connector.stop();
+			connector = null;
+		}
 		stop();
 		if (runtimeName != null) {
 			unregister(runtimeName);
 			runtimeName = null;
 		}
+	}
+
+	public static void addRuntimeListener(IRuntimeListener listener) {
+		runtimeListeners.add(listener);
+	}
+
+	public static void removeRuntimeListener(IRuntimeListener listener) {
+		runtimeListeners.remove(listener);
 	}
 
 	private static void doStart() throws Exception {
@@ -116,23 +151,28 @@ public class RuntimeManager {
 		apply(new ServiceVariableConfigHandler(configurations));
 		apply(new AccessChannelSecurityConfigHandler(configurations));
 		apply(new AccessSecuritySettingConfigHandler(configurations));
+		apply(new EngineConfigHandler(configurations));
 		apply(new HandleAccessConfigHandler(app.getApplicationConfigPath() + File.separator + "handler-access.xml"));
 
 		MBeanServer mbs = LocalMBeanServerFactory.getLocalMBeanServer();
-		connector = new MBeanServerConnector();
-		connector.setMBeanServer(mbs);
-		connector.setProtocol("rmi");
-		connector.setHost(server.getLocalIP());
-		connector.setPort(server.getAdminPort());
-		connector.start();
+		if (connector == null) {
+			MBeanServerConnector rmi = new MBeanServerConnector();
+			rmi.setMBeanServer(mbs);
+			rmi.setProtocol("rmi");
+			rmi.setHost(server.getLocalIP());
+			rmi.setPort(server.getAdminPort());
+			rmi.start();
+			connector = rmi;
+		}
 
 		int adaptorPort = server.isEmbedded() ? 0 : ServerConfig.getInstance().getHttpAdaptorPort();
-		if (adaptorPort > 0) {
-			httpAdaptor = new MBeanServerHttpAdaptor(mbs);
-			httpAdaptor.setHost(Constants.LOCALHOST_IP);
-			httpAdaptor.setPort(adaptorPort);
-			httpAdaptor.setAdaptorObjectName(buildName(ObjectNameFactory.MANAGEMENT_TYPE, "HttpAdaptor").toString());
-			httpAdaptor.start();
+		if (adaptorPort > 0 && httpAdaptor == null) {
+			MBeanServerHttpAdaptor console = new MBeanServerHttpAdaptor(mbs);
+			console.setHost(Constants.LOCALHOST_IP);
+			console.setPort(adaptorPort);
+			console.setAdaptorObjectName(buildName(ObjectNameFactory.MANAGEMENT_TYPE, "HttpAdaptor").toString());
+			console.start();
+			httpAdaptor = console;
 		}
 
 		if (runtimeName == null) {
@@ -142,6 +182,14 @@ public class RuntimeManager {
 		// other MBeans in the build, one line each: register(ObjectNameFactory.XXX_TYPE, new Xxx(), "XxxMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceVariable(), "ServiceVariableMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new DatabaseInitializer(), "DatabaseInitializerMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceRegister(), "ServiceRegisterMBean");
+		register(ObjectNameFactory.MONITOR_TYPE, new OnlineUserMonitor(), "OnlineUserMonitorMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new FlowEngineManager(), "FlowEngineManagerMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new PageflowManager(), "PageflowManagerMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE,
+				new com.allavan.runtime.resource.mbean.ContributionMetaDataManager(), "ContributionMetaDataManagerMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new ResourceLoad(), "ResourceLoadMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new ResourceUpdate(), "ResourceUpdateMBean");
 
 		// the domain (heart-beat on the admin, synchronising on a managed server) and the deploy service
 		DomainManager.init();
@@ -155,9 +203,26 @@ public class RuntimeManager {
 				register(JMXHelper.newGroupObjName(g.getName()), new Group(g));
 			}
 		}
+
+		ResourceLoadManager.loadContributions(ResourceHelper.listContributionLocations());
+		runtimeEvent = new RuntimeEvent();
+		runtimeEvent.setApplicationContext(app);
+		runtimeEvent.setSystemConfiguration(configurations[0]);
+		runtimeEvent.setUserConfiguration(configurations[1]);
+		runtimeEvent.setUserLocalConfiguration(configurations[2]);
+		for (IRuntimeListener listener : runtimeListeners) {
+			listener.start(runtimeEvent);
+		}
 	}
 
 	private static void doStop() {
+		if (runtimeEvent != null) {
+			for (IRuntimeListener listener : runtimeListeners) {
+				listener.stop(runtimeEvent);
+			}
+			runtimeEvent = null;
+		}
+		ResourceLoadManager.unloadAll();
 		for (int i = mbeanNames.size() - 1; i >= 0; i--) {
 			unregister(mbeanNames.get(i));
 		}
@@ -174,14 +239,6 @@ public class RuntimeManager {
 		}
 		DeployRMIService.unbind();
 		DomainManager.stop();
-		if (httpAdaptor != null) {
-			httpAdaptor.stop();
-			httpAdaptor = null;
-		}
-		if (connector != null) {
-			connector.stop();
-			connector = null;
-		}
 		for (int i = handlers.size() - 1; i >= 0; i--) {
 			if (handlers.get(i) instanceof AbstractConfigurationHandler) {
 				((AbstractConfigurationHandler) handlers.get(i)).toUnload();
