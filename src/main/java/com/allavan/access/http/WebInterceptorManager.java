@@ -274,6 +274,7 @@ public class WebInterceptorManager {
 					if(HttpUrlHelper.matchFiltersURL(pattern, servletPath)){
 						IWebInterceptor interceptor = interceptors.get(i);
 						chain.addInterceptor(interceptor);
+						break;
 					}
 				}
 			}

@@ -6,6 +6,7 @@ import com.allavan.access.client.mbean.AccessSecuritySettingConfigHandler;
 import com.allavan.access.client.mbean.HandleAccessConfigHandler;
 import com.allavan.access.client.mbean.ServiceVariable;
 import com.allavan.access.client.mbean.ServiceVariableConfigHandler;
+import com.allavan.access.http.mbean.AccessHttpConfigHandler;
 import com.allavan.access.http.mbean.OnlineUserMonitor;
 import com.allavan.common.config.ConfigurationFactory;
 import com.allavan.common.config.mbean.AbstractConfigurationHandler;
@@ -118,6 +119,7 @@ public class RuntimeManager {
 				ConfigurationFactory.getUserConfiguration(), ConfigurationFactory.getUserLocalConfiguration() };
 		// configuration handlers in the build, one line each: apply(new XxxConfigHandler(configurations));
 		apply(new AccessAuthorizationConfigHandler(configurations));
+		apply(new AccessHttpConfigHandler(configurations));
 		apply(new ServiceVariableConfigHandler(configurations));
 		apply(new AccessChannelSecurityConfigHandler(configurations));
 		apply(new AccessSecuritySettingConfigHandler(configurations));

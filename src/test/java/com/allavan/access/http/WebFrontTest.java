@@ -1,0 +1,246 @@
+package com.allavan.access.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Locale;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.allavan.data.datacontext.UserObject;
+import com.allavan.ext.access.http.ExceptionObject;
+import com.allavan.ext.system.embedded.EmbeddedSystemCache;
+import com.allavan.ext.system.management.LocalMBeanServerFactory;
+import com.allavan.system.Constants;
+import com.allavan.system.ServerContext;
+import com.allavan.system.exception.EOSRuntimeException;
+import com.allavan.system.management.ObjectNameFactory;
+
+/**
+ * Runs the web application (web.xml: start listener, session listener, filter, servlet) in Jetty on
+ * a copy of the sample home whose handler files name the processor and interceptor below.
+ */
+public class WebFrontTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static Server server;
+
+	private static String base;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		File home = tmp.newFolder("home");
+		FileUtils.copyDirectory(new File("src/main/server-home"), home);
+		File config = new File(home, "config/config.xml");
+		FileUtils.writeStringToFile(config, FileUtils.readFileToString(config, "UTF-8")
+				.replaceAll("<adminPort>\\d*<", "<adminPort>" + freePort() + "<")
+				.replaceAll("<httpAdaptorPort>\\d*<", "<httpAdaptorPort>" + freePort() + "<"), "UTF-8");
+		File appConfig = new File(home, "working/sample/config");
+		File userConfig = new File(appConfig, "user-config.xml");
+		FileUtils.writeStringToFile(userConfig, FileUtils.readFileToString(userConfig, "UTF-8").replace(
+				"<value key=\"TempDir\">upload</value>", "<value key=\"TempDir\">upload</value><value key=\"MaxSize\">1000</value>")
+				.replace("<value key=\"Portal\">false</value>", "<value key=\"Portal\">true</value>").replace(
+						"<group name=\"Accessed-Mode\">", "<group name=\"Login-Filter\"><value key=\"Include\">/secure/*</value>"
+								+ "<value key=\"LoginPage\">/login.echo</value></group><group name=\"Accessed-Mode\">"), "UTF-8");
+		FileUtils.writeStringToFile(new File(appConfig, "handler-processor.xml"), "<handlers><handler class=\""
+				+ EchoProcessor.class.getName() + "\" suffix=\"*.echo\"/></handlers>", "UTF-8");
+		File handlerWeb = new File(appConfig, "handler-web.xml");
+		FileUtils.writeStringToFile(handlerWeb, FileUtils.readFileToString(handlerWeb, "UTF-8").replace("</handlers>",
+				"<handler id=\"count\" class=\"" + CountingInterceptor.class.getName() + "\" pattern=\"*.echo,/*\"/></handlers>"),
+				"UTF-8");
+		System.setProperty(Constants.EMBEDDED_SERVER_HOME, home.getPath());
+
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		server.addConnector(connector);
+		WebAppContext webApp = new WebAppContext("src/main/webapp", "/sample");
+		webApp.setParentLoaderPriority(true);
+		server.setHandler(webApp);
+		server.start();
+		base = "http://127.0.0.1:" + connector.getLocalPort() + "/sample/";
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+		System.clearProperty(Constants.EMBEDDED_SERVER_HOME);
+		EmbeddedSystemCache.getInstance().load(null);
+		ServerContext.clear();
+	}
+
+	@Test
+	public void processorGetsTheRequestDecodedOnceThroughTheInterceptors() throws Exception {
+		HttpURLConnection c = post("a.echo", null, "application/x-www-form-urlencoded", "p=%E4%B8%AD".getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		assertEquals("\u4e2d 1", body(c));
+	}
+
+	@Test
+	public void loginPageTurnsAwayARequestWithoutUser() throws Exception {
+		UserLoginCheckedFilter.setPortal(false);
+		try {
+			HttpURLConnection c = open("secure/a.echo", null);
+			c.setInstanceFollowRedirects(false);
+			assertEquals(302, c.getResponseCode());
+			assertTrue(c.getHeaderField("Location").endsWith("/sample/login.echo"));
+		} finally {
+			UserLoginCheckedFilter.setPortal(true);
+		}
+	}
+
+	@Test
+	public void loggedInUsersAreOnlineUntilTheirSessionEnds() throws Exception {
+		String one = session("op=login&uid=u1");
+		session("op=login&uid=u2");
+		MBeanServer mbs = LocalMBeanServerFactory.getLocalMBeanServer();
+		ObjectName monitor = ObjectNameFactory.buildObjectName("monitor", "sample", "OnlineUserMonitorMBean");
+		assertNotNull(mbs.invoke(monitor, "findOnlineUser", new Object[] { "u1" }, new String[] { "java.lang.String" }));
+		assertNotNull(mbs.invoke(monitor, "findOnlineUser", new Object[] { "u2" }, new String[] { "java.lang.String" }));
+
+		body(open("a.echo?op=logout", one));
+		assertNull(mbs.invoke(monitor, "findOnlineUser", new Object[] { "u1" }, new String[] { "java.lang.String" }));
+		assertEquals(1, ((Object[]) mbs.invoke(monitor, "listOnlineUsers", null, null)).length);
+	}
+
+	@Test
+	public void sessionLocaleIsReadBackAndNeedsASession() throws Exception {
+		String cookie = session("op=locale&l=zh_CN");
+		assertEquals("zh_CN", body(open("a.echo?op=locale", cookie)));
+		try {
+			LocaleHelper.setLocale(Locale.GERMAN);
+			fail();
+		} catch (EOSRuntimeException e) {
+			assertTrue(e.getMessage().contains("No data context"));
+		}
+	}
+
+	@Test
+	public void uploadOverTheMaximumIsRefused() throws Exception {
+		String boundary = "xxBOUNDARYxx";
+		String part = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"f\"; filename=\"f.txt\"\r\n"
+				+ "Content-Type: text/plain\r\n\r\n" + new String(new char[2000]).replace('\0', 'x') + "\r\n--"
+				+ boundary + "--\r\n";
+		HttpURLConnection c = post("a.echo", null, "multipart/form-data; boundary=" + boundary, part.getBytes("UTF-8"));
+		assertEquals(413, c.getResponseCode());
+	}
+
+	/** The test application's processor: echoes p with the interceptor count, logs in, out, sets locales. */
+	public static class EchoProcessor implements IProcessor {
+
+		private String suffix;
+
+		public void setRequestSuffix(String requestSuffix) {
+			suffix = requestSuffix;
+		}
+
+		public String getRequestSuffix() {
+			return suffix;
+		}
+
+		public void process(HttpServletRequest request, HttpServletResponse response) throws IOException {
+			String op = request.getParameter("op");
+			response.setContentType("text/plain;charset=UTF-8");
+			if ("login".equals(op)) {
+				UserObject user = new UserObject();
+				user.setUniqueId(request.getParameter("uid"));
+				request.getSession().setAttribute("userObject", user);
+			} else if ("logout".equals(op)) {
+				request.getSession().invalidate();
+			} else if ("locale".equals(op)) {
+				if (request.getParameter("l") != null) {
+					LocaleHelper.setLocale(request.getParameter("l"));
+				}
+				response.getWriter().print(request.getSession().getAttribute(LocaleHelper.LOCALE_ATTRIBUTE_NAME));
+			} else {
+				response.getWriter().print(request.getParameter("p") + " " + request.getAttribute("count"));
+			}
+		}
+
+		public void processException(HttpServletRequest request, HttpServletResponse response, ExceptionObject message)
+				throws IOException {
+			response.sendError(500, message.getMessage());
+		}
+	}
+
+	/** Counts its runs per request in the request attribute "count". */
+	public static class CountingInterceptor implements IWebInterceptor {
+
+		public void doIntercept(HttpServletRequest request, HttpServletResponse response, IWebInterceptorChain chain)
+				throws IOException, ServletException {
+			Integer count = (Integer) request.getAttribute("count");
+			request.setAttribute("count", count == null ? 1 : count + 1);
+			chain.doIntercept(request, response);
+		}
+	}
+
+	/** makes a new session with one request and returns its cookie */
+	private static String session(String query) throws IOException {
+		HttpURLConnection c = open("a.echo?" + query, null);
+		body(c);
+		return c.getHeaderField("Set-Cookie").split(";")[0];
+	}
+
+	private static HttpURLConnection open(String path, String cookie) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		return c;
+	}
+
+	private static HttpURLConnection post(String path, String cookie, String type, byte[] content) throws IOException {
+		HttpURLConnection c = open(path, cookie);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", type);
+		OutputStream out = c.getOutputStream();
+		out.write(content);
+		out.close();
+		return c;
+	}
+
+	private static String body(HttpURLConnection c) throws IOException {
+		InputStream in = c.getInputStream();
+		try {
+			return IOUtils.toString(in, "UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	private static int freePort() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		try {
+			return socket.getLocalPort();
+		} finally {
+			socket.close();
+		}
+	}
+}
