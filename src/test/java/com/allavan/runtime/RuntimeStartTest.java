@@ -91,6 +91,7 @@ public class RuntimeStartTest {
 		JMXConnector client = connect();
 		MBeanServerConnection connection = client.getMBeanServerConnection();
 		assertTrue(connection.isRegistered(dbinit));
+		assertTrue(connection.isRegistered(ObjectNameFactory.buildObjectName("management", "sample", "ServiceRegisterMBean")));
 		assertTrue(console().contains("name=RuntimeMBean"));
 
 		connection.invoke(runtime, "stop", null, null);
@@ -193,7 +194,7 @@ public class RuntimeStartTest {
 		return false;
 	}
 
-	private static int freePort() throws IOException {
+	static int freePort() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		try {
 			return socket.getLocalPort();
@@ -202,7 +203,7 @@ public class RuntimeStartTest {
 		}
 	}
 
-	private static ServletContext servletContext(final String contextPath, final String realPath) {
+	static ServletContext servletContext(final String contextPath, final String realPath) {
 		return (ServletContext) Proxy.newProxyInstance(RuntimeStartTest.class.getClassLoader(),
 				new Class[] { ServletContext.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) {
