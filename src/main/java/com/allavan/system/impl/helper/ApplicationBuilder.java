@@ -153,11 +153,27 @@ public class ApplicationBuilder {
 		}
 	}
 
-	/** drops the pending web-file log of the application for that server (contribution issue) */
-	public static void deleteWebOprLog(TargetEnv target, ServerModel server, String appName) {
+	/**
+	 * The log of the changes of a category ("web", "lib.sys") to the application that the server
+	 * has not received yet; the target is the server's group, or null.
+	 */
+	public static File getOprLog(TargetEnv target, ServerModel server, String appName, String category) {
+		return new File(ApplicationManager.getAppDir(target == null ? server : target, appName), "oprlog"
+				+ File.separator + server.getName() + File.separator + category + ".log");
 	}
 
-	/** drops the pending log of that category of the application for that server (contribution issue) */
+	public static void addOprLog(TargetEnv target, ServerModel server, String appName, String category, String line)
+			throws IOException {
+		FileUtils.writeStringToFile(getOprLog(target, server, appName, category), line + "\n", "UTF-8", true);
+	}
+
+	/** drops the pending web-file log of the application for that server */
+	public static void deleteWebOprLog(TargetEnv target, ServerModel server, String appName) {
+		deleteOprLog(target, server, appName, "web");
+	}
+
+	/** drops the pending log of that category of the application for that server */
 	public static void deleteOprLog(TargetEnv target, ServerModel server, String appName, String category) {
+		getOprLog(target, server, appName, category).delete();
 	}
 }

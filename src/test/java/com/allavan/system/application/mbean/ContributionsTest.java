@@ -35,6 +35,7 @@ import com.allavan.system.deploy.IExfResourceDeployer;
 import com.allavan.system.impl.deploy.ApplicationManager;
 import com.allavan.system.impl.deploy.DeployInfoManager;
 import com.allavan.system.impl.deploy.DomainManager;
+import com.allavan.system.impl.helper.ApplicationBuilder;
 import com.allavan.system.impl.helper.JMXHelper;
 import com.allavan.system.server.mbean.ServerModel;
 
@@ -79,6 +80,11 @@ public class ContributionsTest {
 		return new File(home, "working/shop/" + path);
 	}
 
+	private File oprLog() {
+		return ApplicationBuilder.getOprLog(null, DomainManager.getServer(ServerContext.getInstance().getServerName()),
+				"shop", "web");
+	}
+
 	private static void assertOK(BaseOprStatus status) {
 		assertTrue(String.valueOf(status.getException()), status.isOK());
 	}
@@ -93,6 +99,7 @@ public class ContributionsTest {
 		assertTrue(FileUtils.readFileToString(working("work/user/com.example.hello/hello.properties"), "UTF-8")
 				.contains("1.0.0"));
 		assertTrue(working("_webcontent/hello/index.html").exists());
+		assertFalse(oprLog().exists());
 		assertEquals(2, app.listDependedContributions("com.example.hello").length);
 		assertEquals(1, app.listContributionsInFile(epd, false).length);
 	}
@@ -199,6 +206,8 @@ public class ContributionsTest {
 		try {
 			assertFalse(app.deployContributions(withExf.getPath(), false, false).isOK());
 			assertTrue(rolledBack[0]);
+			// the server did not take the change: its pending log keeps it
+			assertTrue(FileUtils.readFileToString(oprLog(), "UTF-8").contains("com.example.base"));
 			assertNotNull(app.findContribution("com.example.base"));
 		} finally {
 			ExfResourceDeployerMananger.clearAllDeployers("shop");
