@@ -18,8 +18,11 @@ import com.allavan.system.impl.helper.ApplicationBuilder;
 import com.allavan.system.impl.helper.ContributionBuilder;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
 
@@ -177,6 +180,36 @@ public class ContributionDeployerHelper {
 		con.setDeployTime(System.currentTimeMillis());
 		DeployInfoManager.updateRuntimeServerApplication(app);
 		return true;
+	}
+
+	/**
+	 * Installs the current contributions that the application's files carry (an exported
+	 * application holds its repository and ContributionBuilder.CURRENT) and returns them.
+	 */
+	public static List<ContributionModel> installRepository(String appName) throws Exception {
+		List<ContributionModel> ret = new ArrayList<ContributionModel>();
+		File file = new File(SystemHelper.getInstance().getAppWorkingDir(appName), ContributionBuilder.CURRENT);
+		if (!file.exists()) {
+			return ret;
+		}
+		Properties current = new Properties();
+		InputStream in = new FileInputStream(file);
+		try {
+			current.load(in);
+		} finally {
+			in.close();
+		}
+		for (String name : current.stringPropertyNames()) {
+			String[] value = current.getProperty(name).split("/", 3);
+			File jar = new File(file.getParentFile(), value[0] + File.separator + name + "_" + value[1] + ".jar");
+			ContributionDeployModel con = ContributionBuilder.readJar(jar);
+			con.setSystem("system".equals(value[0]));
+			con.setModuleName(value.length > 2 ? value[2] : null);
+			con.setOverwriteConfig(true);
+			install(appName, con, jar, con.getCurrentVersion());
+			ret.add((ContributionModel) con.clone());
+		}
+		return ret;
 	}
 
 	/** removes the contributions' directories and, if asked, their files from the web root */

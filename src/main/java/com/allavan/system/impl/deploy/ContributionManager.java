@@ -24,11 +24,14 @@ import com.allavan.system.server.mbean.ServerModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -227,13 +230,32 @@ public class ContributionManager {
 		return ret;
 	}
 
-	private static void record(TargetEnv target, String appName, List<? extends ContributionModel> cons) {
+	private static void record(TargetEnv target, String appName, List<? extends ContributionModel> cons)
+			throws IOException {
 		for (TargetEnv t : records(target, appName)) {
 			ApplicationModel app = DeployInfoManager.findApplication(t, appName);
 			for (ContributionModel con : cons) {
 				app.addContribution((ContributionModel) con.clone());
 			}
 			DeployInfoManager.saveTarget(t);
+		}
+		saveCurrent(target, appName);
+	}
+
+	/** writes the current contributions beside the repository, where an exported application carries them */
+	private static void saveCurrent(TargetEnv target, String appName) throws IOException {
+		Properties current = new Properties();
+		for (ContributionModel con : getApplication(target, appName).getContributions()) {
+			current.setProperty(con.getName(), (con.isSystem() ? "system/" : "user/") + con.getCurrentVersion()
+					+ (con.getModuleName() == null ? "" : "/" + con.getModuleName()));
+		}
+		File file = new File(ApplicationManager.getAppDir(target, appName), ContributionBuilder.CURRENT);
+		file.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(file);
+		try {
+			current.store(out, null);
+		} finally {
+			out.close();
 		}
 	}
 
@@ -289,6 +311,7 @@ public class ContributionManager {
 			}
 			DeployInfoManager.saveTarget(t);
 		}
+		saveCurrent(target, appName);
 		return cons;
 	}
 

@@ -43,6 +43,15 @@ public class ContributionBuilder {
 	/** the web module of a package */
 	public static final String WEB_MODULE_DIR = Constants.WEBCONTENT_CONTRIBUTION_JAR + "/";
 
+	/** the repository of an application's contributions, under its directory */
+	public static final String REPOSITORY = "contributions";
+
+	/**
+	 * The current contributions of an application, in its repository: name =
+	 * &lt;system|user&gt;/&lt;version&gt;[/&lt;module&gt;]
+	 */
+	public static final String CURRENT = REPOSITORY + File.separator + "current.properties";
+
 	private String serverHome;
 
 	private ContributionBuilder(String serverHome) {
@@ -54,7 +63,7 @@ public class ContributionBuilder {
 	}
 
 	public static File getRepositoryDir(TargetEnv target, String appName, boolean isSystem) {
-		return new File(ApplicationManager.getAppDir(target, appName), "contributions" + File.separator
+		return new File(ApplicationManager.getAppDir(target, appName), REPOSITORY + File.separator
 				+ (isSystem ? "system" : "user"));
 	}
 
