@@ -17,6 +17,7 @@ import com.allavan.engine.core.mbean.FlowEngineManager;
 import com.allavan.engine.core.mbean.PageflowManager;
 import com.allavan.ext.runtime.resource.ResourceHelper;
 import com.allavan.ext.system.config.ServerConfig;
+import com.allavan.ext.system.helper.ApplicationHelper;
 import com.allavan.ext.system.helper.DomainHelper;
 import com.allavan.ext.system.embedded.EmbeddedSystemCache;
 import com.allavan.ext.system.management.LocalMBeanServerFactory;
@@ -31,6 +32,10 @@ import com.allavan.runtime.resource.mbean.ResourceLoad;
 import com.allavan.runtime.resource.mbean.ResourceUpdate;
 import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
+import com.allavan.system.TargetEnv;
+import com.allavan.system.application.mbean.Application;
+import com.allavan.system.application.mbean.ApplicationDeployer;
+import com.allavan.system.application.mbean.ApplicationModel;
 import com.allavan.system.dbtools.dbinit.mbean.DatabaseInitializer;
 import com.allavan.system.domain.mbean.Domain;
 import com.allavan.system.group.mbean.Group;
@@ -45,6 +50,7 @@ import com.allavan.system.management.MBeanServerHttpAdaptor;
 import com.allavan.system.management.ManagementRuntimeException;
 import com.allavan.system.management.ObjectNameFactory;
 import com.allavan.system.server.mbean.Server;
+import com.allavan.system.server.mbean.ServerDeployer;
 import com.allavan.system.server.mbean.ServerModel;
 
 import java.io.File;
@@ -196,13 +202,25 @@ public class RuntimeManager {
 		// the domain (heart-beat on the admin, synchronising on a managed server) and the deploy service
 		DomainManager.init();
 		DeployRMIService.bind(server.getLocalIP(), server.getAdminPort());
+		register(JMXHelper.newServerDeployerObjName(), new ServerDeployer(DomainManager.getCurrentServer()));
+		for (ApplicationModel a : ApplicationHelper.listApplications()) {
+			register(JMXHelper.newAppDeployerObjName(a.getName()), new ApplicationDeployer(a.getName()));
+		}
 		if (server.getStartupMode() == Constants.EOSSERVER_STARTUP_MODE_AS_ADMIN) {
 			register(JMXHelper.newDomainObjName(), new Domain());
+			List<TargetEnv> targets = new ArrayList<TargetEnv>();
 			for (ServerModel s : DomainHelper.listStandAloneServers()) {
 				register(JMXHelper.newServerObjName(s.getName()), new Server(s));
+				targets.add(s);
 			}
 			for (GroupModel g : DomainHelper.listGroups()) {
 				register(JMXHelper.newGroupObjName(g.getName()), new Group(g));
+				targets.add(g);
+			}
+			for (TargetEnv t : targets) {
+				for (ApplicationModel a : ApplicationHelper.listApplications(t)) {
+					register(JMXHelper.newAppObjName(t, a.getName()), new Application(t.getName(), t.isGroup(), a.getName()));
+				}
 			}
 		}
 

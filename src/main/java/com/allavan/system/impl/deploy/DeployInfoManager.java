@@ -5,6 +5,8 @@ import com.allavan.system.TargetEnv;
 import com.allavan.system.application.mbean.ApplicationModel;
 import com.allavan.system.exception.ResourceNotFoundException;
 import com.allavan.system.exception.ResourcePersistException;
+import com.allavan.system.group.mbean.GroupModel;
+import com.allavan.system.server.mbean.ServerModel;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -120,6 +122,42 @@ public class DeployInfoManager {
 			app.setStopTime(time);
 		}
 		save(file(target));
+	}
+
+	/** copies the started state of a server's applications, as it reports them, into its records */
+	static void updateStartupStatus(ServerModel server, ApplicationModel[] runtimeApps) {
+		boolean changed = false;
+		for (ApplicationModel runtime : runtimeApps) {
+			ApplicationModel app = findApplication(server, runtime.getName());
+			if (app != null && app.isStarted() != runtime.isStarted()) {
+				app.setStarted(runtime.isStarted());
+				app.setStartupTime(runtime.getStartupTime());
+				app.setStopTime(runtime.getStopTime());
+				changed = true;
+			}
+		}
+		if (changed) {
+			save(file(server));
+		}
+	}
+
+	/** a group's application is started while the application of one of its members is */
+	static void updateStartupStatus(GroupModel group) {
+		boolean changed = false;
+		for (ApplicationModel app : getTargetDeployInfo(group).getApplications()) {
+			boolean started = false;
+			for (ServerModel member : group.getServers()) {
+				ApplicationModel memberApp = findApplication(member, app.getName());
+				started |= memberApp != null && memberApp.isStarted();
+			}
+			if (app.isStarted() != started) {
+				app.setStarted(started);
+				changed = true;
+			}
+		}
+		if (changed) {
+			save(file(group));
+		}
 	}
 
 	public static void updateAppStartupStatus(String serverName, String appName, boolean started, Date time) {

@@ -3,6 +3,7 @@ package com.allavan.system.impl.deploy;
 import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
 import com.allavan.system.TargetEnv;
+import com.allavan.system.application.mbean.ApplicationModel;
 import com.allavan.system.domain.mbean.DomainMBean;
 import com.allavan.system.domain.mbean.DomainModel;
 import com.allavan.system.exception.DuplicatedResourceException;
@@ -11,11 +12,11 @@ import com.allavan.system.exception.ResourceNotFoundException;
 import com.allavan.system.exception.ResourcePersistException;
 import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.impl.helper.JMXHelper;
-import com.allavan.system.impl.rmi.RemoteServiceFactory;
 import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.management.MBeanServerAccessor;
 import com.allavan.system.management.MBeanServerFactory;
+import com.allavan.system.server.mbean.ServerDeployerMBean;
 import com.allavan.system.server.mbean.ServerModel;
 import com.allavan.system.utility.XmlUtil;
 
@@ -140,28 +141,32 @@ public class DomainManager {
 		}
 	}
 
-	/** one round of heart-beat: each other server answers when its deploy service is bound */
+	/**
+	 * One round of heart-beat: each other server is alive when its ServerDeployer MBean answers;
+	 * the started state of its applications is copied into their records here, and a group's
+	 * application counts as started while one member's is.
+	 */
 	private static void heartBeat() {
 		DomainModel d = domain;
 		for (ServerModel server : new ArrayList<ServerModel>(d.getServers())) {
-			if (server.isAdminServer()) {
-				continue;
-			}
-			boolean alive;
+			ApplicationModel[] apps = null;
 			try {
-				RemoteServiceFactory.getDeployService(server.getIp(), server.getAdminPort());
-				alive = true;
+				apps = server.isAdminServer() ? ApplicationManager.listUserApplications(true) : MBeanServerAccessor
+						.newProxyInstance(MBeanServerFactory.getMBeanServer(server.getIp(), server.getAdminPort()),
+								JMXHelper.newServerDeployerObjName().toString(), ServerDeployerMBean.class)
+						.listUserApplications();
 			} catch (Exception e) {
-				alive = false;
+				log.debug("No heart-beat from " + server + ": " + e);
 			}
 			synchronized (DomainManager.class) {
-				if (alive) {
+				if (apps != null) {
 					failures.remove(server.getName());
 					if (!server.isActive()) {
 						server.setStartupTime(new Date());
 					}
 					server.setActive(true);
 					server.setLastActiveTime(new Date());
+					DeployInfoManager.updateStartupStatus(server, apps);
 				} else {
 					Integer n = failures.get(server.getName());
 					n = (n == null) ? 1 : n + 1;
@@ -172,6 +177,9 @@ public class DomainManager {
 					}
 				}
 			}
+		}
+		for (GroupModel group : new ArrayList<GroupModel>(d.getGroups())) {
+			DeployInfoManager.updateStartupStatus(group);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.allavan.system.impl.rmi;
 
 import com.allavan.ext.runtime.core.RuntimeManager;
 import com.allavan.ext.system.config.ServerConfig;
+import com.allavan.system.impl.deploy.ApplicationDeployerHelper;
 import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
 
@@ -69,15 +70,28 @@ public class DeployRMIService implements IDeployRMIService {
 		}.start();
 	}
 
+	/** starts an application deployed in this server */
 	public void startApplication(String appName) throws RemoteException {
-		throw new UnsupportedOperationException("startApplication");
+		try {
+			ApplicationDeployerHelper.startApp(appName);
+		} catch (Exception e) {
+			throw new RemoteException("Cannot start " + appName, e);
+		}
 	}
 
 	public void stopApplication(String appName) throws RemoteException {
-		throw new UnsupportedOperationException("stopApplication");
+		try {
+			ApplicationDeployerHelper.stopApp(appName);
+		} catch (Exception e) {
+			throw new RemoteException("Cannot stop " + appName, e);
+		}
 	}
 
 	public void reloadApplication(String appName) throws RemoteException {
-		throw new UnsupportedOperationException("reloadApplication");
+		try {
+			ApplicationDeployerHelper.reloadApp(appName);
+		} catch (Exception e) {
+			throw new RemoteException("Cannot reload " + appName, e);
+		}
 	}
 }
