@@ -23,6 +23,8 @@ import com.allavan.runtime.core.IRuntimeListener;
 import com.allavan.runtime.core.RuntimeEvent;
 import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.runtime.core.mbean.Runtime;
+import com.allavan.runtime.metadata.mbean.ApplicationMetaDataManager;
+import com.allavan.runtime.metadata.mbean.ApplicationMetaDataManagerMBean;
 import com.allavan.runtime.resource.impl.ResourceLoadManager;
 import com.allavan.runtime.resource.mbean.ResourceLoad;
 import com.allavan.runtime.resource.mbean.ResourceUpdate;
@@ -179,6 +181,7 @@ public class RuntimeManager {
 				new com.allavan.runtime.resource.mbean.ContributionMetaDataManager(), "ContributionMetaDataManagerMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ResourceLoad(), "ResourceLoadMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ResourceUpdate(), "ResourceUpdateMBean");
+		register(ObjectNameFactory.MANAGEMENT_TYPE, new ApplicationMetaDataManager(), ApplicationMetaDataManagerMBean.MBEAN_NAME);
 
 		ResourceLoadManager.loadContributions(ResourceHelper.listContributionLocations());
 		runtimeEvent = new RuntimeEvent();
