@@ -91,6 +91,7 @@ public class RuntimeStartTest {
 		JMXConnector client = connect();
 		MBeanServerConnection connection = client.getMBeanServerConnection();
 		assertTrue(connection.isRegistered(dbinit));
+		assertTrue(connection.isRegistered(ObjectNameFactory.buildObjectName("management", "sample", "ServiceRegisterMBean")));
 		assertTrue(console().contains("name=RuntimeMBean"));
 
 		connection.invoke(runtime, "stop", null, null);
