@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.List;
 import java.util.Locale;
 
 import javax.management.MBeanServer;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.allavan.data.datacontext.UserObject;
+import com.allavan.engine.core.IPageflowInstance;
 import com.allavan.ext.access.http.ExceptionObject;
 import com.allavan.ext.system.embedded.EmbeddedSystemCache;
 import com.allavan.ext.system.management.LocalMBeanServerFactory;
@@ -69,8 +71,9 @@ public class WebFrontTest {
 				.replace("<value key=\"Portal\">false</value>", "<value key=\"Portal\">true</value>").replace(
 						"<group name=\"Accessed-Mode\">", "<group name=\"Login-Filter\"><value key=\"Include\">/secure/*</value>"
 								+ "<value key=\"LoginPage\">/login.echo</value></group><group name=\"Accessed-Mode\">"), "UTF-8");
-		FileUtils.writeStringToFile(new File(appConfig, "handler-processor.xml"), "<handlers><handler class=\""
-				+ EchoProcessor.class.getName() + "\" suffix=\"*.echo\"/></handlers>", "UTF-8");
+		File handlerProcessor = new File(appConfig, "handler-processor.xml");
+		FileUtils.writeStringToFile(handlerProcessor, FileUtils.readFileToString(handlerProcessor, "UTF-8").replace(
+				"</handlers>", "<handler class=\"" + EchoProcessor.class.getName() + "\" suffix=\"*.echo\"/></handlers>"), "UTF-8");
 		File handlerWeb = new File(appConfig, "handler-web.xml");
 		FileUtils.writeStringToFile(handlerWeb, FileUtils.readFileToString(handlerWeb, "UTF-8").replace("</handlers>",
 				"<handler id=\"count\" class=\"" + CountingInterceptor.class.getName() + "\" pattern=\"*.echo,/*\"/></handlers>"),
@@ -150,6 +153,26 @@ public class WebFrontTest {
 				+ boundary + "--\r\n";
 		HttpURLConnection c = post("a.echo", null, "multipart/form-data; boundary=" + boundary, part.getBytes("UTF-8"));
 		assertEquals(413, c.getResponseCode());
+	}
+
+	@Test
+	public void pageflowRequestsAreListedByStateAndRemoved() throws Exception {
+		MBeanServer mbs = LocalMBeanServerFactory.getLocalMBeanServer();
+		ObjectName pageflows = ObjectNameFactory.buildObjectName("management", "sample", "PageflowManagerMBean");
+		String first = body(open("orders/new.flow", null));
+		body(open("orders/new.flow", null));
+		String waiting = body(open("orders/approve.flow?state=waiting", null));
+		List<IPageflowInstance> running = (List<IPageflowInstance>) mbs.getAttribute(pageflows, "RunningPageflowInstances");
+		assertEquals(2, running.size());
+		assertEquals(first, running.get(0).getInstanceId());
+		List<IPageflowInstance> waits = (List<IPageflowInstance>) mbs.getAttribute(pageflows, "WaitingPageflowInstances");
+		assertEquals(waiting, waits.get(0).getInstanceId());
+
+		mbs.invoke(pageflows, "removeInstance", new Object[] { first }, new String[] { "java.lang.String" });
+		assertEquals(1, ((List<?>) mbs.getAttribute(pageflows, "RunningPageflowInstances")).size());
+		mbs.invoke(pageflows, "clearInstanceCache", null, null);
+		assertEquals(0, ((List<?>) mbs.getAttribute(pageflows, "RunningPageflowInstances")).size());
+		assertEquals(0, ((List<?>) mbs.getAttribute(pageflows, "WaitingPageflowInstances")).size());
 	}
 
 	/** The test application's processor: echoes p with the interceptor count, logs in, out, sets locales. */
