@@ -5,6 +5,7 @@ import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
 import com.allavan.system.application.mbean.ApplicationModel;
+import com.allavan.system.application.mbean.ContributionModel;
 import com.allavan.system.exception.ResourceNotFoundException;
 import com.allavan.system.impl.deploy.client.DeployClient;
 import com.allavan.system.impl.deploy.client.DeployClientFactory;
@@ -58,10 +59,12 @@ public class ApplicationDeployerHelper {
 	/** unpacks an exported application into its working directory and deploys it, stopped */
 	public static void deployApp(String appName, String zipPath) throws Exception {
 		unpack(appName, zipPath);
+		List<ContributionModel> cons = ContributionDeployerHelper.installRepository(appName);
 		client().deploy(appName, workingDir(appName).getPath());
 		ApplicationModel app = new ApplicationModel(appName);
 		app.setSystem(ApplicationBuilder.isSystemApp(zipPath));
 		app.setDeployStatus(ApplicationModel.DEPLOY_STATUS_DEPLOYED);
+		app.setContributions(cons);
 		DeployInfoManager.updateRuntimeServerApplication(app);
 	}
 
@@ -73,9 +76,12 @@ public class ApplicationDeployerHelper {
 
 	/** replaces the files of the deployed application with the zip's */
 	public static void syncApp(String appName, String zipPath) throws Exception {
-		runtimeApp(appName);
+		ApplicationModel app = runtimeApp(appName);
 		unpack(appName, zipPath);
+		app.getContributions().clear();
+		app.setContributions(ContributionDeployerHelper.installRepository(appName));
 		client().deploy(appName, workingDir(appName).getPath());
+		DeployInfoManager.updateRuntimeServerApplication(app);
 	}
 
 	/** replaces the files of the deployed, stopped application with the zip's */

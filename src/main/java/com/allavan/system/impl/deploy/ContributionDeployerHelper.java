@@ -209,6 +209,8 @@ public class ContributionDeployerHelper {
 			install(appName, con, jar, con.getCurrentVersion());
 			ret.add((ContributionModel) con.clone());
 		}
+		// nobody reports these messages: they are not left to the thread's next operation
+		DeployMsgsManager.getAndDeleteMsgs();
 		return ret;
 	}
 

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import javax.management.JMX;
+import javax.management.MBeanServerConnection;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -20,9 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.allavan.ext.system.management.LocalMBeanServerFactory;
 import com.allavan.system.BaseOprStatus;
-import com.allavan.system.ServerContext;
 import com.allavan.system.TestServers;
 import com.allavan.system.deploy.ExfResourceDeployCheckContext;
 import com.allavan.system.deploy.ExfResourceDeployCheckResult;
@@ -32,16 +34,17 @@ import com.allavan.system.deploy.ExfResourceDeployResult;
 import com.allavan.system.deploy.ExfResourceDeployerMananger;
 import com.allavan.system.deploy.IExfResourceDeployChecker;
 import com.allavan.system.deploy.IExfResourceDeployer;
+import com.allavan.system.domain.mbean.DomainMBean;
 import com.allavan.system.impl.deploy.ApplicationManager;
-import com.allavan.system.impl.deploy.DeployInfoManager;
 import com.allavan.system.impl.deploy.DomainManager;
 import com.allavan.system.impl.helper.ApplicationBuilder;
 import com.allavan.system.impl.helper.JMXHelper;
+import com.allavan.system.server.mbean.ServerMBean;
 import com.allavan.system.server.mbean.ServerModel;
 
 /**
- * The contribution jobs of the Application MBean on the admin server, with the admin's own server
- * as the target: its ApplicationDeployer MBean is reached over the JMX connector.
+ * The contribution jobs of the Application MBean on the admin server, as a JMX client drives them:
+ * on an application of the admin's own server, and of a stand-alone server instance in a child JVM.
  */
 public class ContributionsTest {
 
@@ -54,26 +57,42 @@ public class ContributionsTest {
 
 	private String epd = new File(System.getProperty("samples.dir"), "hello-patch.epd").getPath();
 
-	private Application app;
+	private int adminPort;
+
+	private MBeanServerConnection jmx;
+
+	private DomainMBean domain;
+
+	private ApplicationMBean app;
+
+	private Process child;
 
 	@Before
 	public void setUp() throws Exception {
-		home = TestServers.newHome(tmp.newFolder("home"), TestServers.freePort(), null, 0);
+		adminPort = TestServers.freePort();
+		home = TestServers.newHome(tmp.newFolder("home"), adminPort, null, 0);
 		FileUtils.copyDirectory(new File(System.getProperty("samples.dir")), new File(home, "samples"));
 		TestServers.startHere(home);
-		ServerModel server = DomainManager.getServer(ServerContext.getInstance().getServerName());
-		ApplicationManager.createApplication(server, "shop", true, null);
-		DeployInfoManager.manualUpdateApplicationDeployStatus(server, "shop", ApplicationModel.DEPLOY_STATUS_DEPLOYED);
-		DeployInfoManager.updateRuntimeServerApplication(new ApplicationModel("shop"));
-		LocalMBeanServerFactory.getLocalMBeanServer().registerMBean(new ApplicationDeployer("shop"),
-				JMXHelper.newAppDeployerObjName("shop"));
-		app = new Application(server.getName(), false, "shop");
+		jmx = TestServers.connect(adminPort);
+		domain = JMX.newMBeanProxy(jmx, JMXHelper.newDomainObjName(), DomainMBean.class);
+		app = deployedApplication("localserver", "shop");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		LocalMBeanServerFactory.getLocalMBeanServer().unregisterMBean(JMXHelper.newAppDeployerObjName("shop"));
+		if (child != null) {
+			child.destroy();
+		}
 		TestServers.stopHere();
+	}
+
+	/** a new application deployed to that server, through its Server MBean */
+	private ApplicationMBean deployedApplication(String serverName, String appName) {
+		ServerMBean server = JMX.newMBeanProxy(jmx, JMXHelper.newServerObjName(serverName), ServerMBean.class);
+		assertOK(server.createApplication(appName, true, null));
+		assertOK(server.deployApplication(appName));
+		return JMX.newMBeanProxy(jmx, JMXHelper.newAppObjName(domain.findServer(serverName), appName),
+				ApplicationMBean.class);
 	}
 
 	private File working(String path) {
@@ -81,8 +100,7 @@ public class ContributionsTest {
 	}
 
 	private File oprLog() {
-		return ApplicationBuilder.getOprLog(null, DomainManager.getServer(ServerContext.getInstance().getServerName()),
-				"shop", "web");
+		return ApplicationBuilder.getOprLog(null, DomainManager.getServer("localserver"), "shop", "web");
 	}
 
 	private static void assertOK(BaseOprStatus status) {
@@ -138,7 +156,7 @@ public class ContributionsTest {
 		assertNull(app.findContribution("com.example.hello"));
 		assertFalse(working("work/user/com.example.hello").exists());
 		assertFalse(working("_webcontent/hello/index.html").exists());
-		assertEquals(1, DeployInfoManager.findRuntimeServerApplication("shop").getContributions().size());
+		assertEquals(1, ApplicationManager.findApplication("shop").getContributions().size());
 	}
 
 	@Test
@@ -212,5 +230,31 @@ public class ContributionsTest {
 		} finally {
 			ExfResourceDeployerMananger.clearAllDeployers("shop");
 		}
+	}
+
+	@Test
+	public void deploysToAStandAloneServerInstanceThatKeepsThemOnSync() throws Exception {
+		domain.modifyHeartBeatParams(1, 1);
+		int port = TestServers.freePort();
+		ServerModel model = new ServerModel("s1");
+		model.setIp("127.0.0.1");
+		model.setAdminPort(port);
+		model.setType("other");
+		assertOK(domain.addServer(model));
+		File s1Home = TestServers.newHome(tmp.newFolder("s1"), port, "s1", adminPort);
+		child = TestServers.startProcess(s1Home, port);
+		final ServerMBean s1 = JMX.newMBeanProxy(jmx, JMXHelper.newServerObjName("s1"), ServerMBean.class);
+		assertTrue(TestServers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return s1.isActive();
+			}
+		}, 30));
+		ApplicationMBean crm = deployedApplication("s1", "crm");
+		assertOK(crm.deployContributions(ecd, false, false));
+		File props = new File(s1Home, "working/crm/work/user/com.example.hello/hello.properties");
+		assertTrue(props.exists());
+		assertOK(s1.syncApplication("crm"));
+		assertTrue(props.exists());
+		assertTrue(new File(s1Home, "appserver/deploy/crm/_webcontent/hello/index.html").exists());
 	}
 }
