@@ -12,16 +12,25 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class LogicComponentFactory {
 
-	public static ILogicComponent create(final String componentName) throws ClassNotFoundException {
-		final Class<?> clazz = Class.forName(componentName, true, Thread.currentThread().getContextClassLoader());
-		return new ILogicComponent() {
-			public Object[] invoke(String operationName, Object[] params, String option) throws Throwable {
-				try {
-					return new Object[] { ClassUtil.invokeMethod(clazz.newInstance(), operationName, params) };
-				} catch (InvocationTargetException e) {
-					throw e.getTargetException();
-				}
+	public static ILogicComponent create(String componentName) throws ClassNotFoundException {
+		return new Component(Class.forName(componentName, true, Thread.currentThread().getContextClassLoader()));
+	}
+
+	/** public, as callers reach its invoke by reflection */
+	public static class Component implements ILogicComponent {
+
+		private final Class<?> clazz;
+
+		Component(Class<?> clazz) {
+			this.clazz = clazz;
+		}
+
+		public Object[] invoke(String operationName, Object[] params, String option) throws Throwable {
+			try {
+				return new Object[] { ClassUtil.invokeMethod(clazz.newInstance(), operationName, params) };
+			} catch (InvocationTargetException e) {
+				throw e.getTargetException();
 			}
-		};
+		}
 	}
 }

@@ -66,7 +66,7 @@ public class MUOCommonUtil {
 			public Object run() throws Throwable {
 				// Looks the service up by name on each call, then invokes the operation with
 				// params.
-				Object serviceInvoker = ClassUtil.invokeMethod(serviceContextClass,"locateService",new String[]{serviceName});
+				Object serviceInvoker = ClassUtil.invokeMethod(serviceContextClass.newInstance(),"locateService",new String[]{serviceName});
 				return ClassUtil.invokeMethod(serviceInvoker, "invoke", new Class[]{String.class,Object[].class}, new Object[]{operationName,params});
 			}
 		});
