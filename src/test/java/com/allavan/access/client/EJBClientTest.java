@@ -2,6 +2,8 @@ package com.allavan.access.client;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Properties;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,9 +20,13 @@ public class EJBClientTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** the container sets JNDI system properties that other tests must not see */
+	private Properties saved = (Properties) System.getProperties().clone();
+
 	@After
 	public void tearDown() {
 		ClientTestHome.release();
+		System.setProperties(saved);
 	}
 
 	@Test
