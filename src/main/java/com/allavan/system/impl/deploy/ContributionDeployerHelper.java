@@ -62,6 +62,8 @@ public class ContributionDeployerHelper {
 	public static boolean deployContributions(String appName, String zipPath, List<ContributionDeployModel> contributions)
 			throws Exception {
 		ApplicationModel app = getApplication(appName);
+		// messages a failed operation of this thread left unreported are not this one's
+		DeployMsgsManager.getAndDeleteMsgs();
 		if (contributions == null) {
 			contributions = ContributionBuilder.readPackage(zipPath, false, false);
 		}
@@ -168,6 +170,7 @@ public class ContributionDeployerHelper {
 		if (con == null) {
 			throw new ResourceNotFoundException("contribution of " + appName, contribution.getName());
 		}
+		DeployMsgsManager.getAndDeleteMsgs();
 		File pkgDir = new File(SystemHelper.getInstance().getTempDir(), "pkg" + System.currentTimeMillis());
 		try {
 			ApplicationBuilder.unzip(zipPath, "", pkgDir);

@@ -79,6 +79,8 @@ public class ContributionManager {
 			String moduleName) throws Exception {
 		ApplicationModel app = getApplication(target, appName);
 		String targetName = target.toString();
+		// messages an earlier operation of this thread left unreported are not this one's
+		DeployMsgsManager.getAndDeleteMsgs();
 		File ecdDir = new File(SystemHelper.getInstance().getTempDir(), "ecd" + System.currentTimeMillis());
 		try {
 			ApplicationBuilder.unzip(path, "", ecdDir);

@@ -157,6 +157,8 @@ public class ContributionsTest {
 		assertFalse(working("work/user/com.example.hello").exists());
 		assertFalse(working("_webcontent/hello/index.html").exists());
 		assertEquals(1, ApplicationManager.findApplication("shop").getContributions().size());
+		assertOK(app.undeployContributions(new String[] { "com.example.base", "nosuch" }, false, true));
+		assertEquals(0, app.listUserContributions().length);
 	}
 
 	@Test
