@@ -204,11 +204,11 @@ public class RuntimeManager {
 
 		// the domain (heart-beat on the admin, synchronising on a managed server) and the deploy service
 		DomainManager.init();
-		DeployRMIService.bind(server.getLocalIP(), server.getAdminPort());
 		register(JMXHelper.newServerDeployerObjName(), new ServerDeployer(DomainManager.getCurrentServer()));
 		for (ApplicationModel a : ApplicationHelper.listApplications()) {
 			register(JMXHelper.newAppDeployerObjName(a.getName()), new ApplicationDeployer(a.getName()));
 		}
+		DeployRMIService.bind(server.getLocalIP(), server.getAdminPort());
 		if (server.getStartupMode() == Constants.EOSSERVER_STARTUP_MODE_AS_ADMIN) {
 			register(JMXHelper.newDomainObjName(), new Domain());
 			List<TargetEnv> targets = new ArrayList<TargetEnv>();

@@ -1347,7 +1347,14 @@ public class Group implements GroupMBean {
 
         // 判断是否允许进行更新操作，即应用程序已部署且未启动
         ServerModel server = DomainManager.getServer(serverName);
-        ApplicationModel appInServer = ApplicationManager.findApplication(server, appName);
+        // a server that is not a member of this group has no record of the group's application
+        ApplicationModel appInServer = (server == null || !group.getName().equals(server.getGroupName())) ? null
+                : ApplicationManager.findApplication(server, appName);
+        if (appInServer == null) {
+            ret.setException(new ResourceNotFoundException("member server of " + group, serverName));
+            new File(appZipPath).delete();
+            return ret;
+        }
         // An update is allowed only when the server's stored status is 1 and the application is
         // not started.
         if (appInServer.getDeployStatus() != 1) {

@@ -61,6 +61,10 @@ public class ApplicationManager {
 		if (app == null) {
 			throw new ResourceNotFoundException("application in " + target, null);
 		}
+		if (action >= ApplicationModel.ACTION_START && action <= ApplicationModel.ACTION_RESTART && !target.isGroup()) {
+			// start, stop and reload go by the state the server reports now
+			DomainManager.refreshStartupStatus((ServerModel) target);
+		}
 		boolean allowed;
 		if (action == ApplicationModel.ACTION_SYNC) {
 			int status = app.getDeployStatus();

@@ -13,6 +13,7 @@ import com.allavan.system.exception.ResourcePersistException;
 import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.impl.helper.JMXHelper;
 import com.allavan.system.log.LogFactory;
+import com.allavan.system.impl.rmi.RemoteServiceFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.management.MBeanServerAccessor;
 import com.allavan.system.management.MBeanServerFactory;
@@ -142,22 +143,15 @@ public class DomainManager {
 	}
 
 	/**
-	 * One round of heart-beat: each other server is alive when its ServerDeployer MBean answers;
+	 * One round of heart-beat: each other server is alive when its deploy service is bound and its
+	 * ServerDeployer MBean answers;
 	 * the started state of its applications is copied into their records here, and a group's
 	 * application counts as started while one member's is.
 	 */
 	private static void heartBeat() {
 		DomainModel d = domain;
 		for (ServerModel server : new ArrayList<ServerModel>(d.getServers())) {
-			ApplicationModel[] apps = null;
-			try {
-				apps = server.isAdminServer() ? ApplicationManager.listUserApplications(true) : MBeanServerAccessor
-						.newProxyInstance(MBeanServerFactory.getMBeanServer(server.getIp(), server.getAdminPort()),
-								JMXHelper.newServerDeployerObjName().toString(), ServerDeployerMBean.class)
-						.listUserApplications();
-			} catch (Exception e) {
-				log.debug("No heart-beat from " + server + ": " + e);
-			}
+			ApplicationModel[] apps = poll(server);
 			synchronized (DomainManager.class) {
 				if (apps != null) {
 					failures.remove(server.getName());
@@ -180,6 +174,30 @@ public class DomainManager {
 		}
 		for (GroupModel group : new ArrayList<GroupModel>(d.getGroups())) {
 			DeployInfoManager.updateStartupStatus(group);
+		}
+	}
+
+	/** the applications of the server as its runtime reports them, or null when it does not answer */
+	private static ApplicationModel[] poll(ServerModel server) {
+		try {
+			if (server.isAdminServer()) {
+				return ApplicationManager.listUserApplications(true);
+			}
+			RemoteServiceFactory.getDeployService(server.getIp(), server.getAdminPort());
+			return MBeanServerAccessor.newProxyInstance(
+					MBeanServerFactory.getMBeanServer(server.getIp(), server.getAdminPort()),
+					JMXHelper.newServerDeployerObjName().toString(), ServerDeployerMBean.class).listUserApplications();
+		} catch (Exception e) {
+			log.debug("No heart-beat from " + server + ": " + e);
+			return null;
+		}
+	}
+
+	/** copies the started state of the server's applications into their records now */
+	static void refreshStartupStatus(ServerModel server) {
+		ApplicationModel[] apps = poll(server);
+		if (apps != null) {
+			DeployInfoManager.updateStartupStatus(server, apps);
 		}
 	}
 
