@@ -2,6 +2,7 @@ package com.allavan.runtime.metadata;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,13 +11,14 @@ import org.junit.Test;
 
 import com.allavan.ext.runtime.metadata.ApplicationMetaData;
 import com.allavan.ext.runtime.metadata.ContributionMetaData;
+import com.allavan.ext.runtime.metadata.ServerMetaData;
 import com.allavan.runtime.SampleRuntime;
 import com.allavan.runtime.metadata.ITypeMetaData.TypeMode;
-import com.allavan.runtime.metadata.mbean.ApplicationMetaDataManagerMBean;
 import com.allavan.system.exception.EOSRuntimeException;
 
 /**
- * The metadata of the sample's contributions, asked of its ApplicationMetaDataManager MBean.
+ * The metadata of the sample's contributions through MetaDataHelper: from this server, and from
+ * the same server reached as another one over JMX.
  */
 public class ApplicationMetaDataTest {
 
@@ -24,45 +26,74 @@ public class ApplicationMetaDataTest {
 	public SampleRuntime sample = new SampleRuntime();
 
 	@Test
-	public void metadataOfTheSampleContributions() throws Exception {
-		ApplicationMetaDataManagerMBean manager = sample.mbean(ApplicationMetaDataManagerMBean.MBEAN_NAME,
-				ApplicationMetaDataManagerMBean.class);
-		IContributionMetaData[] contributions = manager.getContributionMetaDatas();
-		assertEquals(2, contributions.length);
-		IContributionMetaData order = contributions[1];
+	public void metadataOfTheSampleLocally() throws Exception {
+		IServerMetaData server = MetaDataHelper.getManagedServerMetaDatas()[0];
+		assertEquals(sample.adminPort, server.getAdminPort());
+		MetaDataHelper.getApplicationMetaDatas(server);
+		IApplicationMetaData application = application(server);
+		IContributionMetaData[] contributions = MetaDataHelper.getContributionMetaDatas(application);
+		assertArrayEquals(new String[] { "com.example.common", "com.example.order" }, application.getContributionNames());
+		IContributionMetaData order = application.getContributionMetaData("com.example.order");
+		assertSame(application, contributions[1].getApplicationMetaData());
 		assertEquals("Order", order.getDisplayName());
 		assertArrayEquals(new String[] { "com.example.common" }, order.getRequiredContributionNames());
 
-		ApplicationMetaData application = new ApplicationMetaData();
-		application.setSDOTypeMetaDatas(manager.getSDOTypeMetaDatas());
+		MetaDataHelper.getSDOTypeMetaDatas(application);
 		assertArrayEquals(new String[] { "com.example.common" }, application.getSDOURIs());
 		assertEquals(2, application.getSDOTypeNames().length);
 		ISDOTypeMetaData type = application.getSDOTypeMetaData("com.example.common.Order");
 		assertEquals("com.example.common.Customer", type.getPropertyMetaData("customer").getTypeMetaData().getName());
 		assertTrue(type.getPropertyMetaData("item").isMany());
 
-		IBizMetaData biz = manager.getBizMetaDatas(order)[0];
-		assertEquals("com.example.order.addOrder", biz.getName());
+		IBizMetaData biz = MetaDataHelper.getBizMetaDatas(order)[0];
+		assertSame(biz, order.getBizMetaData("com.example.order.addOrder"));
 		assertArrayEquals(new String[] { "order", "notify" }, biz.getParameterNames());
 		assertEquals("com.example.common.Order", biz.getParameterTypes()[0].getEntityName());
 		assertEquals("java.lang.String", biz.getReturnTypes()[0].getJavaClassName());
 
-		IPageFlowMetaData flow = manager.getPageFlowMetaDatas(order)[0];
+		IPageFlowMetaData flow = MetaDataHelper.getPageFlowMetaDatas(order)[0];
 		assertArrayEquals(new String[] { "submit", "search" }, flow.getActionNames());
 		assertTrue(flow.getActionMetaData("search").getParameterMetaDatas()[0].isArray());
 
-		IOperationMetaData operation = manager.getServiceMetaDatas(order)[0].getOperationMetaData("findOrder");
+		MetaDataHelper.getServiceMetaDatas(order);
+		IOperationMetaData operation = order.getServiceMetaData("OrderService").getOperationMetaData("findOrder");
 		assertEquals("java.lang.String", operation.getParameterTypes()[0].getJavaClassName());
 		assertEquals(TypeMode.sdo, operation.getReturnTypes()[0].getMode());
 		assertEquals("com.example.common.Order", operation.getReturnTypes()[0].getEntityName());
 
+		try {
+			MetaDataHelper.getBizMetaDatas(null);
+			fail();
+		} catch (EOSRuntimeException e) {
+			assertTrue(e.getMessage().startsWith("[17002010]"));
+		}
+	}
+
+	@Test
+	public void metadataOfAnotherServerOverJmx() throws Exception {
+		ServerMetaData other = new ServerMetaData();
+		other.setIp("localhost");
+		other.setAdminPort(sample.adminPort);
+		IApplicationMetaData application = application(other);
+		IContributionMetaData order = MetaDataHelper.getContributionMetaDatas(application)[1];
+		assertEquals("com.example.order.orderFlow", MetaDataHelper.getPageFlowMetaDatas(order)[0].getName());
+		assertEquals(2, MetaDataHelper.getSDOTypeMetaDatas(application).length);
+
 		ContributionMetaData unknown = new ContributionMetaData();
 		unknown.setLocation(sample.contribution("com.example.none").getPath());
+		unknown.setApplicationMetaData(application);
 		try {
-			manager.getBizMetaDatas(unknown);
+			MetaDataHelper.getBizMetaDatas(unknown);
 			fail();
 		} catch (EOSRuntimeException e) {
 			assertTrue(e.getMessage().startsWith("[17002014]"));
 		}
+	}
+
+	private static IApplicationMetaData application(IServerMetaData server) {
+		ApplicationMetaData application = new ApplicationMetaData();
+		application.setName("sample");
+		application.setServerMetaData(server);
+		return application;
 	}
 }
