@@ -114,6 +114,8 @@ public class ContributionsTest {
 		assertTrue(status.getDeployMsgs().toString().contains("com.example.hello"));
 		assertEquals(2, app.listUserContributions().length);
 		assertEquals("1.0.0", app.findContribution("com.example.hello").getCurrentVersion());
+		assertTrue(new File(home, "repository/server/localserver/shop/contributions/user/com.example.hello_1.0.0.jar")
+				.exists());
 		assertTrue(FileUtils.readFileToString(working("work/user/com.example.hello/hello.properties"), "UTF-8")
 				.contains("1.0.0"));
 		assertTrue(working("_webcontent/hello/index.html").exists());
