@@ -35,6 +35,9 @@ import com.allavan.system.deploy.ExfResourceDeployerMananger;
 import com.allavan.system.deploy.IExfResourceDeployChecker;
 import com.allavan.system.deploy.IExfResourceDeployer;
 import com.allavan.system.domain.mbean.DomainMBean;
+import com.allavan.system.group.mbean.GroupMBean;
+import com.allavan.system.group.mbean.GroupModel;
+import com.allavan.system.group.mbean.GroupOprStatusModel;
 import com.allavan.system.impl.deploy.ApplicationManager;
 import com.allavan.system.impl.deploy.DomainManager;
 import com.allavan.system.impl.helper.ApplicationBuilder;
@@ -236,29 +239,60 @@ public class ContributionsTest {
 		}
 	}
 
+	private static ServerModel serverModel(String name, int port) {
+		ServerModel model = new ServerModel(name);
+		model.setIp("127.0.0.1");
+		model.setAdminPort(port);
+		model.setType("other");
+		return model;
+	}
+
+	/** a server instance of the domain in a child JVM, once the admin sees it active */
+	private File startInstance(final String name, int port) throws Exception {
+		File dir = TestServers.newHome(tmp.newFolder(name), port, name, adminPort);
+		child = TestServers.startProcess(dir, port);
+		assertTrue(TestServers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return domain.findServer(name).isActive();
+			}
+		}, 30));
+		return dir;
+	}
+
 	@Test
 	public void deploysToAStandAloneServerInstanceThatKeepsThemOnSync() throws Exception {
 		domain.modifyHeartBeatParams(1, 1);
 		int port = TestServers.freePort();
-		ServerModel model = new ServerModel("s1");
-		model.setIp("127.0.0.1");
-		model.setAdminPort(port);
-		model.setType("other");
-		assertOK(domain.addServer(model));
-		File s1Home = TestServers.newHome(tmp.newFolder("s1"), port, "s1", adminPort);
-		child = TestServers.startProcess(s1Home, port);
-		final ServerMBean s1 = JMX.newMBeanProxy(jmx, JMXHelper.newServerObjName("s1"), ServerMBean.class);
-		assertTrue(TestServers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return s1.isActive();
-			}
-		}, 30));
+		assertOK(domain.addServer(serverModel("s1", port)));
+		File s1Home = startInstance("s1", port);
 		ApplicationMBean crm = deployedApplication("s1", "crm");
 		assertOK(crm.deployContributions(ecd, false, false));
 		File props = new File(s1Home, "working/crm/work/user/com.example.hello/hello.properties");
 		assertTrue(props.exists());
+		ServerMBean s1 = JMX.newMBeanProxy(jmx, JMXHelper.newServerObjName("s1"), ServerMBean.class);
 		assertOK(s1.syncApplication("crm"));
 		assertTrue(props.exists());
 		assertTrue(new File(s1Home, "appserver/deploy/crm/_webcontent/hello/index.html").exists());
+	}
+
+	@Test
+	public void deploysToTheMembersOfAGroup() throws Exception {
+		domain.modifyHeartBeatParams(1, 1);
+		GroupModel g1 = new GroupModel("g1");
+		g1.setType("other");
+		assertOK(domain.addGroup(g1));
+		GroupMBean group = JMX.newMBeanProxy(jmx, JMXHelper.newGroupObjName("g1"), GroupMBean.class);
+		int port = TestServers.freePort();
+		assertOK(group.addServer(serverModel("m0", port)));
+		File m0Home = startInstance("m0", port);
+		assertOK(group.createApplication("gapp", true, null));
+		assertOK(group.deployApplication("gapp"));
+		ApplicationMBean gapp = JMX.newMBeanProxy(jmx, JMXHelper.newAppObjName(domain.findGroup("g1"), "gapp"),
+				ApplicationMBean.class);
+		GroupOprStatusModel status = (GroupOprStatusModel) gapp.deployContributions(ecd, false, false);
+		assertOK(status);
+		assertEquals(1, status.getServersStatus().size());
+		assertTrue(new File(m0Home, "working/gapp/work/user/com.example.hello").isDirectory());
+		assertEquals(2, group.findApplication("m0", "gapp").getContributions().size());
 	}
 }
