@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.util.Properties;
 
@@ -19,12 +20,17 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.allavan.access.client.exception.ServiceNotFoundException;
+import com.allavan.access.client.exception.UserAuthorityException;
+import com.allavan.access.client.mbean.AccessChannelSecurityConfigHandler;
+import com.allavan.access.client.mbean.AccessSecuritySettingConfigHandler;
 import com.allavan.access.client.mbean.ServiceEndpoint;
 import com.allavan.access.client.mbean.ServiceRegister;
 import com.allavan.ext.access.client.ServiceClient;
 import com.allavan.ext.access.client.ServiceEndpointsConfig;
 import com.allavan.ext.access.client.ServiceRegistryForXml;
 import com.allavan.ext.access.client.ServiceServlet;
+import com.allavan.infra.config.Configuration;
+import com.allavan.runtime.core.ApplicationContext;
 
 /**
  * Service proxies; a Jetty server with the ServiceServlet under /sample stands for another server.
@@ -107,6 +113,51 @@ public class ServiceContextTest {
 			fail();
 		} catch (ServiceNotFoundException e) {
 			// that server has no such service
+		}
+	}
+
+	@Test
+	public void accessChannelGivesAddressAndCredentialsThatTheServiceChecks() throws Throwable {
+		ClientTestHome.use(tmp.newFolder("home"));
+		String file = ApplicationContext.getInstance().getApplicationUserLocalConfigurationFile();
+		Configuration conf = new Configuration(file);
+		String[][] channel = { { "appName", "other" }, { "protocol", "http" }, { "ip", "127.0.0.1" }, { "port", port },
+				{ "webContext", "/sample" }, { "user", "ann" }, { "password", "secret" } };
+		for (String[] value : channel) {
+			conf.getModule("Access-Channel-Security").setValue("other", value[0], value[1]);
+		}
+		conf.getModule("Access-Security-Setting").setValue(Calculator.class.getName(), "needAuthention", "true");
+		conf.getModule("Access-Security-Setting").setValue(Calculator.class.getName(), "user", "ann");
+		conf.getModule("Access-Security-Setting").setValue(Calculator.class.getName(), "password", "secret");
+		conf.save();
+		Configuration[] configs = { new Configuration(file) };
+		AccessChannelSecurityConfigHandler channels = new AccessChannelSecurityConfigHandler(configs);
+		channels.doApply(channels.doLoad());
+		AccessSecuritySettingConfigHandler settings = new AccessSecuritySettingConfigHandler(configs);
+		settings.doApply(settings.doLoad());
+		try {
+			IServiceCaller calc = new ServiceContext().locateServiceCall("other$" + Calculator.class.getName());
+			assertEquals(2, calc.invoke("add", new Object[] { 1, 1 })[0]);
+			Properties wrong = new Properties();
+			wrong.setProperty("user", "ann");
+			wrong.setProperty("password", "guess");
+			try {
+				new ServiceContext().locateServiceCall("other$" + Calculator.class.getName(), wrong).invoke("add",
+						new Object[] { 1, 1 });
+				fail();
+			} catch (UserAuthorityException e) {
+				// the service takes ann's password only
+			}
+			server.stop();
+			try {
+				calc.invoke("add", new Object[] { 1, 1 });
+				fail();
+			} catch (ConnectException e) {
+				// the channel leads to the stopped server
+			}
+		} finally {
+			channels.toUnload();
+			settings.toUnload();
 		}
 	}
 }

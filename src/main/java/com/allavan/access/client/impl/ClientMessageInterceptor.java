@@ -2,6 +2,8 @@ package com.allavan.access.client.impl;
 
 import com.allavan.access.client.IServiceCaller;
 import com.allavan.access.client.MessageContext;
+import com.allavan.access.client.mbean.AccessChannelSecurityConfigHandler;
+import com.allavan.access.client.mbean.AccessChannelSecurityConfigModel.AccessChannelSecurityItem;
 import com.allavan.access.client.mbean.ServiceEndpoint;
 import com.allavan.engine.component.ILogicComponent;
 import com.allavan.ext.access.client.ServiceClient;
@@ -18,6 +20,11 @@ import org.aopalliance.intercept.MethodInvocation;
  * any other method is the operation of its name and returns the first result.
  */
 public class ClientMessageInterceptor implements MethodInterceptor {
+
+	/** keys of the credentials in a channel environment and in a request */
+	public static final String USER = "user";
+
+	public static final String PASSWORD = "password";
 
 	private ServiceEndpoint endpoint;
 
@@ -50,7 +57,17 @@ public class ClientMessageInterceptor implements MethodInterceptor {
 		context.getReq().addParam("invokeType", endpoint.getInvokeType());
 		context.getReq().addParam("operationName", generic ? args[0] : invocation.getMethod().getName());
 		context.getReq().addParam("params", generic ? args[1] : args);
-		context.getReq().addParam("channelEnv", channelEnv);
+		// credentials: the caller's channel environment, else the access channel of the service's application
+		String name = endpoint.getServiceName();
+		AccessChannelSecurityItem channel = name == null || name.indexOf('$') < 0 ? null
+				: AccessChannelSecurityConfigHandler.getChannel(name.substring(0, name.indexOf('$')));
+		if (channelEnv != null && channelEnv.getProperty(USER) != null) {
+			context.getReq().addParam(USER, channelEnv.getProperty(USER));
+			context.getReq().addParam(PASSWORD, channelEnv.getProperty(PASSWORD));
+		} else if (channel != null) {
+			context.getReq().addParam(USER, channel.getUser());
+			context.getReq().addParam(PASSWORD, channel.getPassword());
+		}
 		context.getReq().addParam("uuid", uuId);
 		new ServiceClient(context).send();
 		Throwable fault = (Throwable) context.getRes().getResult("exception");

@@ -1,12 +1,15 @@
 package com.allavan.access.client.impl;
 
 import com.allavan.access.client.exception.ServiceNotFoundException;
+import com.allavan.access.client.mbean.AccessChannelSecurityConfigHandler;
+import com.allavan.access.client.mbean.AccessChannelSecurityConfigModel.AccessChannelSecurityItem;
 import com.allavan.access.client.mbean.ServiceEndpoint;
 import com.allavan.ext.access.client.ServiceRegistry;
 import com.allavan.ext.runtime.resource.RuntimeHelper.ServiceLocateMode;
 
 /**
- * The endpoint of a service that no service file names, by the runtime's locate mode.
+ * The endpoint of a service that no service file names, by the runtime's locate mode; in local mode,
+ * the loaded access channel of the service's application gives its address.
  */
 public class ServiceEndpointFactory {
 
@@ -15,7 +18,15 @@ public class ServiceEndpointFactory {
 		if (mode == ServiceLocateMode.REGISTRY) {
 			return ServiceRegistry.getInstance().getServiceContext(name, type);
 		}
-		ServiceEndpoint endpoint = new ServiceEndpoint(null, ServiceEndpoint.LOCAL);
+		// a service of an application that a channel names is called through that channel
+		AccessChannelSecurityItem channel = name.indexOf('$') < 0 ? null
+				: AccessChannelSecurityConfigHandler.getChannel(name.substring(0, name.indexOf('$')));
+		ServiceEndpoint endpoint = channel == null ? new ServiceEndpoint(null, ServiceEndpoint.LOCAL)
+				: new ServiceEndpoint(channel.getIp(), channel.getProtocol());
+		if (channel != null) {
+			endpoint.setPort(channel.getPort());
+			endpoint.setContext(channel.getWebContext());
+		}
 		endpoint.setServiceName(name);
 		endpoint.setInvokeType(type);
 		return endpoint;

@@ -26,6 +26,9 @@ public class AccessChannelSecurityConfigHandler extends
 	 */
 	private static final String PASSWORD_PREFIX = "{3DES}";
 
+	/** the settings in force, kept by toLoad for the client transport */
+	private static AccessChannelSecurityConfigModel loaded;
+
 	/**
 	 * 
 	 * @param configs
@@ -51,17 +54,32 @@ public class AccessChannelSecurityConfigHandler extends
 	 *            配置模型对象
 	 */
 	public void toLoad(AccessChannelSecurityConfigModel model) {
-		// No loading work happens here; the method only logs its own duration at debug level.
+		// Keeps the model for the client transport (getChannel).
 		if (logger.isDebugEnabled()) {
 			logger.debug("AccessChannelSecurity config toLoad begin.");
 		}
 		long begin = System.currentTimeMillis();
-		
+		loaded = model;
 		if (logger.isDebugEnabled()) {
 			long end = System.currentTimeMillis();
 			logger.debug("AccessChannelSecurity config toLoad end.({0})",
 					new Object[] { end - begin });
 		}
+	}
+
+	/**
+	 * The loaded channel to the application, or null.
+	 */
+	public static AccessChannelSecurityItem getChannel(String appName) {
+		AccessChannelSecurityConfigModel model = loaded;
+		if (model != null && model.getItems() != null) {
+			for (AccessChannelSecurityItem item : model.getItems().values()) {
+				if (item.getAppName() != null && item.getAppName().equals(appName)) {
+					return item;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -72,6 +90,7 @@ public class AccessChannelSecurityConfigHandler extends
 		if (logger.isDebugEnabled()) {
 			logger.debug("AccessChannelSecurity config toUnload begin.");
 		}
+		loaded = null;
 
 		long end;
 		if (logger.isDebugEnabled()) {

@@ -27,6 +27,9 @@ public class AccessSecuritySettingConfigHandler extends
 	 */
 	private static final String PASSWORD_PREFIX = "{3DES}";
 
+	/** the settings in force, kept by toLoad for the service side of the transport */
+	private static AccessSecuritySettingConfigModel loaded;
+
 	/**
 	 * 
 	 * @param configs
@@ -43,12 +46,29 @@ public class AccessSecuritySettingConfigHandler extends
 	 *            配置模型对象
 	 */
 	public void toLoad(AccessSecuritySettingConfigModel model) {
+		loaded = model;
+	}
+
+	/**
+	 * The loaded setting of the name, or null.
+	 */
+	public static AccessSecuritySettingItem getSetting(String name) {
+		AccessSecuritySettingConfigModel model = loaded;
+		if (model != null && model.getItems() != null) {
+			for (AccessSecuritySettingItem item : model.getItems()) {
+				if (item.getName().equals(name)) {
+					return item;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
 	 * 卸载配置的操作
 	 */
 	public void toUnload() {
+		loaded = null;
 	}
 
 	/**

@@ -3,6 +3,10 @@ package com.allavan.ext.access.client;
 import com.allavan.access.client.InvokeRequest;
 import com.allavan.access.client.InvokeResponse;
 import com.allavan.access.client.MessageContext;
+import com.allavan.access.client.exception.UserAuthorityException;
+import com.allavan.access.client.impl.ClientMessageInterceptor;
+import com.allavan.access.client.mbean.AccessSecuritySettingConfigHandler;
+import com.allavan.access.client.mbean.AccessSecuritySettingConfigModel.AccessSecuritySettingItem;
 import com.allavan.access.client.mbean.ServiceEndpoint;
 import com.allavan.ext.engine.component.LogicComponentFactory;
 
@@ -67,6 +71,7 @@ public class ServiceClient {
 			if (Boolean.TRUE.equals(req.getParam("isUddiserverAccess"))) {
 				res.setResult("serviceEndpoint", ServiceRegistry.getInstance().getServiceContext(name, type));
 			} else {
+				checkAccess(name.substring(name.indexOf('$') + 1), req);
 				res.setResult("result", LogicComponentFactory.create(name.substring(name.indexOf('$') + 1))
 						.invoke((String) req.getParam("operationName"), (Object[]) req.getParam("params"), null));
 			}
@@ -74,5 +79,24 @@ public class ServiceClient {
 			res.setResult("exception", e);
 		}
 		return res;
+	}
+
+	/**
+	 * A service whose access security setting needs authentication takes only its user and
+	 * password, or no user at all when it allows anonymous calls.
+	 */
+	private static void checkAccess(String serviceName, InvokeRequest req) throws UserAuthorityException {
+		AccessSecuritySettingItem setting = AccessSecuritySettingConfigHandler.getSetting(serviceName);
+		if (setting == null || !"true".equals(setting.getNeedAuthention())) {
+			return;
+		}
+		Object user = req.getParam(ClientMessageInterceptor.USER);
+		if (user == null && "true".equals(setting.getIsAllowAnonymous())) {
+			return;
+		}
+		if (user == null || !user.equals(setting.getUser())
+				|| !String.valueOf(setting.getPassword()).equals(req.getParam(ClientMessageInterceptor.PASSWORD))) {
+			throw new UserAuthorityException("Access to service '" + serviceName + "' is denied");
+		}
 	}
 }
