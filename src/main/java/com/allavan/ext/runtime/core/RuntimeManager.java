@@ -202,27 +202,29 @@ public class RuntimeManager {
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ResourceUpdate(), "ResourceUpdateMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ApplicationMetaDataManager(), ApplicationMetaDataManagerMBean.MBEAN_NAME);
 
-		// the domain (heart-beat on the admin, synchronising on a managed server) and the deploy service
+		// the domain (heart-beat on the admin, synchronising on a managed server) and the deploy service;
+		// the MBeans of targets and applications, which the domain's MBeans also add and remove, leave at stop
 		DomainManager.init();
 		register(JMXHelper.newServerDeployerObjName(), new ServerDeployer(DomainManager.getCurrentServer()));
 		for (ApplicationModel a : ApplicationHelper.listApplications()) {
-			register(JMXHelper.newAppDeployerObjName(a.getName()), new ApplicationDeployer(a.getName()));
+			mbs.registerMBean(new ApplicationDeployer(a.getName()), JMXHelper.newAppDeployerObjName(a.getName()));
 		}
 		DeployRMIService.bind(server.getLocalIP(), server.getAdminPort());
 		if (server.getStartupMode() == Constants.EOSSERVER_STARTUP_MODE_AS_ADMIN) {
 			register(JMXHelper.newDomainObjName(), new Domain());
 			List<TargetEnv> targets = new ArrayList<TargetEnv>();
 			for (ServerModel s : DomainHelper.listStandAloneServers()) {
-				register(JMXHelper.newServerObjName(s.getName()), new Server(s));
+				mbs.registerMBean(new Server(s), JMXHelper.newServerObjName(s.getName()));
 				targets.add(s);
 			}
 			for (GroupModel g : DomainHelper.listGroups()) {
-				register(JMXHelper.newGroupObjName(g.getName()), new Group(g));
+				mbs.registerMBean(new Group(g), JMXHelper.newGroupObjName(g.getName()));
 				targets.add(g);
 			}
 			for (TargetEnv t : targets) {
 				for (ApplicationModel a : ApplicationHelper.listApplications(t)) {
-					register(JMXHelper.newAppObjName(t, a.getName()), new Application(t.getName(), t.isGroup(), a.getName()));
+					mbs.registerMBean(new Application(t.getName(), t.isGroup(), a.getName()),
+							JMXHelper.newAppObjName(t, a.getName()));
 				}
 			}
 		}

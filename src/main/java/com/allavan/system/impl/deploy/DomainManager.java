@@ -1,5 +1,6 @@
 package com.allavan.system.impl.deploy;
 
+import com.allavan.ext.system.management.LocalMBeanServerFactory;
 import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
 import com.allavan.system.TargetEnv;
@@ -8,12 +9,13 @@ import com.allavan.system.domain.mbean.DomainMBean;
 import com.allavan.system.domain.mbean.DomainModel;
 import com.allavan.system.exception.DuplicatedResourceException;
 import com.allavan.system.exception.IllegalManagedServerException;
+import com.allavan.system.exception.ResourceDeleteException;
 import com.allavan.system.exception.ResourceNotFoundException;
 import com.allavan.system.exception.ResourcePersistException;
 import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.impl.helper.JMXHelper;
-import com.allavan.system.log.LogFactory;
 import com.allavan.system.impl.rmi.RemoteServiceFactory;
+import com.allavan.system.log.LogFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.system.management.MBeanServerAccessor;
 import com.allavan.system.management.MBeanServerFactory;
@@ -30,7 +32,11 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.commons.io.FileUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -317,9 +323,29 @@ public class DomainManager {
 		}
 		for (ServerModel server : group.getServers()) {
 			domain.removeServer(server.getName());
+			dropTarget(server);
 		}
 		domain.removeGroup(name);
 		save();
+		dropTarget(group);
+	}
+
+	/**
+	 * A target that left the domain: its Application MBeans are unregistered, its applications
+	 * and their records deleted.
+	 */
+	private static void dropTarget(TargetEnv target) throws Exception {
+		MBeanServer mbs = LocalMBeanServerFactory.getLocalMBeanServer();
+		for (ObjectName name : mbs.queryNames(JMXHelper.newAppObjName(target, "*"), null)) {
+			mbs.unregisterMBean(name);
+		}
+		DeployInfoManager.forget(target);
+		try {
+			FileUtils.deleteDirectory(DeployInfoManager.targetDir(target));
+		} catch (Exception e) {
+			throw new ResourceDeleteException(target.isGroup() ? "group" : "server", target.getName(),
+					"its applications are not all deleted", e);
+		}
 	}
 
 	public static synchronized void deleteServerFromGroup(String groupName, String serverName) throws Exception {
@@ -330,17 +356,21 @@ public class DomainManager {
 		if (getServer(serverName) == null || !groupName.equals(getServer(serverName).getGroupName())) {
 			throw new ResourceNotFoundException("server", serverName);
 		}
+		ServerModel server = getServer(serverName);
 		group.removeServer(serverName);
 		domain.removeServer(serverName);
 		save();
+		dropTarget(server);
 	}
 
 	public static synchronized void deleteServer(String name) throws Exception {
 		if (getServer(name) == null) {
 			throw new ResourceNotFoundException("server", name);
 		}
+		ServerModel server = getServer(name);
 		domain.removeServer(name);
 		save();
+		dropTarget(server);
 	}
 
 	public static synchronized void updateServer(ServerModel server) throws Exception {

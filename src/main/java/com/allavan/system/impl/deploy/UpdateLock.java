@@ -19,7 +19,12 @@ public class UpdateLock {
 	/** takes the lock; waits while another operation holds it */
 	public static void lock() {
 		while (!locked.compareAndSet(false, true)) {
-			Thread.yield();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 

@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import com.allavan.system.TestServers;
 import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.impl.helper.JMXHelper;
+import com.allavan.system.server.mbean.ServerMBean;
 import com.allavan.system.server.mbean.ServerModel;
 
 /**
@@ -98,6 +99,14 @@ public class DomainTest {
 		assertTrue(jmx.isRegistered(JMXHelper.newGroupObjName("g1")));
 		assertEquals("127.0.0.2", domain.findServer("s1").getIp());
 		assertNull(domain.findGroup("g2"));
+
+		ServerMBean s1 = JMX.newMBeanProxy(jmx, JMXHelper.newServerObjName("s1"), ServerMBean.class);
+		assertTrue(s1.createApplication("a1", true, null).isOK());
+		ObjectName app = JMXHelper.newAppObjName(domain.findServer("s1"), "a1");
+		assertTrue(jmx.isRegistered(app));
+		assertTrue(domain.deleteServer("s1").isOK());
+		assertFalse(jmx.isRegistered(app));
+		assertFalse(new File(adminHome, "repository/server/s1").exists());
 	}
 
 	@Test
