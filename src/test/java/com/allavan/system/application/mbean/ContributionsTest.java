@@ -128,6 +128,17 @@ public class ContributionsTest {
 	}
 
 	@Test
+	public void redeployKeepsTheConfigurationUnlessToldToOverwrite() throws Exception {
+		assertOK(app.deployContributions(ecd, false, false));
+		File config = working("work/user/com.example.base/META-INF/eosconfig.xml");
+		FileUtils.writeStringToFile(config, "<config/>", "UTF-8");
+		assertOK(app.deployContributions(ecd, false, false));
+		assertEquals("<config/>", FileUtils.readFileToString(config, "UTF-8"));
+		assertOK(app.deployContributions(ecd, false, new String[] { "com.example.base" }, new boolean[] { true }));
+		assertTrue(FileUtils.readFileToString(config, "UTF-8").contains("greeting"));
+	}
+
+	@Test
 	public void refusesContributionWhoseRequiredOneIsMissing() {
 		BaseOprStatus status = app.deployContributions(ecd, false, new String[] { "com.example.hello" },
 				new boolean[] { false });
