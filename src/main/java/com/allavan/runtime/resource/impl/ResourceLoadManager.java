@@ -25,6 +25,8 @@ import com.allavan.runtime.resource.ContributionMetaData;
 import com.allavan.runtime.resource.IContributionListener;
 import com.allavan.system.ServerContext;
 import com.allavan.system.exception.EOSRuntimeException;
+import com.allavan.system.log.LogFactory;
+import com.allavan.system.logging.Logger;
 import com.allavan.system.utility.XmlUtil;
 
 /**
@@ -32,6 +34,8 @@ import com.allavan.system.utility.XmlUtil;
  * contribution and its models, gives it its trace log and tells the contribution listeners.
  */
 public class ResourceLoadManager {
+
+	private static Logger log = LogFactory.getLogger(ResourceLoadManager.class);
 
 	/** the suffixes of the model files the metadata parsers read */
 	private static final String[] MODEL_SUFFIXES = { ".xsd", ".bizx", ".flowx", ".wsdl" };
@@ -87,14 +91,15 @@ public class ResourceLoadManager {
 		}
 		File dir = metaData.getContributionDirectory();
 		ContributionMetaDataManager.register(metaData, readModels(dir));
-		File log = new File(dir, ResourceHelper.LOG_CONFIGURATION);
-		if (!log.isFile()) {
-			log = new File(ServerContext.getInstance().getServerHome(), "config" + File.separator + "log4j-trace.xml");
+		File logConfig = new File(dir, ResourceHelper.LOG_CONFIGURATION);
+		if (!logConfig.isFile()) {
+			logConfig = new File(ServerContext.getInstance().getServerHome(), "config" + File.separator + "log4j-trace.xml");
 		}
-		TraceLoggerFactory.registerContributionConfiguration(name, log.getAbsolutePath());
+		TraceLoggerFactory.registerContributionConfiguration(name, logConfig.getAbsolutePath());
 		File config = new File(dir, ResourceHelper.CONFIGURATION);
 		ContributionEvent event = new ContributionEvent(metaData, config.isFile() ? new Configuration(config.getPath()) : null);
 		loaded.put(name, event);
+		log.info("Contribution " + name + " loaded from " + dir);
 		for (IContributionListener listener : listeners) {
 			listener.load(event);
 		}
@@ -126,6 +131,7 @@ public class ResourceLoadManager {
 		}
 		ContributionMetaDataManager.unregister(name);
 		TraceLoggerFactory.unRegisterContributionConfiguration(name);
+		log.info("Contribution " + name + " unloaded");
 	}
 
 	/**
