@@ -118,7 +118,11 @@ public class DomainManager {
 			long period = Math.max(1, domain.getHeartBeatInterval()) * 1000L;
 			timer.schedule(new TimerTask() {
 				public void run() {
-					heartBeat();
+					try {
+						heartBeat();
+					} catch (RuntimeException e) {
+						log.error("Heart-beat failed", e);
+					}
 				}
 			}, 0, period);
 		} else {
@@ -143,8 +147,14 @@ public class DomainManager {
 				DomainMBean.class);
 		DomainModel fetched = admin.getDomain(currentServerFromContext());
 		synchronized (DomainManager.class) {
+			boolean newInterval = domain != null
+					&& domain.getSynchronizingInterval() != fetched.getSynchronizingInterval();
 			domain = fetched;
 			save();
+			if (timer != null && newInterval) {
+				stop();
+				startTimer();
+			}
 		}
 	}
 

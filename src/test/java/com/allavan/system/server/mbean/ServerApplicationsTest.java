@@ -2,7 +2,6 @@ package com.allavan.system.server.mbean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -139,7 +138,9 @@ public class ServerApplicationsTest {
 		assertTrue(local.importApplication(zip).isOK());
 		assertTrue(jmx.isRegistered(JMXHelper.newAppObjName(domain.findServer("localserver"), "app2")));
 		assertFalse(local.importApplication(tmp.newFile("empty.zip").getPath()).isOK());
-		assertNotNull(local.exportEar("app2", tmp.getRoot().getPath()));
+		assertTrue(new File(local.exportEar("app2", tmp.getRoot().getPath())).exists());
+		assertTrue(new File(local.exportEosHome(tmp.getRoot().getPath())).exists());
+		assertTrue(new File(local.exportAppsForDeploy(tmp.getRoot().getPath(), new String[] { "app2" })).exists());
 	}
 
 	@Test
