@@ -92,6 +92,8 @@ public class DomainTest {
 		assertFalse(domain.deleteServer("nosuch").isProcessed());
 		assertTrue(FileUtils.readFileToString(new File(adminHome, "config/domain.xml"), "UTF-8").contains("127.0.0.2"));
 
+		ServerMBean s1 = JMX.newMBeanProxy(jmx, JMXHelper.newServerObjName("s1"), ServerMBean.class);
+		assertTrue(s1.createApplication("a1", true, null).isOK());
 		TestServers.stopHere();
 		TestServers.startHere(adminHome);
 		jmx = TestServers.connect(adminPort);
@@ -100,8 +102,6 @@ public class DomainTest {
 		assertEquals("127.0.0.2", domain.findServer("s1").getIp());
 		assertNull(domain.findGroup("g2"));
 
-		ServerMBean s1 = JMX.newMBeanProxy(jmx, JMXHelper.newServerObjName("s1"), ServerMBean.class);
-		assertTrue(s1.createApplication("a1", true, null).isOK());
 		ObjectName app = JMXHelper.newAppObjName(domain.findServer("s1"), "a1");
 		assertTrue(jmx.isRegistered(app));
 		assertTrue(domain.deleteServer("s1").isOK());
