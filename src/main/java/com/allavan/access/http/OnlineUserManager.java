@@ -30,8 +30,8 @@ public class OnlineUserManager {
 	}
 
 	/**
-	 * @param invalidateSession false when the session is already ending; the user object holds no
-	 *            session to invalidate, so both forms only take the user offline
+	 * Takes the user offline. The session listener passes false, as its session is already ending;
+	 * no session is held here, so the flag changes nothing.
 	 */
 	public static synchronized void logoutByUniqueId(String uniqueId, boolean invalidateSession) {
 		if (uniqueId != null) {

@@ -32,6 +32,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.allavan.access.authorization.HttpSessionResource;
 import com.allavan.data.datacontext.UserObject;
 import com.allavan.ext.access.http.ExceptionObject;
 import com.allavan.ext.system.embedded.EmbeddedSystemCache;
@@ -97,10 +98,10 @@ public class WebFrontTest {
 	}
 
 	@Test
-	public void processorGetsTheRequestDecodedOnceThroughTheInterceptors() throws Exception {
+	public void processorGetsTheRequestDecodedOnceThroughTheInterceptorsInItsSession() throws Exception {
 		HttpURLConnection c = post("a.echo", null, "application/x-www-form-urlencoded", "p=%E4%B8%AD".getBytes("UTF-8"));
 		assertEquals(200, c.getResponseCode());
-		assertEquals("\u4e2d 1", body(c));
+		assertEquals("\u4e2d 1 true", body(c));
 	}
 
 	@Test
@@ -143,12 +144,12 @@ public class WebFrontTest {
 	}
 
 	@Test
-	public void uploadOverTheMaximumIsRefused() throws Exception {
+	public void uploadOverTheMaximumIsRefusedByTheServletsDispatch() throws Exception {
 		String boundary = "xxBOUNDARYxx";
 		String part = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"f\"; filename=\"f.txt\"\r\n"
 				+ "Content-Type: text/plain\r\n\r\n" + new String(new char[2000]).replace('\0', 'x') + "\r\n--"
 				+ boundary + "--\r\n";
-		HttpURLConnection c = post("a.echo", null, "multipart/form-data; boundary=" + boundary, part.getBytes("UTF-8"));
+		HttpURLConnection c = post("upload", null, "multipart/form-data; boundary=" + boundary, part.getBytes("UTF-8"));
 		assertEquals(413, c.getResponseCode());
 	}
 
@@ -180,7 +181,10 @@ public class WebFrontTest {
 				}
 				response.getWriter().print(request.getSession().getAttribute(LocaleHelper.LOCALE_ATTRIBUTE_NAME));
 			} else {
-				response.getWriter().print(request.getParameter("p") + " " + request.getAttribute("count"));
+				HttpSessionResource resource = new HttpSessionResource() {
+				};
+				response.getWriter().print(request.getParameter("p") + " " + request.getAttribute("count") + " "
+						+ (resource.getSession() == request.getSession(false)));
 			}
 		}
 
