@@ -362,6 +362,8 @@ public class Group implements GroupMBean {
                 new IllegalOperationException("application management", "deployApplication",
                     message);            
             ret.setWarning(e);
+            // skipped, as in sync: the group status then goes by the server's stored status
+            ret.setProcessed(false);
             log.debug(e);
             return ret;
         }

@@ -101,9 +101,17 @@ public class GroupApplicationsTest {
 		assertEquals(2, group.listServers().length);
 		assertTrue(group.isActive());
 		assertTrue(group.createApplication("gapp", true, null).isOK());
+		members[1].destroy();
+		assertTrue(active("m1", false));
 		GroupOprStatusModel status = group.deployApplication("gapp");
-		assertTrue(status.isOK());
+		assertTrue(status.getServersStatus().get(0).isOK());
+		assertFalse(status.getServersStatus().get(1).isProcessed());
+		assertEquals(2, group.findApplication("gapp").getDeployStatus());
+		members[1] = TestServers.startProcess(homes[1], ports[1]);
+		assertTrue(active("m1", true));
+		status = group.deployApplication("gapp");
 		assertEquals(2, status.getServersStatus().size());
+		assertTrue(status.getServersStatus().get(1).isOK());
 		for (File home : homes) {
 			assertTrue(new File(home, "appserver/deploy/gapp/config").isDirectory());
 		}
