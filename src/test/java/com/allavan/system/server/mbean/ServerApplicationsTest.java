@@ -144,6 +144,21 @@ public class ServerApplicationsTest {
 	}
 
 	@Test
+	public void deployerTakesAnApplicationFromAnotherMachineAsBytes() throws Exception {
+		ServerMBean local = server("localserver");
+		assertTrue(local.createApplication("app3", true, null).isOK());
+		byte[] zip = FileUtils.readFileToByteArray(new File(local.exportApplication("app3", tmp.getRoot().getPath())));
+		ServerDeployerMBean deployer = JMX.newMBeanProxy(jmx, JMXHelper.newServerDeployerObjName(),
+				ServerDeployerMBean.class);
+		assertTrue(deployer.deployApplication("app3", zip).isOK());
+		assertFalse(deployer.deployApplication("app3", zip).isOK());
+		assertEquals(1, deployer.listUserApplications().length);
+		assertTrue(deployer.updateApplication("app3", zip).isOK());
+		assertTrue(deployer.undeployApplication("app3").isOK());
+		assertFalse(deployer.undeployApplication("app3").isProcessed());
+	}
+
+	@Test
 	public void consolePasswordCheckedBeforeItIsSaved() throws Exception {
 		ServerDeployerMBean deployer = JMX.newMBeanProxy(jmx, JMXHelper.newServerDeployerObjName(),
 				ServerDeployerMBean.class);
