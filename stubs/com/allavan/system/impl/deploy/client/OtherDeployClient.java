@@ -1,13 +1,10 @@
 package com.allavan.system.impl.deploy.client;
 
 import com.allavan.system.ServerContext;
+import com.allavan.system.utility.ResourceBundleUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Date;
 import java.util.Properties;
 
@@ -30,27 +27,12 @@ public class OtherDeployClient implements DeployClient {
 	}
 
 	private Properties load(String name) throws IOException {
-		Properties props = new Properties();
-		File file = new File(dir(), name);
-		if (file.exists()) {
-			InputStream in = new FileInputStream(file);
-			try {
-				props.load(in);
-			} finally {
-				in.close();
-			}
-		}
-		return props;
+		return ResourceBundleUtil.loadProperties(new File(dir(), name));
 	}
 
 	private void store(Properties props, String name) throws IOException {
 		dir().mkdirs();
-		OutputStream out = new FileOutputStream(new File(dir(), name));
-		try {
-			props.store(out, "applications of the stand-in application server");
-		} finally {
-			out.close();
-		}
+		ResourceBundleUtil.saveProperties(props, new File(dir(), name));
 	}
 
 	public boolean validateAppServerConsoleUserPassword(String username, String password) throws Exception {

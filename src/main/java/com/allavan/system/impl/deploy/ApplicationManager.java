@@ -15,11 +15,10 @@ import com.allavan.system.exception.ResourceNotFoundException;
 import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.impl.helper.ApplicationBuilder;
 import com.allavan.system.server.mbean.ServerModel;
+import com.allavan.system.utility.ResourceBundleUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -133,7 +132,7 @@ public class ApplicationManager {
 		try {
 			File config = new File(dir, "config");
 			config.mkdirs();
-			store(ds, new File(config, DATASOURCE_FILE));
+			ResourceBundleUtil.saveProperties(ds, new File(config, DATASOURCE_FILE));
 			Properties opts = new Properties();
 			if (options != null) {
 				for (String option : options) {
@@ -143,21 +142,12 @@ public class ApplicationManager {
 					}
 				}
 			}
-			store(opts, new File(config, "options.properties"));
+			ResourceBundleUtil.saveProperties(opts, new File(config, "options.properties"));
 		} catch (IOException e) {
 			FileUtils.deleteQuietly(dir);
 			throw new ResourceCreateException("application", appName, e.getMessage(), e);
 		}
 		addRecords(target, new ApplicationModel(appName));
-	}
-
-	private static void store(Properties props, File file) throws IOException {
-		OutputStream out = new FileOutputStream(file);
-		try {
-			props.store(out, null);
-		} finally {
-			out.close();
-		}
 	}
 
 	private static void checkNew(TargetEnv target, String appName) {

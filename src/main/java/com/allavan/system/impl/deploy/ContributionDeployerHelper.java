@@ -16,10 +16,9 @@ import com.allavan.system.exception.ContributionDeployException;
 import com.allavan.system.exception.ResourceNotFoundException;
 import com.allavan.system.impl.helper.ApplicationBuilder;
 import com.allavan.system.impl.helper.ContributionBuilder;
+import com.allavan.system.utility.ResourceBundleUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -195,13 +194,7 @@ public class ContributionDeployerHelper {
 		if (!file.exists()) {
 			return ret;
 		}
-		Properties current = new Properties();
-		InputStream in = new FileInputStream(file);
-		try {
-			current.load(in);
-		} finally {
-			in.close();
-		}
+		Properties current = ResourceBundleUtil.loadProperties(file);
 		for (String name : current.stringPropertyNames()) {
 			String[] value = current.getProperty(name).split("/", 3);
 			File jar = new File(file.getParentFile(), value[0] + File.separator + name + "_" + value[1] + ".jar");

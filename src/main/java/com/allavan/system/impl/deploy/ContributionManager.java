@@ -21,11 +21,11 @@ import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.impl.helper.ApplicationBuilder;
 import com.allavan.system.impl.helper.ContributionBuilder;
 import com.allavan.system.server.mbean.ServerModel;
+import com.allavan.system.utility.ResourceBundleUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -253,12 +253,7 @@ public class ContributionManager {
 		}
 		File file = new File(ApplicationManager.getAppDir(target, appName), ContributionBuilder.CURRENT);
 		file.getParentFile().mkdirs();
-		OutputStream out = new FileOutputStream(file);
-		try {
-			current.store(out, null);
-		} finally {
-			out.close();
-		}
+		ResourceBundleUtil.saveProperties(current, file);
 	}
 
 	/** deploys the packages of the named modules; their contributions are system ones of the module */
