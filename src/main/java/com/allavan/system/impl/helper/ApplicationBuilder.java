@@ -9,8 +9,6 @@ import com.allavan.system.server.mbean.ServerModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -18,7 +16,6 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 
 /**
  * Packs applications of a target's repository. An exported application is a zip with
@@ -138,15 +135,7 @@ public class ApplicationBuilder {
 					file.mkdirs();
 					continue;
 				}
-				file.getParentFile().mkdirs();
-				InputStream in = zip.getInputStream(entry);
-				OutputStream out = new FileOutputStream(file);
-				try {
-					IOUtils.copy(in, out);
-				} finally {
-					out.close();
-					in.close();
-				}
+				FileUtils.copyInputStreamToFile(zip.getInputStream(entry), file);
 			}
 		} finally {
 			zip.close();

@@ -84,7 +84,7 @@ public class ContributionBuilder {
 				}
 				File jar = File.createTempFile("con", ".jar", new File(SystemHelper.getInstance().getTempDir()));
 				try {
-					copy(zip, entry, jar);
+					FileUtils.copyInputStreamToFile(zip.getInputStream(entry), jar);
 					ContributionDeployModel con = readJar(jar);
 					con.setJarName(entry.getName());
 					con.setSystem(isSystem);
@@ -138,19 +138,6 @@ public class ContributionBuilder {
 	private static String value(Element root, String name) {
 		String value = XmlUtil.getNodeValue(root, name);
 		return value == null || value.trim().length() == 0 ? null : value.trim();
-	}
-
-	/** copies a zip entry into a file */
-	public static void copy(ZipFile zip, ZipEntry entry, File to) throws IOException {
-		to.getParentFile().mkdirs();
-		InputStream in = zip.getInputStream(entry);
-		FileOutputStream out = new FileOutputStream(to);
-		try {
-			IOUtils.copy(in, out);
-		} finally {
-			out.close();
-			in.close();
-		}
 	}
 
 	/** copies a zip entry into another zip under the same name */
