@@ -132,15 +132,6 @@ public class ContributionManager {
 				}
 				DeployMsgsManager.addMsg(con.getName(), DeployFileCategorys.CONTRIBUTION, con.getJarName(),
 						"stored as " + jar.getName() + " in the repository of " + targetName);
-				for (TargetEnv t : records(target, appName)) {
-					if (!t.isGroup()) {
-						TargetEnv group = target.isGroup() ? target : null;
-						ApplicationBuilder.addOprLog(group, (ServerModel) t, appName, "web", con.getName());
-						if (isSystem) {
-							ApplicationBuilder.addOprLog(group, (ServerModel) t, appName, "lib.sys", jar.getName());
-						}
-					}
-				}
 			}
 			record(target, appName, cons);
 			return cons;

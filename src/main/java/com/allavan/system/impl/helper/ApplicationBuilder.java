@@ -146,14 +146,9 @@ public class ApplicationBuilder {
 	 * The log of the changes of a category ("web", "lib.sys") to the application that the server
 	 * has not received yet; the target is the server's group, or null.
 	 */
-	public static File getOprLog(TargetEnv target, ServerModel server, String appName, String category) {
+	private static File getOprLog(TargetEnv target, ServerModel server, String appName, String category) {
 		return new File(ApplicationManager.getAppDir(target == null ? server : target, appName), "oprlog"
 				+ File.separator + server.getName() + File.separator + category + ".log");
-	}
-
-	public static void addOprLog(TargetEnv target, ServerModel server, String appName, String category, String line)
-			throws IOException {
-		FileUtils.writeStringToFile(getOprLog(target, server, appName, category), line + "\n", "UTF-8", true);
 	}
 
 	/** drops the pending web-file log of the application for that server */

@@ -39,8 +39,6 @@ import com.allavan.system.group.mbean.GroupMBean;
 import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.group.mbean.GroupOprStatusModel;
 import com.allavan.system.impl.deploy.ApplicationManager;
-import com.allavan.system.impl.deploy.DomainManager;
-import com.allavan.system.impl.helper.ApplicationBuilder;
 import com.allavan.system.impl.helper.JMXHelper;
 import com.allavan.system.server.mbean.ServerMBean;
 import com.allavan.system.server.mbean.ServerModel;
@@ -102,10 +100,6 @@ public class ContributionsTest {
 		return new File(home, "working/shop/" + path);
 	}
 
-	private File oprLog() {
-		return ApplicationBuilder.getOprLog(null, DomainManager.getServer("localserver"), "shop", "web");
-	}
-
 	private static void assertOK(BaseOprStatus status) {
 		assertTrue(String.valueOf(status.getException()), status.isOK());
 	}
@@ -122,7 +116,6 @@ public class ContributionsTest {
 		assertTrue(FileUtils.readFileToString(working("work/user/com.example.hello/hello.properties"), "UTF-8")
 				.contains("1.0.0"));
 		assertTrue(working("_webcontent/hello/index.html").exists());
-		assertFalse(oprLog().exists());
 		assertEquals(2, app.listDependedContributions("com.example.hello").length);
 		assertEquals(1, app.listContributionsInFile(epd, false).length);
 	}
@@ -242,8 +235,6 @@ public class ContributionsTest {
 		try {
 			assertFalse(app.deployContributions(withExf.getPath(), false, false).isOK());
 			assertTrue(rolledBack[0]);
-			// the server did not take the change: its pending log keeps it
-			assertTrue(FileUtils.readFileToString(oprLog(), "UTF-8").contains("com.example.base"));
 			assertNotNull(app.findContribution("com.example.base"));
 		} finally {
 			ExfResourceDeployerMananger.clearAllDeployers("shop");
