@@ -5,6 +5,7 @@ import com.allavan.system.Constants;
 import com.allavan.system.TargetEnv;
 import com.allavan.system.application.mbean.ContributionDeployModel;
 import com.allavan.system.impl.deploy.ApplicationManager;
+import com.allavan.system.utility.StringUtil;
 import com.allavan.system.utility.XmlUtil;
 
 import java.io.File;
@@ -137,7 +138,7 @@ public class ContributionBuilder {
 	/** the trimmed text of a child element, null when absent or blank */
 	private static String value(Element root, String name) {
 		String value = XmlUtil.getNodeValue(root, name);
-		return value == null || value.trim().length() == 0 ? null : value.trim();
+		return StringUtil.isNotNullAndBlank(value) ? value.trim() : null;
 	}
 
 	/** copies a zip entry into another zip under the same name */
