@@ -151,7 +151,7 @@ public class ApplicationManager {
 	}
 
 	private static void checkNew(TargetEnv target, String appName) {
-		if (appName.trim().length() == 0 || !appName.matches("[\\w.-]+")) {
+		if (!appName.matches("[\\w.-]+")) {
 			throw new InvalidResourceNameException("application", appName, "letters, digits, '_', '.' and '-' only",
 					null);
 		}
