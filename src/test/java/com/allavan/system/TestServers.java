@@ -1,5 +1,7 @@
 package com.allavan.system;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -16,6 +18,8 @@ import com.allavan.ext.runtime.core.RuntimeManager;
 import com.allavan.ext.system.embedded.EmbeddedSystemCache;
 import com.allavan.ext.system.management.JmxServiceUrlHelper;
 import com.allavan.runtime.core.ApplicationContext;
+import com.allavan.system.domain.mbean.DomainMBean;
+import com.allavan.system.server.mbean.ServerModel;
 
 /**
  * Server instances for the domain tests: one in the test's JVM, others in child JVMs, each on a
@@ -68,6 +72,27 @@ public class TestServers {
 				return true;
 			}
 		}, 60);
+		return process;
+	}
+
+	/** a server of the domain on this machine, of application server type "other" */
+	public static ServerModel serverModel(String name, int adminPort) {
+		ServerModel model = new ServerModel(name);
+		model.setIp("127.0.0.1");
+		model.setAdminPort(adminPort);
+		model.setType("other");
+		return model;
+	}
+
+	/** a server of the domain in a child JVM on a new home in dir, once the admin sees it active */
+	public static Process startMember(File dir, final String name, int port, int adminServerPort,
+			final DomainMBean domain) throws Exception {
+		Process process = startProcess(newHome(dir, port, name, adminServerPort), port);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return domain.findServer(name).isActive();
+			}
+		}, 30));
 		return process;
 	}
 

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -41,7 +40,6 @@ import com.allavan.system.group.mbean.GroupOprStatusModel;
 import com.allavan.system.impl.deploy.ApplicationManager;
 import com.allavan.system.impl.helper.JMXHelper;
 import com.allavan.system.server.mbean.ServerMBean;
-import com.allavan.system.server.mbean.ServerModel;
 
 /**
  * The contribution jobs of the Application MBean on the admin server, as a JMX client drives them:
@@ -241,32 +239,13 @@ public class ContributionsTest {
 		}
 	}
 
-	private static ServerModel serverModel(String name, int port) {
-		ServerModel model = new ServerModel(name);
-		model.setIp("127.0.0.1");
-		model.setAdminPort(port);
-		model.setType("other");
-		return model;
-	}
-
-	/** a server instance of the domain in a child JVM, once the admin sees it active */
-	private File startInstance(final String name, int port) throws Exception {
-		File dir = TestServers.newHome(tmp.newFolder(name), port, name, adminPort);
-		child = TestServers.startProcess(dir, port);
-		assertTrue(TestServers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return domain.findServer(name).isActive();
-			}
-		}, 30));
-		return dir;
-	}
-
 	@Test
 	public void deploysToAStandAloneServerInstanceThatKeepsThemOnSync() throws Exception {
 		domain.modifyHeartBeatParams(1, 1);
 		int port = TestServers.freePort();
-		assertOK(domain.addServer(serverModel("s1", port)));
-		File s1Home = startInstance("s1", port);
+		assertOK(domain.addServer(TestServers.serverModel("s1", port)));
+		File s1Home = tmp.newFolder("s1");
+		child = TestServers.startMember(s1Home, "s1", port, adminPort, domain);
 		ApplicationMBean crm = deployedApplication("s1", "crm");
 		assertOK(crm.deployContributions(ecd, false, false));
 		File props = new File(s1Home, "working/crm/work/user/com.example.hello/hello.properties");
@@ -285,8 +264,9 @@ public class ContributionsTest {
 		assertOK(domain.addGroup(g1));
 		GroupMBean group = JMX.newMBeanProxy(jmx, JMXHelper.newGroupObjName("g1"), GroupMBean.class);
 		int port = TestServers.freePort();
-		assertOK(group.addServer(serverModel("m0", port)));
-		File m0Home = startInstance("m0", port);
+		assertOK(group.addServer(TestServers.serverModel("m0", port)));
+		File m0Home = tmp.newFolder("m0");
+		child = TestServers.startMember(m0Home, "m0", port, adminPort, domain);
 		assertOK(group.createApplication("gapp", true, null));
 		assertOK(group.deployApplication("gapp"));
 		ApplicationMBean gapp = JMX.newMBeanProxy(jmx, JMXHelper.newAppObjName(domain.findGroup("g1"), "gapp"),

@@ -61,30 +61,22 @@ public class DomainTest {
 		TestServers.stopHere();
 	}
 
-	private static ServerModel server(String name, int adminPort) {
-		ServerModel server = new ServerModel(name);
-		server.setIp("127.0.0.1");
-		server.setAdminPort(adminPort);
-		server.setType("other");
-		return server;
-	}
-
 	@Test
 	public void serversAndGroupsKeptInDomainXml() throws Exception {
-		assertTrue(domain.addServer(server("s1", 7001)).isOK());
+		assertTrue(domain.addServer(TestServers.serverModel("s1", 7001)).isOK());
 		assertTrue(jmx.isRegistered(JMXHelper.newServerObjName("s1")));
 		assertTrue(domain.addGroup(new GroupModel("g1")).isOK());
 		assertTrue(jmx.isRegistered(JMXHelper.newGroupObjName("g1")));
 		assertTrue(domain.addGroup(new GroupModel("g2")).isOK());
 
-		assertFalse(domain.addServer(server("S1", 7002)).isOK());
+		assertFalse(domain.addServer(TestServers.serverModel("S1", 7002)).isOK());
 		assertEquals(2, domain.listStandAloneServers().length);
 		assertEquals("localserver", domain.listServers()[0].getName());
 		assertEquals(2, domain.listGroups().length);
 		assertEquals(7001, domain.findServer("s1").getAdminPort());
 		assertNull(domain.findServer("S1"));
 
-		ServerModel changed = server("s1", 7001);
+		ServerModel changed = TestServers.serverModel("s1", 7001);
 		changed.setIp("127.0.0.2");
 		assertTrue(domain.updateServer(changed).isOK());
 		assertTrue(domain.deleteGroup("g2").isOK());
@@ -113,7 +105,7 @@ public class DomainTest {
 	public void managedServerJoinsThenRunsStandAloneWhenDeleted() throws Exception {
 		domain.modifyHeartBeatParams(1, 1);
 		int port = TestServers.freePort();
-		assertTrue(domain.addServer(server("m1", port)).isOK());
+		assertTrue(domain.addServer(TestServers.serverModel("m1", port)).isOK());
 		File home = TestServers.newHome(tmp.newFolder("m1"), port, "m1", adminPort);
 		final ObjectName name = JMXHelper.newServerObjName("m1");
 

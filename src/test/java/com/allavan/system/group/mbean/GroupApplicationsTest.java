@@ -59,17 +59,13 @@ public class GroupApplicationsTest {
 		group = JMX.newMBeanProxy(jmx, JMXHelper.newGroupObjName("g1"), GroupMBean.class);
 		for (int i = 0; i < 2; i++) {
 			ports[i] = TestServers.freePort();
-			ServerModel server = new ServerModel("m" + i);
-			server.setIp("127.0.0.1");
-			server.setAdminPort(ports[i]);
-			assertTrue(group.addServer(server).isOK());
-			homes[i] = TestServers.newHome(tmp.newFolder("m" + i), ports[i], "m" + i, adminPort);
-			members[i] = TestServers.startProcess(homes[i], ports[i]);
+			assertTrue(group.addServer(TestServers.serverModel("m" + i, ports[i])).isOK());
+			homes[i] = tmp.newFolder("m" + i);
+			members[i] = TestServers.startMember(homes[i], "m" + i, ports[i], adminPort, domain);
 		}
 		ServerModel other = new ServerModel("x");
 		other.setIp("127.0.0.1");
 		assertTrue(JMX.newMBeanProxy(jmx, JMXHelper.newGroupObjName("g2"), GroupMBean.class).addServer(other).isOK());
-		assertTrue(active("m0", true) && active("m1", true));
 	}
 
 	@After

@@ -80,19 +80,10 @@ public class ServerApplicationsTest {
 	@Test
 	public void deployStartStopSyncUndeployOnAServerInstance() throws Exception {
 		int port = TestServers.freePort();
-		ServerModel model = new ServerModel("s1");
-		model.setIp("127.0.0.1");
-		model.setAdminPort(port);
-		model.setType("other");
-		assertTrue(domain.addServer(model).isOK());
-		File home = TestServers.newHome(tmp.newFolder("s1"), port, "s1", adminPort);
-		child = TestServers.startProcess(home, port);
-		final ServerMBean s1 = server("s1");
-		assertTrue(TestServers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return s1.isActive();
-			}
-		}, 30));
+		assertTrue(domain.addServer(TestServers.serverModel("s1", port)).isOK());
+		File home = tmp.newFolder("s1");
+		child = TestServers.startMember(home, "s1", port, adminPort, domain);
+		ServerMBean s1 = server("s1");
 
 		assertTrue(s1.createApplication("app1", true, new String[] { "app.publish.key1=value1" }).isOK());
 		assertTrue(s1.createApplication("app2", new AppDataSourceModel(), null).isOK());
