@@ -119,6 +119,11 @@ public class RuntimeManager {
 	 * when the application goes away.
 	 */
 	public static synchronized void shutdown() {
+		stop();
+		if (runtimeName != null) {
+			unregister(runtimeName);
+			runtimeName = null;
+		}
 		if (httpAdaptor != null) {
 			httpAdaptor.stop();
 			httpAdaptor = null;
@@ -126,11 +131,6 @@ public class RuntimeManager {
 		if (connector != null) {
 			connector.stop();
 			connector = null;
-		}
-		stop();
-		if (runtimeName != null) {
-			unregister(runtimeName);
-			runtimeName = null;
 		}
 	}
 
