@@ -9,8 +9,6 @@ public class TypeMetaData implements ITypeMetaData {
 
 	private static final long serialVersionUID = 1L;
 
-	private TypeMode mode;
-
 	private String javaClassName;
 
 	private String entityName;
@@ -22,14 +20,13 @@ public class TypeMetaData implements ITypeMetaData {
 	 * @param entityName the SDO entity's name, used when javaClassName is null
 	 */
 	public TypeMetaData(String javaClassName, String entityName, boolean array) {
-		this.mode = javaClassName == null ? TypeMode.sdo : TypeMode.java;
 		this.javaClassName = javaClassName;
 		this.entityName = javaClassName == null ? entityName : null;
 		this.array = array;
 	}
 
 	public TypeMode getMode() {
-		return mode;
+		return javaClassName == null ? TypeMode.sdo : TypeMode.java;
 	}
 
 	public String getJavaClassName() {
