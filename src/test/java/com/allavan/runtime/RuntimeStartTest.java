@@ -8,10 +8,6 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 
@@ -21,25 +17,17 @@ import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
-import javax.servlet.ServletContext;
-import javax.servlet.ServletContextEvent;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.allavan.ext.runtime.core.RuntimeManager;
-import com.allavan.ext.system.embedded.EmbeddedSystemCache;
 import com.allavan.ext.system.management.JmxServiceUrlHelper;
 import com.allavan.ext.system.management.LocalMBeanServerFactory;
 import com.allavan.runtime.core.ApplicationContext;
-import com.allavan.runtime.core.RuntimeStartListener;
-import com.allavan.system.Constants;
-import com.allavan.system.ServerContext;
 import com.allavan.system.management.ObjectNameFactory;
 
 /**
@@ -48,41 +36,10 @@ import com.allavan.system.management.ObjectNameFactory;
 public class RuntimeStartTest {
 
 	@Rule
+	public SampleRuntime sample = new SampleRuntime(true);
+
+	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	private File home;
-
-	private int adminPort;
-
-	private int adaptorPort;
-
-	private RuntimeStartListener listener = new RuntimeStartListener();
-
-	private ServletContextEvent event;
-
-	@Before
-	public void setUp() throws Exception {
-		home = tmp.newFolder("home");
-		FileUtils.copyDirectory(new File("src/main/server-home"), home);
-		adminPort = freePort();
-		adaptorPort = freePort();
-		File config = new File(home, "config/config.xml");
-		String xml = FileUtils.readFileToString(config, "UTF-8")
-				.replaceAll("<adminPort>\\d*<", "<adminPort>" + adminPort + "<")
-				.replaceAll("<httpAdaptorPort>\\d*<", "<httpAdaptorPort>" + adaptorPort + "<");
-		FileUtils.writeStringToFile(config, xml, "UTF-8");
-		System.setProperty(Constants.EMBEDDED_SERVER_HOME, home.getPath());
-		event = new ServletContextEvent(servletContext("/sample", tmp.newFolder("war").getPath()));
-		listener.contextInitialized(event);
-	}
-
-	@After
-	public void tearDown() {
-		listener.contextDestroyed(event);
-		System.clearProperty(Constants.EMBEDDED_SERVER_HOME);
-		EmbeddedSystemCache.getInstance().load(null);
-		ServerContext.clear();
-	}
 
 	@Test
 	public void runtimeStopsAndStartsOverJmxWhileTheConnectorStaysUp() throws Exception {
@@ -106,15 +63,15 @@ public class RuntimeStartTest {
 		assertTrue(((Object[]) connection.getAttribute(dbinit, "Options")).length > 0);
 		client.close();
 
-		listener.contextDestroyed(event);
-		assertTrue(closedSoon(adminPort));
-		assertTrue(closedSoon(adaptorPort));
+		sample.stop();
+		assertTrue(closedSoon(sample.adminPort));
+		assertTrue(closedSoon(sample.adaptorPort));
 	}
 
 	@Test
 	public void applicationPathsOfTheListenersApplication() {
 		ApplicationContext app = ApplicationContext.getInstance();
-		File work = new File(home, "working/sample");
+		File work = new File(sample.home, "working/sample");
 		assertEquals(work.getAbsolutePath(), app.getApplicationWorkPath());
 		assertEquals(new File(work, "config/sys-config.xml").getAbsolutePath(), app.getApplicationSysConfigurationFile());
 		assertEquals(new File(work, "config/user-config.xml").getAbsolutePath(), app.getApplicationUserConfigurationFile());
@@ -130,7 +87,7 @@ public class RuntimeStartTest {
 		ObjectName engine = ObjectNameFactory.buildObjectName("management", "sample", "FlowEngineManagerMBean");
 		JMXConnector client = connect();
 		MBeanServerConnection connection = client.getMBeanServerConnection();
-		String defaultSource = new File(home, "working/sample/pageflow_src").getAbsolutePath();
+		String defaultSource = new File(sample.home, "working/sample/pageflow_src").getAbsolutePath();
 		assertEquals(defaultSource + ";", connection.getAttribute(engine, "OutputPath"));
 		connection.setAttribute(engine, new Attribute("JavaEncoding", "GBK"));
 		connection.setAttribute(engine, new Attribute("KeepJava", Boolean.TRUE));
@@ -163,17 +120,17 @@ public class RuntimeStartTest {
 	}
 
 	private void replaceIn(String path, String text, String replacement) throws IOException {
-		File file = new File(home, path);
+		File file = new File(sample.home, path);
 		FileUtils.writeStringToFile(file, FileUtils.readFileToString(file, "UTF-8").replace(text, replacement), "UTF-8");
 	}
 
 	private JMXConnector connect() throws IOException {
-		String url = JmxServiceUrlHelper.buildServiceUrl("rmi", "127.0.0.1", adminPort, null);
+		String url = JmxServiceUrlHelper.buildServiceUrl("rmi", "127.0.0.1", sample.adminPort, null);
 		return JMXConnectorFactory.connect(new JMXServiceURL(url));
 	}
 
 	private String console() throws IOException {
-		InputStream in = new URL("http://127.0.0.1:" + adaptorPort + "/").openStream();
+		InputStream in = new URL("http://127.0.0.1:" + sample.adaptorPort + "/").openStream();
 		try {
 			return IOUtils.toString(in, "UTF-8");
 		} finally {
@@ -192,30 +149,5 @@ public class RuntimeStartTest {
 			Thread.sleep(100);
 		}
 		return false;
-	}
-
-	static int freePort() throws IOException {
-		ServerSocket socket = new ServerSocket(0);
-		try {
-			return socket.getLocalPort();
-		} finally {
-			socket.close();
-		}
-	}
-
-	static ServletContext servletContext(final String contextPath, final String realPath) {
-		return (ServletContext) Proxy.newProxyInstance(RuntimeStartTest.class.getClassLoader(),
-				new Class[] { ServletContext.class }, new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						String name = method.getName();
-						if (name.equals("getContextPath")) {
-							return contextPath;
-						}
-						if (name.equals("getRealPath")) {
-							return realPath;
-						}
-						return name.equals("getServerInfo") ? "jetty/9.4" : null;
-					}
-				});
 	}
 }

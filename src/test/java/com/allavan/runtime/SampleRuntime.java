@@ -1,11 +1,17 @@
 package com.allavan.runtime;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 
 import javax.management.JMX;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 
 import org.apache.commons.io.FileUtils;
@@ -20,8 +26,8 @@ import com.allavan.system.ServerContext;
 import com.allavan.system.management.ObjectNameFactory;
 
 /**
- * Starts the sample application on a copy of the sample server home (free admin port, no HTTP
- * console) through the web start listener, and stops it after the test.
+ * Starts the sample application on a copy of the sample server home (free admin port; HTTP
+ * console on a free port, or none) through the web start listener, and stops it after the test.
  */
 public class SampleRuntime extends ExternalResource {
 
@@ -37,18 +43,32 @@ public class SampleRuntime extends ExternalResource {
 
 	public int adminPort;
 
+	/** the HTTP console's port; 0: no console */
+	public int adaptorPort;
+
+	private final boolean console;
+
+	public SampleRuntime() {
+		this(false);
+	}
+
+	public SampleRuntime(boolean console) {
+		this.console = console;
+	}
+
 	@Override
 	protected void before() throws Throwable {
 		tmp.create();
 		home = tmp.newFolder("home");
 		FileUtils.copyDirectory(new File("src/main/server-home"), home);
-		adminPort = RuntimeStartTest.freePort();
+		adminPort = freePort();
+		adaptorPort = console ? freePort() : 0;
 		File config = new File(home, "config/config.xml");
 		FileUtils.writeStringToFile(config, FileUtils.readFileToString(config, "UTF-8")
 				.replaceAll("<adminPort>\\d*<", "<adminPort>" + adminPort + "<")
-				.replaceAll("<httpAdaptorPort>\\d*<", "<httpAdaptorPort>0<"), "UTF-8");
+				.replaceAll("<httpAdaptorPort>\\d*<", "<httpAdaptorPort>" + adaptorPort + "<"), "UTF-8");
 		System.setProperty(Constants.EMBEDDED_SERVER_HOME, home.getPath());
-		event = new ServletContextEvent(RuntimeStartTest.servletContext("/sample", tmp.newFolder("war").getPath()));
+		event = new ServletContextEvent(servletContext("/sample", tmp.newFolder("war").getPath()));
 		listener.contextInitialized(event);
 	}
 
@@ -61,11 +81,18 @@ public class SampleRuntime extends ExternalResource {
 		} catch (Exception e) {
 			// the connector is going away anyway
 		}
-		listener.contextDestroyed(event);
+		stop();
 		System.clearProperty(Constants.EMBEDDED_SERVER_HOME);
 		EmbeddedSystemCache.getInstance().load(null);
 		ServerContext.clear();
 		tmp.delete();
+	}
+
+	/**
+	 * Takes the web application away, as the container does: the runtime shuts down.
+	 */
+	public void stop() {
+		listener.contextDestroyed(event);
 	}
 
 	/**
@@ -85,5 +112,30 @@ public class SampleRuntime extends ExternalResource {
 	 */
 	public File contribution(String name) {
 		return new File(home, "working/sample/work/user/" + name);
+	}
+
+	private static int freePort() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		try {
+			return socket.getLocalPort();
+		} finally {
+			socket.close();
+		}
+	}
+
+	private static ServletContext servletContext(final String contextPath, final String realPath) {
+		return (ServletContext) Proxy.newProxyInstance(SampleRuntime.class.getClassLoader(),
+				new Class[] { ServletContext.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						String name = method.getName();
+						if (name.equals("getContextPath")) {
+							return contextPath;
+						}
+						if (name.equals("getRealPath")) {
+							return realPath;
+						}
+						return name.equals("getServerInfo") ? "jetty/9.4" : null;
+					}
+				});
 	}
 }
