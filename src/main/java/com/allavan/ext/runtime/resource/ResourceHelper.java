@@ -47,6 +47,17 @@ public class ResourceHelper {
 	}
 
 	/**
+	 * @return the loaded contribution whose directory is the path.
+	 */
+	public static ContributionMetaData getLoadedContribution(String fullPath) {
+		ContributionMetaData metaData = ContributionMetaDataManager.getContributionMetaByLocation(fullPath);
+		if (metaData == null || !metaData.getContributionDirectory().equals(new File(fullPath).getAbsoluteFile())) {
+			throw new EOSRuntimeException("17002014", new Object[] { fullPath });
+		}
+		return metaData;
+	}
+
+	/**
 	 * @return the directories of every contribution in the working paths, system ones first.
 	 */
 	public static List<String> listContributionLocations() {

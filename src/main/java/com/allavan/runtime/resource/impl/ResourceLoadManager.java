@@ -107,11 +107,7 @@ public class ResourceLoadManager {
 	}
 
 	public static synchronized void unloadContribution(String fullPath) {
-		ContributionMetaData metaData = ContributionMetaDataManager.getContributionMetaByLocation(fullPath);
-		if (metaData == null || !metaData.getContributionDirectory().equals(new File(fullPath).getAbsoluteFile())) {
-			throw new EOSRuntimeException("17002014", new Object[] { fullPath });
-		}
-		unload(metaData.getName());
+		unload(ResourceHelper.getLoadedContribution(fullPath).getName());
 	}
 
 	/**

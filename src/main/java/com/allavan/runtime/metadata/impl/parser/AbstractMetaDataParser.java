@@ -13,6 +13,7 @@ import org.w3c.dom.Node;
 import com.allavan.ext.runtime.metadata.IMetaDataParser;
 import com.allavan.ext.runtime.metadata.TypeMetaData;
 import com.allavan.ext.runtime.resource.ContributionMetaDataManager;
+import com.allavan.ext.runtime.resource.ResourceHelper;
 import com.allavan.runtime.metadata.IMetaData;
 import com.allavan.runtime.metadata.ITypeMetaData;
 import com.allavan.runtime.resource.ContributionMetaData;
@@ -39,13 +40,8 @@ abstract class AbstractMetaDataParser implements IMetaDataParser {
 	}
 
 	public IMetaData[] parseContribution(String contributionLocation) {
-		ContributionMetaData contribution = ContributionMetaDataManager.getContributionMetaByLocation(contributionLocation);
-		if (contribution == null
-				|| !contribution.getContributionDirectory().equals(new File(contributionLocation).getAbsoluteFile())) {
-			throw new EOSRuntimeException("17002014", new Object[] { contributionLocation });
-		}
 		List<IMetaData> result = new ArrayList<IMetaData>();
-		parse(contribution, result);
+		parse(ResourceHelper.getLoadedContribution(contributionLocation), result);
 		return toArray(result);
 	}
 
