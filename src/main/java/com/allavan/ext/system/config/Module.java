@@ -16,10 +16,14 @@ public class Module implements Serializable {
 
 	private String description;
 
-	public Module(String groupName, String name, String description) {
+	/** its package, a path under the server home, or null */
+	private String ecd;
+
+	public Module(String groupName, String name, String description, String ecd) {
 		this.groupName = groupName;
 		this.name = name;
 		this.description = description;
+		this.ecd = ecd;
 	}
 
 	public String getGroupName() {
@@ -37,6 +41,10 @@ public class Module implements Serializable {
 	/** the description in the catalogue's locale */
 	public String getDescription() {
 		return description;
+	}
+
+	public String getEcd() {
+		return ecd;
 	}
 
 	public boolean equals(Object o) {

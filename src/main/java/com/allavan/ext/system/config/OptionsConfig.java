@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
 /**
  * The catalogue of the product's installable options: module groups and their modules, read from
  * &lt;server home&gt;/config/options.xml, or options_&lt;language&gt;.xml for a locale when that file
- * exists: &lt;options&gt;&lt;group name=".."&gt;&lt;module name=".." description=".."/&gt;...
+ * exists: &lt;options&gt;&lt;group name=".."&gt;&lt;module name=".." description=".." ecd=".."/&gt;...
  */
 public class OptionsConfig implements Serializable {
 
@@ -40,7 +40,7 @@ public class OptionsConfig implements Serializable {
 			for (int j = 0; j < list.getLength(); j++) {
 				Element module = (Element) list.item(j);
 				modules.add(new Module(group.getAttribute("name"), module.getAttribute("name"), module
-						.getAttribute("description")));
+						.getAttribute("description"), XmlUtil.getAttributeValue(module, "ecd")));
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package com.allavan.system.impl.helper;
 
+import com.allavan.ext.system.config.Module;
+import com.allavan.ext.system.config.OptionsConfig;
 import com.allavan.ext.system.helper.SystemHelper;
 import com.allavan.system.Constants;
 import com.allavan.system.TargetEnv;
@@ -26,7 +28,6 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * Reads and packs contribution packages (ECD, EPD; see the README) and keeps the contribution
@@ -213,19 +214,10 @@ public class ContributionBuilder {
 	 */
 	public Collection<String> findEcdPathsOfModules(String[] moduleNames, boolean isSystem) {
 		List<String> ret = new ArrayList<String>();
-		Document doc = XmlUtil.parseFile(new File(serverHome, "config" + File.separator + "options.xml").getPath());
-		if (doc == null) {
-			return ret;
-		}
-		NodeList modules = doc.getElementsByTagName("module");
-		for (int i = 0; i < modules.getLength(); i++) {
-			Element module = (Element) modules.item(i);
-			String uniqueName = ((Element) module.getParentNode()).getAttribute("name") + "."
-					+ module.getAttribute("name");
-			for (String name : moduleNames) {
-				if (name.equals(uniqueName) && module.getAttribute("ecd").length() > 0) {
-					ret.add(new File(serverHome, module.getAttribute("ecd")).getPath());
-				}
+		for (String name : moduleNames) {
+			Module module = OptionsConfig.getInstance().findModule(name);
+			if (module != null && StringUtil.isNotNull(module.getEcd())) {
+				ret.add(new File(serverHome, module.getEcd()).getPath());
 			}
 		}
 		return ret;
