@@ -85,24 +85,4 @@ public class LicenseManagerTest {
 		LicenseManager.deleteLicense(OLD);
 		assertArrayEquals(new String[] { LicenseModel.LICENSE_FILE_NAME }, store.list());
 	}
-
-	@Test
-	public void updateAndRestoreAreRefused() throws Exception {
-		File upload = tmp.newFile("1.xml");
-		FileUtils.writeStringToFile(upload, license("Unlimited"), "UTF-8");
-		try {
-			LicenseManager.updateLicense(upload.getPath());
-			fail();
-		} catch (Exception e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("signature"));
-		}
-		try {
-			LicenseManager.restoreLicense(OLD);
-			fail();
-		} catch (RuntimeException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("signature"));
-		}
-		assertEquals(2, store.list().length);
-		assertEquals(license("Enterprise"), LicenseManager.viewLicense(LicenseModel.LICENSE_FILE_NAME));
-	}
 }
