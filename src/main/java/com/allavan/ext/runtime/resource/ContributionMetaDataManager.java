@@ -52,8 +52,8 @@ public class ContributionMetaDataManager {
 		ContributionMetaData metaData = contributions.get(contrName);
 		if (metaData != null && metaData.getRequired() != null) {
 			for (String required : metaData.getRequired()) {
-				if (contributions.containsKey(required.trim())) {
-					result.add(contributions.get(required.trim()));
+				if (contributions.containsKey(required)) {
+					result.add(contributions.get(required));
 				}
 			}
 		}

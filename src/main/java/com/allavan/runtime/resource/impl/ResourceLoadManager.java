@@ -84,7 +84,7 @@ public class ResourceLoadManager {
 			return;
 		}
 		for (String required : metaData.getRequired()) {
-			load(required.trim(), read, events);
+			load(required, read, events);
 		}
 		if (loaded.containsKey(name)) {
 			unload(name);
@@ -204,7 +204,8 @@ public class ResourceLoadManager {
 				} else if ("vendor".equals(name)) {
 					metaData.setVendor(value);
 				} else if ("required".equals(name)) {
-					metaData.setRequired(value);
+					// the names without the blanks around their commas
+					metaData.setRequired(value.replaceAll("\\s*,\\s*", ","));
 				} else if ("classpath".equals(name)) {
 					metaData.setClassPathes(value);
 				} else if ("module".equals(name)) {
