@@ -26,14 +26,12 @@ public class ApplicationBuilder {
 	/** the descriptor at the root of an exported application */
 	public static final String DESCRIPTOR = "application.properties";
 
-	private String serverHome;
-
-	private ApplicationBuilder(String serverHome) {
-		this.serverHome = serverHome;
+	private ApplicationBuilder() {
 	}
 
+	/** the builder; the applications' files are found through their target, not the home */
 	public static ApplicationBuilder getInstance(String serverHome) {
-		return new ApplicationBuilder(serverHome);
+		return new ApplicationBuilder();
 	}
 
 	/** the application of the target with its current files, in a new zip of the temp directory */
