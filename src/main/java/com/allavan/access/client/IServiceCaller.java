@@ -1,9 +1,7 @@
 package com.allavan.access.client;
 
 /**
- * Calls an operation of a located service by name.
+ * The type of the service proxy that ServiceContext.locateServiceCall returns.
  */
 public interface IServiceCaller {
-
-	Object[] invoke(String operationName, Object[] params) throws Throwable;
 }

@@ -29,6 +29,7 @@ import com.allavan.ext.access.client.ServiceClient;
 import com.allavan.ext.access.client.ServiceEndpointsConfig;
 import com.allavan.ext.access.client.ServiceRegistryForXml;
 import com.allavan.ext.access.client.ServiceServlet;
+import com.allavan.ext.sca.host.IServiceInvoker;
 import com.allavan.infra.config.Configuration;
 import com.allavan.runtime.core.ApplicationContext;
 
@@ -82,7 +83,7 @@ public class ServiceContextTest {
 
 		assertEquals("hello ann", services.locateBizLogic(CALC).invoke("greet", new Object[] { "ann" }, null)[0]);
 		assertEquals(5, services.locateService(ICalculator.class, CALC).add(2, 3));
-		assertEquals(7, services.locateServiceCall(CALC).invoke("add", new Object[] { 3, 4 })[0]);
+		assertEquals(7, services.locateService(CALC).invoke("add", new Object[] { 3, 4 })[0]);
 		try {
 			services.locateService("sample$Unknown");
 			fail();
@@ -136,13 +137,13 @@ public class ServiceContextTest {
 		AccessSecuritySettingConfigHandler settings = new AccessSecuritySettingConfigHandler(configs);
 		settings.doApply(settings.doLoad());
 		try {
-			IServiceCaller calc = new ServiceContext().locateServiceCall("other$" + Calculator.class.getName());
+			IServiceInvoker calc = new ServiceContext().locateService("other$" + Calculator.class.getName());
 			assertEquals(2, calc.invoke("add", new Object[] { 1, 1 })[0]);
 			Properties wrong = new Properties();
 			wrong.setProperty("user", "ann");
 			wrong.setProperty("password", "guess");
 			try {
-				new ServiceContext().locateServiceCall("other$" + Calculator.class.getName(), wrong).invoke("add",
+				new ServiceContext().locateService("other$" + Calculator.class.getName(), wrong).invoke("add",
 						new Object[] { 1, 1 });
 				fail();
 			} catch (UserAuthorityException e) {

@@ -1,6 +1,5 @@
 package com.allavan.access.client.impl;
 
-import com.allavan.access.client.IServiceCaller;
 import com.allavan.access.client.MessageContext;
 import com.allavan.access.client.mbean.AccessChannelSecurityConfigHandler;
 import com.allavan.access.client.mbean.AccessChannelSecurityConfigModel.AccessChannelSecurityItem;
@@ -16,7 +15,7 @@ import org.aopalliance.intercept.MethodInvocation;
 
 /**
  * Turns each call on a service proxy into a message to the endpoint. A call of invoke on
- * ILogicComponent, IServiceInvoker or IServiceCaller names the operation and returns all results;
+ * ILogicComponent or IServiceInvoker names the operation and returns all results;
  * any other method is the operation of its name and returns the first result.
  */
 public class ClientMessageInterceptor implements MethodInterceptor {
@@ -50,7 +49,7 @@ public class ClientMessageInterceptor implements MethodInterceptor {
 			return invocation.getMethod().getName().equals("toString") ? "proxy " + uuId + " of " + endpoint : null;
 		}
 		Object[] args = invocation.getArguments();
-		boolean generic = owner == ILogicComponent.class || owner == IServiceInvoker.class || owner == IServiceCaller.class;
+		boolean generic = owner == ILogicComponent.class || owner == IServiceInvoker.class;
 		MessageContext context = new MessageContext();
 		context.getReq().addParam("serviceEndpoint", endpoint);
 		context.getReq().addParam("serviceName", endpoint.getServiceName());
