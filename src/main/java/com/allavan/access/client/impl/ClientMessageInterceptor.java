@@ -57,9 +57,7 @@ public class ClientMessageInterceptor implements MethodInterceptor {
 		context.getReq().addParam("operationName", generic ? args[0] : invocation.getMethod().getName());
 		context.getReq().addParam("params", generic ? args[1] : args);
 		// credentials: the caller's channel environment, else the access channel of the service's application
-		String name = endpoint.getServiceName();
-		AccessChannelSecurityItem channel = name == null || name.indexOf('$') < 0 ? null
-				: AccessChannelSecurityConfigHandler.getChannel(name.substring(0, name.indexOf('$')));
+		AccessChannelSecurityItem channel = AccessChannelSecurityConfigHandler.getChannel(endpoint.getServiceName());
 		if (channelEnv != null && channelEnv.getProperty(USER) != null) {
 			context.getReq().addParam(USER, channelEnv.getProperty(USER));
 			context.getReq().addParam(PASSWORD, channelEnv.getProperty(PASSWORD));

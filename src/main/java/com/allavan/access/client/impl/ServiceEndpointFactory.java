@@ -19,8 +19,7 @@ public class ServiceEndpointFactory {
 			return ServiceRegistry.getInstance().getServiceContext(name, type);
 		}
 		// a service of an application that a channel names is called through that channel
-		AccessChannelSecurityItem channel = name.indexOf('$') < 0 ? null
-				: AccessChannelSecurityConfigHandler.getChannel(name.substring(0, name.indexOf('$')));
+		AccessChannelSecurityItem channel = AccessChannelSecurityConfigHandler.getChannel(name);
 		ServiceEndpoint endpoint = channel == null ? new ServiceEndpoint(null, ServiceEndpoint.LOCAL)
 				: new ServiceEndpoint(channel.getIp(), channel.getProtocol());
 		if (channel != null) {

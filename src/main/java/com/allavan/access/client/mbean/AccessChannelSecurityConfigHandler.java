@@ -68,11 +68,12 @@ public class AccessChannelSecurityConfigHandler extends
 	}
 
 	/**
-	 * The loaded channel to the application, or null.
+	 * The loaded channel to the application of a service name "app$service", or null.
 	 */
-	public static AccessChannelSecurityItem getChannel(String appName) {
+	public static AccessChannelSecurityItem getChannel(String serviceName) {
 		AccessChannelSecurityConfigModel model = loaded;
-		if (model != null && model.getItems() != null) {
+		if (serviceName != null && serviceName.indexOf('$') >= 0 && model != null && model.getItems() != null) {
+			String appName = serviceName.substring(0, serviceName.indexOf('$'));
 			for (AccessChannelSecurityItem item : model.getItems().values()) {
 				if (item.getAppName() != null && item.getAppName().equals(appName)) {
 					return item;
