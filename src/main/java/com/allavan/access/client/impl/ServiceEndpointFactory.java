@@ -1,23 +1,17 @@
 package com.allavan.access.client.impl;
 
-import com.allavan.access.client.exception.ServiceNotFoundException;
 import com.allavan.access.client.mbean.AccessChannelSecurityConfigHandler;
 import com.allavan.access.client.mbean.AccessChannelSecurityConfigModel.AccessChannelSecurityItem;
 import com.allavan.access.client.mbean.ServiceEndpoint;
-import com.allavan.ext.access.client.ServiceRegistry;
 import com.allavan.ext.runtime.resource.RuntimeHelper.ServiceLocateMode;
 
 /**
- * The endpoint of a service that no service file names, by the runtime's locate mode; in local mode,
- * the loaded access channel of the service's application gives its address.
+ * The endpoint of a service that no service file names, in the runtime's (local) locate mode: the
+ * loaded access channel of the service's application gives its address.
  */
 public class ServiceEndpointFactory {
 
-	public ServiceEndpoint createEndpoint(ServiceLocateMode mode, String name, String type)
-			throws ServiceNotFoundException {
-		if (mode == ServiceLocateMode.REGISTRY) {
-			return ServiceRegistry.getInstance().getServiceContext(name, type);
-		}
+	public ServiceEndpoint createEndpoint(ServiceLocateMode mode, String name, String type) {
 		// a service of an application that a channel names is called through that channel
 		AccessChannelSecurityItem channel = AccessChannelSecurityConfigHandler.getChannel(name);
 		ServiceEndpoint endpoint = channel == null ? new ServiceEndpoint(null, ServiceEndpoint.LOCAL)
