@@ -9,6 +9,7 @@ import java.io.InputStream;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.lang.SerializationUtils;
+import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -49,17 +50,14 @@ public class ServiceRegistryForXml {
 		NodeList services = doc.getDocumentElement().getElementsByTagName("service");
 		for (int i = 0; i < services.getLength(); i++) {
 			Element e = (Element) services.item(i);
-			ServiceEndpoint endpoint = new ServiceEndpoint(attr(e, "host", null), attr(e, "protocol", ServiceEndpoint.LOCAL));
+			ServiceEndpoint endpoint = new ServiceEndpoint(XmlUtil.getAttributeValue(e, "host"),
+					StringUtils.defaultString(XmlUtil.getAttributeValue(e, "protocol"), ServiceEndpoint.LOCAL));
 			endpoint.setServiceName(e.getAttribute("name"));
-			endpoint.setInvokeType(attr(e, "type", "service"));
-			endpoint.setPort(attr(e, "port", null));
-			endpoint.setContext(attr(e, "context", null));
+			endpoint.setInvokeType(StringUtils.defaultString(XmlUtil.getAttributeValue(e, "type"), "service"));
+			endpoint.setPort(XmlUtil.getAttributeValue(e, "port"));
+			endpoint.setContext(XmlUtil.getAttributeValue(e, "context"));
 			config.addEndpoint(endpoint);
 		}
 		return config;
-	}
-
-	private static String attr(Element e, String name, String defaultValue) {
-		return e.hasAttribute(name) ? e.getAttribute(name) : defaultValue;
 	}
 }
