@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 import java.util.Locale;
@@ -34,13 +33,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.allavan.access.authorization.HttpSessionResource;
+import com.allavan.access.client.ClientTestHome;
 import com.allavan.data.datacontext.UserObject;
 import com.allavan.engine.core.IPageflowInstance;
 import com.allavan.ext.access.http.ExceptionObject;
-import com.allavan.ext.system.embedded.EmbeddedSystemCache;
 import com.allavan.ext.system.management.LocalMBeanServerFactory;
 import com.allavan.system.Constants;
-import com.allavan.system.ServerContext;
+import com.allavan.system.TestServers;
 import com.allavan.system.exception.EOSRuntimeException;
 import com.allavan.system.management.ObjectNameFactory;
 
@@ -59,12 +58,7 @@ public class WebFrontTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		File home = tmp.newFolder("home");
-		FileUtils.copyDirectory(new File("src/main/server-home"), home);
-		File config = new File(home, "config/config.xml");
-		FileUtils.writeStringToFile(config, FileUtils.readFileToString(config, "UTF-8")
-				.replaceAll("<adminPort>\\d*<", "<adminPort>" + freePort() + "<")
-				.replaceAll("<httpAdaptorPort>\\d*<", "<httpAdaptorPort>" + freePort() + "<"), "UTF-8");
+		File home = TestServers.newHome(tmp.newFolder("home"), TestServers.freePort(), null, 0);
 		File appConfig = new File(home, "working/sample/config");
 		File userConfig = new File(appConfig, "user-config.xml");
 		FileUtils.writeStringToFile(userConfig, FileUtils.readFileToString(userConfig, "UTF-8").replace(
@@ -95,9 +89,7 @@ public class WebFrontTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		server.stop();
-		System.clearProperty(Constants.EMBEDDED_SERVER_HOME);
-		EmbeddedSystemCache.getInstance().load(null);
-		ServerContext.clear();
+		ClientTestHome.release();
 	}
 
 	@Test
@@ -259,15 +251,6 @@ public class WebFrontTest {
 			return IOUtils.toString(in, "UTF-8");
 		} finally {
 			in.close();
-		}
-	}
-
-	private static int freePort() throws IOException {
-		ServerSocket socket = new ServerSocket(0);
-		try {
-			return socket.getLocalPort();
-		} finally {
-			socket.close();
 		}
 	}
 }
