@@ -71,8 +71,9 @@ public class ServiceClient {
 			if (Boolean.TRUE.equals(req.getParam("isUddiserverAccess"))) {
 				res.setResult("serviceEndpoint", ServiceRegistry.getInstance().getServiceContext(name, type));
 			} else {
-				checkAccess(name.substring(name.indexOf('$') + 1), req);
-				res.setResult("result", LogicComponentFactory.create(name.substring(name.indexOf('$') + 1))
+				String component = name.substring(name.indexOf('$') + 1);
+				checkAccess(component, req);
+				res.setResult("result", LogicComponentFactory.create(component)
 						.invoke((String) req.getParam("operationName"), (Object[]) req.getParam("params"), null));
 			}
 		} catch (Throwable e) {
