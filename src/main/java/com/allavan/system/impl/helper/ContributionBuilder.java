@@ -5,6 +5,7 @@ import com.allavan.system.Constants;
 import com.allavan.system.TargetEnv;
 import com.allavan.system.application.mbean.ContributionDeployModel;
 import com.allavan.system.impl.deploy.ApplicationManager;
+import com.allavan.system.utility.StringUtil;
 import com.allavan.system.utility.XmlUtil;
 
 import java.io.File;
@@ -84,7 +85,7 @@ public class ContributionBuilder {
 				}
 				File jar = File.createTempFile("con", ".jar", new File(SystemHelper.getInstance().getTempDir()));
 				try {
-					copy(zip, entry, jar);
+					FileUtils.copyInputStreamToFile(zip.getInputStream(entry), jar);
 					ContributionDeployModel con = readJar(jar);
 					con.setJarName(entry.getName());
 					con.setSystem(isSystem);
@@ -137,20 +138,7 @@ public class ContributionBuilder {
 	/** the trimmed text of a child element, null when absent or blank */
 	private static String value(Element root, String name) {
 		String value = XmlUtil.getNodeValue(root, name);
-		return value == null || value.trim().length() == 0 ? null : value.trim();
-	}
-
-	/** copies a zip entry into a file */
-	public static void copy(ZipFile zip, ZipEntry entry, File to) throws IOException {
-		to.getParentFile().mkdirs();
-		InputStream in = zip.getInputStream(entry);
-		FileOutputStream out = new FileOutputStream(to);
-		try {
-			IOUtils.copy(in, out);
-		} finally {
-			out.close();
-			in.close();
-		}
+		return StringUtil.isNotNullAndBlank(value) ? value.trim() : null;
 	}
 
 	/** copies a zip entry into another zip under the same name */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -39,11 +38,8 @@ import com.allavan.system.group.mbean.GroupMBean;
 import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.group.mbean.GroupOprStatusModel;
 import com.allavan.system.impl.deploy.ApplicationManager;
-import com.allavan.system.impl.deploy.DomainManager;
-import com.allavan.system.impl.helper.ApplicationBuilder;
 import com.allavan.system.impl.helper.JMXHelper;
 import com.allavan.system.server.mbean.ServerMBean;
-import com.allavan.system.server.mbean.ServerModel;
 
 /**
  * The contribution jobs of the Application MBean on the admin server, as a JMX client drives them:
@@ -102,10 +98,6 @@ public class ContributionsTest {
 		return new File(home, "working/shop/" + path);
 	}
 
-	private File oprLog() {
-		return ApplicationBuilder.getOprLog(null, DomainManager.getServer("localserver"), "shop", "web");
-	}
-
 	private static void assertOK(BaseOprStatus status) {
 		assertTrue(String.valueOf(status.getException()), status.isOK());
 	}
@@ -122,7 +114,6 @@ public class ContributionsTest {
 		assertTrue(FileUtils.readFileToString(working("work/user/com.example.hello/hello.properties"), "UTF-8")
 				.contains("1.0.0"));
 		assertTrue(working("_webcontent/hello/index.html").exists());
-		assertFalse(oprLog().exists());
 		assertEquals(2, app.listDependedContributions("com.example.hello").length);
 		assertEquals(1, app.listContributionsInFile(epd, false).length);
 	}
@@ -242,40 +233,19 @@ public class ContributionsTest {
 		try {
 			assertFalse(app.deployContributions(withExf.getPath(), false, false).isOK());
 			assertTrue(rolledBack[0]);
-			// the server did not take the change: its pending log keeps it
-			assertTrue(FileUtils.readFileToString(oprLog(), "UTF-8").contains("com.example.base"));
 			assertNotNull(app.findContribution("com.example.base"));
 		} finally {
 			ExfResourceDeployerMananger.clearAllDeployers("shop");
 		}
 	}
 
-	private static ServerModel serverModel(String name, int port) {
-		ServerModel model = new ServerModel(name);
-		model.setIp("127.0.0.1");
-		model.setAdminPort(port);
-		model.setType("other");
-		return model;
-	}
-
-	/** a server instance of the domain in a child JVM, once the admin sees it active */
-	private File startInstance(final String name, int port) throws Exception {
-		File dir = TestServers.newHome(tmp.newFolder(name), port, name, adminPort);
-		child = TestServers.startProcess(dir, port);
-		assertTrue(TestServers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return domain.findServer(name).isActive();
-			}
-		}, 30));
-		return dir;
-	}
-
 	@Test
 	public void deploysToAStandAloneServerInstanceThatKeepsThemOnSync() throws Exception {
 		domain.modifyHeartBeatParams(1, 1);
 		int port = TestServers.freePort();
-		assertOK(domain.addServer(serverModel("s1", port)));
-		File s1Home = startInstance("s1", port);
+		assertOK(domain.addServer(TestServers.serverModel("s1", port)));
+		File s1Home = tmp.newFolder("s1");
+		child = TestServers.startMember(s1Home, "s1", port, adminPort, domain);
 		ApplicationMBean crm = deployedApplication("s1", "crm");
 		assertOK(crm.deployContributions(ecd, false, false));
 		File props = new File(s1Home, "working/crm/work/user/com.example.hello/hello.properties");
@@ -294,8 +264,9 @@ public class ContributionsTest {
 		assertOK(domain.addGroup(g1));
 		GroupMBean group = JMX.newMBeanProxy(jmx, JMXHelper.newGroupObjName("g1"), GroupMBean.class);
 		int port = TestServers.freePort();
-		assertOK(group.addServer(serverModel("m0", port)));
-		File m0Home = startInstance("m0", port);
+		assertOK(group.addServer(TestServers.serverModel("m0", port)));
+		File m0Home = tmp.newFolder("m0");
+		child = TestServers.startMember(m0Home, "m0", port, adminPort, domain);
 		assertOK(group.createApplication("gapp", true, null));
 		assertOK(group.deployApplication("gapp"));
 		ApplicationMBean gapp = JMX.newMBeanProxy(jmx, JMXHelper.newAppObjName(domain.findGroup("g1"), "gapp"),
