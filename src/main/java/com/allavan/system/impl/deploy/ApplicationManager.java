@@ -183,9 +183,7 @@ public class ApplicationManager {
 	}
 
 	public static synchronized void deleteApplication(TargetEnv target, String appName) throws Exception {
-		if (findApplication(target, appName) == null) {
-			throw new ResourceNotFoundException("application in " + target, appName);
-		}
+		DeployInfoManager.getApplication(target, appName);
 		DeployInfoManager.removeApplication(target, appName);
 		if (target.isGroup()) {
 			for (ServerModel member : ((GroupModel) target).getServers()) {
@@ -201,10 +199,7 @@ public class ApplicationManager {
 
 	/** the exported application zip in toDir */
 	public static String exportApplication(TargetEnv target, String appName, String toDir) {
-		ApplicationModel app = findApplication(target, appName);
-		if (app == null) {
-			throw new ResourceNotFoundException("application in " + target, appName);
-		}
+		ApplicationModel app = DeployInfoManager.getApplication(target, appName);
 		try {
 			return ApplicationBuilder.exportApp(target, app, new File(toDir, appName + ".zip"));
 		} catch (IOException e) {
@@ -214,9 +209,7 @@ public class ApplicationManager {
 
 	/** the application's files as an EAR in toDir: the web module &lt;app&gt;.war inside */
 	public static String exportEar(TargetEnv target, String appName, String toDir) throws Exception {
-		if (findApplication(target, appName) == null) {
-			throw new ResourceNotFoundException("application in " + target, appName);
-		}
+		DeployInfoManager.getApplication(target, appName);
 		File ear = new File(toDir, appName + ".ear");
 		ApplicationBuilder.zip(new File[] { getAppDir(target, appName) }, new String[] { appName + ".war" }, ear, null);
 		return ear.getPath();

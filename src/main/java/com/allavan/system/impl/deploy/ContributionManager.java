@@ -49,14 +49,6 @@ public class ContributionManager {
 	private ContributionManager() {
 	}
 
-	private static ApplicationModel getApplication(TargetEnv target, String appName) {
-		ApplicationModel app = DeployInfoManager.findApplication(target, appName);
-		if (app == null) {
-			throw new ResourceNotFoundException("application in " + target, appName);
-		}
-		return app;
-	}
-
 	/** deploys every contribution of the package, each with the same overwriteConfig */
 	public static List<ContributionDeployModel> deployContributions(TargetEnv target, String appName, Locale locale,
 			String path, boolean isSystem, boolean isPatch, boolean overwriteConfig) throws Exception {
@@ -77,7 +69,7 @@ public class ContributionManager {
 	private static List<ContributionDeployModel> deploy(TargetEnv target, String appName, Locale locale, String path,
 			ContributionDeployModel[] selected, boolean isSystem, boolean isPatch, boolean overwriteConfig,
 			String moduleName) throws Exception {
-		ApplicationModel app = getApplication(target, appName);
+		ApplicationModel app = DeployInfoManager.getApplication(target, appName);
 		String targetName = target.toString();
 		// messages an earlier operation of this thread left unreported are not this one's
 		DeployMsgsManager.getAndDeleteMsgs();
@@ -238,7 +230,7 @@ public class ContributionManager {
 	/** writes the current contributions beside the repository, where an exported application carries them */
 	private static void saveCurrent(TargetEnv target, String appName) throws IOException {
 		Properties current = new Properties();
-		for (ContributionModel con : getApplication(target, appName).getContributions()) {
+		for (ContributionModel con : DeployInfoManager.getApplication(target, appName).getContributions()) {
 			current.setProperty(con.getName(), (con.isSystem() ? "system/" : "user/") + con.getCurrentVersion()
 					+ (con.getModuleName() == null ? "" : "/" + con.getModuleName()));
 		}
@@ -270,7 +262,7 @@ public class ContributionManager {
 	 */
 	public static List<ContributionModel> undeployContributions(TargetEnv target, String appName, String[] names,
 			boolean forced) throws Exception {
-		ApplicationModel app = getApplication(target, appName);
+		ApplicationModel app = DeployInfoManager.getApplication(target, appName);
 		List<ContributionModel> cons = new ArrayList<ContributionModel>();
 		for (String name : names) {
 			ContributionModel con = name.length() == 0 ? null : app.getContribution(name);
@@ -307,7 +299,7 @@ public class ContributionManager {
 	public static List<ContributionModel> undeployPlatformModules(TargetEnv target, String appName,
 			String[] moduleNames) throws Exception {
 		List<String> names = new ArrayList<String>();
-		for (ContributionModel con : getApplication(target, appName).getContributions()) {
+		for (ContributionModel con : DeployInfoManager.getApplication(target, appName).getContributions()) {
 			for (String moduleName : moduleNames) {
 				if (moduleName.equals(con.getModuleName())) {
 					names.add(con.getName());
@@ -320,7 +312,7 @@ public class ContributionManager {
 	/** makes a stored version the current one */
 	public static void switchToVersion(TargetEnv target, String appName, String contributionName, String version,
 			boolean keepCurrentConfig) throws Exception {
-		ApplicationModel app = getApplication(target, appName);
+		ApplicationModel app = DeployInfoManager.getApplication(target, appName);
 		ContributionModel con = app.getContribution(contributionName);
 		if (con == null) {
 			throw new ResourceNotFoundException("contribution of " + appName, contributionName);
@@ -347,7 +339,7 @@ public class ContributionManager {
 
 	public static ContributionModel[] listContributions(TargetEnv target, String appName, boolean isSystem) {
 		List<ContributionModel> ret = new ArrayList<ContributionModel>();
-		for (ContributionModel con : getApplication(target, appName).getContributions()) {
+		for (ContributionModel con : DeployInfoManager.getApplication(target, appName).getContributions()) {
 			if (con.isSystem() == isSystem) {
 				ret.add(con);
 			}
@@ -357,12 +349,12 @@ public class ContributionManager {
 
 	/** the contribution and all that require it, directly or not */
 	public static ContributionModel[] listDependentContributions(TargetEnv target, String appName, String name) {
-		return closure(getApplication(target, appName), name, true);
+		return closure(DeployInfoManager.getApplication(target, appName), name, true);
 	}
 
 	/** the contribution and all it requires, directly or not */
 	public static ContributionModel[] listDependedContributions(TargetEnv target, String appName, String name) {
-		return closure(getApplication(target, appName), name, false);
+		return closure(DeployInfoManager.getApplication(target, appName), name, false);
 	}
 
 	private static ContributionModel[] closure(ApplicationModel app, String name, boolean dependents) {
@@ -419,7 +411,7 @@ public class ContributionManager {
 		try {
 			List<ContributionDeployModel> cons = ContributionBuilder.readPackage(zipPath, isSystem, zipPath
 					.endsWith(".epd"));
-			validate(getApplication(target, appName), cons);
+			validate(DeployInfoManager.getApplication(target, appName), cons);
 			return cons.toArray(new ContributionDeployModel[cons.size()]);
 		} catch (RuntimeException e) {
 			throw e;
@@ -431,7 +423,7 @@ public class ContributionManager {
 	/** the contributions the application would hold after deploying the package */
 	public static ContributionModel[] listDeployedContributionsInFile(TargetEnv target, String appName,
 			String zipPath, boolean isSystem) {
-		ApplicationModel app = (ApplicationModel) getApplication(target, appName).clone();
+		ApplicationModel app = (ApplicationModel) DeployInfoManager.getApplication(target, appName).clone();
 		for (ContributionDeployModel con : listContributionsInFile(target, appName, zipPath, isSystem)) {
 			app.addContribution((ContributionModel) con.clone());
 		}
@@ -441,7 +433,7 @@ public class ContributionManager {
 
 	/** the catalogue's modules that the application does not hold */
 	public static Module[] listAvailablePlatformModules(TargetEnv target, String appName, Locale locale) {
-		ApplicationModel app = getApplication(target, appName);
+		ApplicationModel app = DeployInfoManager.getApplication(target, appName);
 		List<Module> ret = new ArrayList<Module>();
 		for (Module module : OptionsConfig.getInstance(locale).getModules()) {
 			if (!app.hasModule(module.getUniqueName())) {
@@ -452,7 +444,7 @@ public class ContributionManager {
 	}
 
 	public static Module[] listDeployedPlatformModules(TargetEnv target, String appName, Locale locale) {
-		List<Module> ret = getApplication(target, appName).getModules(locale);
+		List<Module> ret = DeployInfoManager.getApplication(target, appName).getModules(locale);
 		return ret.toArray(new Module[ret.size()]);
 	}
 }

@@ -90,6 +90,15 @@ public class DeployInfoManager {
 		return target == null ? null : getTargetDeployInfo(target).getApplication(appName);
 	}
 
+	/** the record of the application in the target; throws when there is none */
+	public static ApplicationModel getApplication(TargetEnv target, String appName) {
+		ApplicationModel app = findApplication(target, appName);
+		if (app == null) {
+			throw new ResourceNotFoundException("application in " + target, appName);
+		}
+		return app;
+	}
+
 	static void putApplication(TargetEnv target, ApplicationModel app) {
 		getTargetDeployInfo(target).putApplication(app);
 		save(file(target));
@@ -111,10 +120,7 @@ public class DeployInfoManager {
 	}
 
 	public static void updateApplicationStartupStatus(TargetEnv target, String appName, boolean started, Date time) {
-		ApplicationModel app = findApplication(target, appName);
-		if (app == null) {
-			throw new ResourceNotFoundException("application in " + target, appName);
-		}
+		ApplicationModel app = getApplication(target, appName);
 		app.setStarted(started);
 		if (started) {
 			app.setStartupTime(time);
@@ -165,10 +171,7 @@ public class DeployInfoManager {
 	}
 
 	public static void manualUpdateApplicationDeployStatus(TargetEnv target, String appName, int status) {
-		ApplicationModel app = findApplication(target, appName);
-		if (app == null) {
-			throw new ResourceNotFoundException("application in " + target, appName);
-		}
+		ApplicationModel app = getApplication(target, appName);
 		app.setDeployStatus(status);
 		save(file(target));
 	}

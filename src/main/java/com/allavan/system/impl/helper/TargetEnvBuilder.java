@@ -1,8 +1,8 @@
 package com.allavan.system.impl.helper;
 
 import com.allavan.system.TargetEnv;
-import com.allavan.system.exception.ResourceNotFoundException;
 import com.allavan.system.impl.deploy.ApplicationManager;
+import com.allavan.system.impl.deploy.DeployInfoManager;
 
 import java.io.File;
 
@@ -42,9 +42,7 @@ public class TargetEnvBuilder {
 	public String exportAppsForDeploy(TargetEnv target, String toDir, String[] appNames) throws Exception {
 		File[] dirs = new File[appNames.length];
 		for (int i = 0; i < appNames.length; i++) {
-			if (ApplicationManager.findApplication(target, appNames[i]) == null) {
-				throw new ResourceNotFoundException("application in " + target, appNames[i]);
-			}
+			DeployInfoManager.getApplication(target, appNames[i]);
 			dirs[i] = ApplicationManager.getAppDir(target, appNames[i]);
 		}
 		File zip = new File(toDir, target.getName() + "-apps.zip");
