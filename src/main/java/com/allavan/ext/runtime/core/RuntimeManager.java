@@ -203,9 +203,9 @@ public class RuntimeManager {
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ApplicationMetaDataManager(), ApplicationMetaDataManagerMBean.MBEAN_NAME);
 
 		// the domain (heart-beat on the admin, synchronising on a managed server) and the deploy service;
-		// the MBeans of targets and applications, which the domain's MBeans also add and remove, leave at stop
+		// the MBeans of deployers, targets and applications, which the domain's MBeans also add and remove, leave at stop
 		DomainManager.init();
-		register(JMXHelper.newServerDeployerObjName(), new ServerDeployer(DomainManager.getCurrentServer()));
+		mbs.registerMBean(new ServerDeployer(DomainManager.getCurrentServer()), JMXHelper.newServerDeployerObjName());
 		for (ApplicationModel a : ApplicationHelper.listApplications()) {
 			mbs.registerMBean(new ApplicationDeployer(a.getName()), JMXHelper.newAppDeployerObjName(a.getName()));
 		}
@@ -248,11 +248,7 @@ public class RuntimeManager {
 			runtimeEvent = null;
 		}
 		ResourceLoadManager.unloadAll();
-		for (int i = mbeanNames.size() - 1; i >= 0; i--) {
-			unregister(mbeanNames.get(i));
-		}
-		mbeanNames.clear();
-		// MBeans of servers, groups and applications registered since the start
+		// MBeans of servers, groups, applications and deployers registered since the start
 		try {
 			for (ObjectName pattern : JMXHelper.newDomainObjNamePatterns()) {
 				for (ObjectName name : LocalMBeanServerFactory.getLocalMBeanServer().queryNames(pattern, null)) {
@@ -264,6 +260,10 @@ public class RuntimeManager {
 		}
 		DeployRMIService.unbind();
 		DomainManager.stop();
+		for (int i = mbeanNames.size() - 1; i >= 0; i--) {
+			unregister(mbeanNames.get(i));
+		}
+		mbeanNames.clear();
 		for (int i = handlers.size() - 1; i >= 0; i--) {
 			if (handlers.get(i) instanceof AbstractConfigurationHandler) {
 				((AbstractConfigurationHandler) handlers.get(i)).toUnload();
