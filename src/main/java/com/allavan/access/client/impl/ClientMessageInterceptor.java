@@ -1,6 +1,5 @@
 package com.allavan.access.client.impl;
 
-import com.allavan.access.client.IServiceCaller;
 import com.allavan.access.client.MessageContext;
 import com.allavan.access.client.mbean.AccessChannelSecurityConfigHandler;
 import com.allavan.access.client.mbean.AccessChannelSecurityConfigModel.AccessChannelSecurityItem;
@@ -16,7 +15,7 @@ import org.aopalliance.intercept.MethodInvocation;
 
 /**
  * Turns each call on a service proxy into a message to the endpoint. A call of invoke on
- * ILogicComponent, IServiceInvoker or IServiceCaller names the operation and returns all results;
+ * ILogicComponent or IServiceInvoker names the operation and returns all results;
  * any other method is the operation of its name and returns the first result.
  */
 public class ClientMessageInterceptor implements MethodInterceptor {
@@ -50,7 +49,7 @@ public class ClientMessageInterceptor implements MethodInterceptor {
 			return invocation.getMethod().getName().equals("toString") ? "proxy " + uuId + " of " + endpoint : null;
 		}
 		Object[] args = invocation.getArguments();
-		boolean generic = owner == ILogicComponent.class || owner == IServiceInvoker.class || owner == IServiceCaller.class;
+		boolean generic = owner == ILogicComponent.class || owner == IServiceInvoker.class;
 		MessageContext context = new MessageContext();
 		context.getReq().addParam("serviceEndpoint", endpoint);
 		context.getReq().addParam("serviceName", endpoint.getServiceName());
@@ -58,9 +57,7 @@ public class ClientMessageInterceptor implements MethodInterceptor {
 		context.getReq().addParam("operationName", generic ? args[0] : invocation.getMethod().getName());
 		context.getReq().addParam("params", generic ? args[1] : args);
 		// credentials: the caller's channel environment, else the access channel of the service's application
-		String name = endpoint.getServiceName();
-		AccessChannelSecurityItem channel = name == null || name.indexOf('$') < 0 ? null
-				: AccessChannelSecurityConfigHandler.getChannel(name.substring(0, name.indexOf('$')));
+		AccessChannelSecurityItem channel = AccessChannelSecurityConfigHandler.getChannel(endpoint.getServiceName());
 		if (channelEnv != null && channelEnv.getProperty(USER) != null) {
 			context.getReq().addParam(USER, channelEnv.getProperty(USER));
 			context.getReq().addParam(PASSWORD, channelEnv.getProperty(PASSWORD));
