@@ -18,6 +18,7 @@ import com.allavan.ext.runtime.core.RuntimeManager;
 import com.allavan.ext.system.embedded.EmbeddedSystemCache;
 import com.allavan.ext.system.management.JmxServiceUrlHelper;
 import com.allavan.runtime.core.ApplicationContext;
+import com.allavan.system.application.mbean.ApplicationMBean;
 import com.allavan.system.domain.mbean.DomainMBean;
 import com.allavan.system.server.mbean.ServerModel;
 
@@ -121,6 +122,15 @@ public class TestServers {
 			Thread.sleep(100);
 		}
 		return false;
+	}
+
+	/** true once the application's started flag is the given one, within 30 s */
+	public static boolean started(final ApplicationMBean app, final boolean started) throws InterruptedException {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.isStarted() == started;
+			}
+		}, 30);
 	}
 
 	public static int freePort() throws IOException {

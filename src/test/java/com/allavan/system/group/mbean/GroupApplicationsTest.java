@@ -84,14 +84,6 @@ public class GroupApplicationsTest {
 		}, 30);
 	}
 
-	private boolean started(final ApplicationMBean app, final boolean started) throws InterruptedException {
-		return TestServers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.isStarted() == started;
-			}
-		}, 30);
-	}
-
 	@Test
 	public void deploySyncStartStopUndeployOnEveryMember() throws Exception {
 		assertEquals(2, group.listServers().length);
@@ -126,7 +118,7 @@ public class GroupApplicationsTest {
 		ApplicationMBean app = JMX.newMBeanProxy(jmx, JMXHelper.newAppObjName(domain.findGroup("g1"), "gapp"),
 				ApplicationMBean.class);
 		assertTrue(app.start().isOK());
-		assertTrue(started(app, true));
+		assertTrue(TestServers.started(app, true));
 		assertTrue(app.stop().isOK());
 		assertTrue(app.start("m0").isOK());
 		assertTrue(app.stop("m0").isOK());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import javax.management.JMX;
 import javax.management.MBeanServerConnection;
@@ -69,14 +68,6 @@ public class ServerApplicationsTest {
 		return JMX.newMBeanProxy(jmx, JMXHelper.newAppObjName(domain.findServer(server), app), ApplicationMBean.class);
 	}
 
-	private boolean started(final ApplicationMBean app, final boolean started) throws InterruptedException {
-		return TestServers.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return app.isStarted() == started;
-			}
-		}, 30);
-	}
-
 	@Test
 	public void deployStartStopSyncUndeployOnAServerInstance() throws Exception {
 		int port = TestServers.freePort();
@@ -107,10 +98,10 @@ public class ServerApplicationsTest {
 
 		ApplicationMBean app1 = application("s1", "app1");
 		assertTrue(app1.start().isOK());
-		assertTrue(started(app1, true));
+		assertTrue(TestServers.started(app1, true));
 		assertTrue(app1.reload().isOK());
 		assertTrue(app1.stop().isOK());
-		assertTrue(started(app1, false));
+		assertTrue(TestServers.started(app1, false));
 		assertTrue(s1.syncApplication("app1").isOK());
 
 		assertTrue(s1.undeployApplication("app1").isOK());
