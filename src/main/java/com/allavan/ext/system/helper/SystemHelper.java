@@ -15,11 +15,24 @@ public class SystemHelper implements Serializable {
 
 	private static SystemHelper instance = new SystemHelper();
 
+	/** the server's temp and script directories, carried to a remote JMX client; null in the server */
+	private String tempDir;
+
+	private String dbScriptDir;
+
 	private SystemHelper() {
 	}
 
 	public static SystemHelper getInstance() {
 		return instance;
+	}
+
+	/** serialised as a copy that holds the server's directories */
+	private Object writeReplace() {
+		SystemHelper helper = new SystemHelper();
+		helper.tempDir = getTempDir();
+		helper.dbScriptDir = getDBScriptDir();
+		return helper;
 	}
 
 	public String getAppWorkingDir(String appName) {
@@ -34,6 +47,9 @@ public class SystemHelper implements Serializable {
 	 * A temporary directory under the server home; created when missing.
 	 */
 	public String getTempDir() {
+		if (tempDir != null) {
+			return tempDir;
+		}
 		File dir = new File(EmbeddedSystemCache.getInstance().getServerHome(), "temp");
 		dir.mkdirs();
 		return dir.getPath();
@@ -43,6 +59,9 @@ public class SystemHelper implements Serializable {
 	 * Directory of the database initialization scripts (index.xml and the script packages).
 	 */
 	public String getDBScriptDir() {
+		if (dbScriptDir != null) {
+			return dbScriptDir;
+		}
 		return new File(EmbeddedSystemCache.getInstance().getServerHome(), "base" + File.separator + "dbscripts").getPath();
 	}
 }

@@ -20,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.allavan.ext.system.helper.SystemHelper;
 import com.allavan.system.TestServers;
 import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.impl.helper.JMXHelper;
@@ -132,6 +133,14 @@ public class DomainTest {
 			}
 		}, 30));
 		assertNotNull(TestServers.connect(port).getAttribute(JMXHelper.newDomainObjName(), "ServerContext"));
+	}
+
+	@Test
+	public void systemHelperReadOverJmxNamesTheServersDirectories() throws Exception {
+		SystemHelper helper = (SystemHelper) jmx.getAttribute(JMXHelper.newDomainObjName(), "SystemHelper");
+		TestServers.stopHere(); // this JVM falls back to a client's defaults
+		assertEquals(new File(adminHome, "temp").getPath(), helper.getTempDir());
+		assertEquals(new File(adminHome, "base/dbscripts").getPath(), helper.getDBScriptDir());
 	}
 
 	private boolean active(final ObjectName server, final boolean active) throws InterruptedException {
