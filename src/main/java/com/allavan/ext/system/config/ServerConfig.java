@@ -35,7 +35,13 @@ public class ServerConfig {
 	 * The configuration of the current server home, read from its file.
 	 */
 	public static ServerConfig getInstance() {
-		String home = EmbeddedSystemCache.getInstance().getServerHome();
+		return getInstance(EmbeddedSystemCache.getInstance().getServerHome());
+	}
+
+	/**
+	 * The configuration of that server home, read from its file.
+	 */
+	public static ServerConfig getInstance(String home) {
 		return new ServerConfig(new File(home, "config" + File.separator + "config.xml"));
 	}
 

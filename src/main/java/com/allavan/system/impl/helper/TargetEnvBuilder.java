@@ -1,10 +1,17 @@
 package com.allavan.system.impl.helper;
 
+import com.allavan.ext.system.config.ServerConfig;
+import com.allavan.ext.system.helper.SystemHelper;
+import com.allavan.runtime.core.ApplicationContext;
+import com.allavan.system.ServerContext;
 import com.allavan.system.TargetEnv;
 import com.allavan.system.impl.deploy.ApplicationManager;
 import com.allavan.system.impl.deploy.DeployInfoManager;
+import com.allavan.system.server.mbean.ServerModel;
 
 import java.io.File;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * Exports what a target needs to run: the server home's configuration with the target's
@@ -22,20 +29,52 @@ public class TargetEnvBuilder {
 		return new TargetEnvBuilder(serverHome);
 	}
 
-	/** &lt;toDir&gt;/&lt;target&gt;-home.zip: config/ of the server home and working/&lt;app&gt;/ per application */
+	/**
+	 * &lt;toDir&gt;/&lt;target&gt;-home.zip: config/ and version/ of the server home, working/&lt;app&gt;/ of
+	 * this runtime's application and of each application of the target; for a server other than
+	 * the admin, config/ names it and the admin, without the console and the domain.xml
+	 */
 	public String exportEosHome(TargetEnv target, String toDir) throws Exception {
 		String[] apps = appNames(target);
-		File[] dirs = new File[apps.length + 1];
-		String[] prefixes = new String[apps.length + 1];
+		File[] dirs = new File[apps.length + 3];
+		String[] prefixes = new String[apps.length + 3];
+		File home = new File(SystemHelper.getInstance().getTempDir(), "home" + System.currentTimeMillis());
 		dirs[0] = new File(serverHome, "config");
+		if (target instanceof ServerModel && !((ServerModel) target).isAdminServer()) {
+			dirs[0] = managedConfig((ServerModel) target, home);
+		}
 		prefixes[0] = "config";
+		dirs[1] = new File(serverHome, "version");
+		prefixes[1] = "version";
+		dirs[2] = new File(ApplicationContext.getInstance().getApplicationWorkPath());
+		prefixes[2] = "working/" + ApplicationContext.getInstance().getAppName();
 		for (int i = 0; i < apps.length; i++) {
-			dirs[i + 1] = ApplicationManager.getAppDir(target, apps[i]);
-			prefixes[i + 1] = "working/" + apps[i];
+			dirs[i + 3] = ApplicationManager.getAppDir(target, apps[i]);
+			prefixes[i + 3] = "working/" + apps[i];
 		}
 		File zip = new File(toDir, target.getName() + "-home.zip");
-		ApplicationBuilder.zip(dirs, prefixes, zip, null);
+		try {
+			ApplicationBuilder.zip(dirs, prefixes, zip, null);
+		} finally {
+			FileUtils.deleteQuietly(home);
+		}
 		return zip.getPath();
+	}
+
+	/** a copy of config/ in home whose config.xml makes the server a managed one of this admin */
+	private File managedConfig(ServerModel server, File home) throws Exception {
+		File dir = new File(home, "config");
+		FileUtils.copyDirectory(new File(serverHome, "config"), dir);
+		new File(dir, "domain.xml").delete();
+		ServerConfig config = ServerConfig.getInstance(home.getPath());
+		config.setAttribute("managedServerName", server.getName());
+		config.setAttribute("localIP", server.getIp());
+		config.setAttribute("adminPort", "" + server.getAdminPort());
+		config.setAttribute("httpAdaptorPort", "0");
+		config.setAttribute("adminServerIP", ServerContext.getInstance().getAdminServerIP());
+		config.setAttribute("adminServerPort", "" + ServerContext.getInstance().getAdminServerPort());
+		config.save();
+		return dir;
 	}
 
 	/** &lt;toDir&gt;/&lt;target&gt;-apps.zip with &lt;app&gt;/ per named application */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import javax.management.JMX;
 import javax.management.MBeanServerConnection;
@@ -24,6 +25,7 @@ import com.allavan.system.application.mbean.ApplicationMBean;
 import com.allavan.system.domain.mbean.DomainMBean;
 import com.allavan.system.exception.OperationLockedException;
 import com.allavan.system.impl.deploy.UpdateLock;
+import com.allavan.system.impl.helper.ApplicationBuilder;
 import com.allavan.system.impl.helper.JMXHelper;
 
 /**
@@ -123,6 +125,20 @@ public class ServerApplicationsTest {
 		assertTrue(new File(local.exportEar("app2", tmp.getRoot().getPath())).exists());
 		assertTrue(new File(local.exportEosHome(tmp.getRoot().getPath())).exists());
 		assertTrue(new File(local.exportAppsForDeploy(tmp.getRoot().getPath(), new String[] { "app2" })).exists());
+	}
+
+	@Test
+	public void exportedHomeStartsAndJoinsAsThatServer() throws Exception {
+		int port = TestServers.freePort();
+		assertTrue(domain.addServer(TestServers.serverModel("s1", port)).isOK());
+		File home = tmp.newFolder("s1");
+		ApplicationBuilder.unzip(server("s1").exportEosHome(tmp.getRoot().getPath()), "", home);
+		child = TestServers.startProcess(home, port);
+		assertTrue(TestServers.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return domain.findServer("s1").isActive();
+			}
+		}, 30));
 	}
 
 	@Test
