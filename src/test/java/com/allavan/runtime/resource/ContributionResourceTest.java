@@ -78,6 +78,30 @@ public class ContributionResourceTest {
 	}
 
 	@Test
+	public void stopAfterRefreshUnloadsDependentBeforeRequired() throws Exception {
+		final List<String> unloaded = new ArrayList<String>();
+		IContributionListener listener = new IContributionListener() {
+			public void load(IContributionEvent event) {
+			}
+
+			public void unLoad(IContributionEvent event) {
+				unloaded.add(event.getContributionMetaData().getName());
+			}
+
+			public void loadFinished(IContributionEvent event) {
+			}
+		};
+		sample.mbean("ResourceUpdateMBean", ResourceUpdateMBean.class).refreshContribution(new String[] { COMMON });
+		ResourceLoadManager.addContributionListener(listener);
+		try {
+			RuntimeManager.stop();
+		} finally {
+			ResourceLoadManager.removeContributionListener(listener);
+		}
+		assertEquals(Arrays.asList(ORDER, COMMON), unloaded);
+	}
+
+	@Test
 	public void listenersAndTraceLogFollowStopAndStart() {
 		final List<String> events = new ArrayList<String>();
 		IContributionListener contributions = new IContributionListener() {

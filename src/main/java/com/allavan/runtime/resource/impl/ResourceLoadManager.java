@@ -111,12 +111,18 @@ public class ResourceLoadManager {
 	}
 
 	/**
-	 * Unloads every contribution, the last loaded first.
+	 * Unloads every contribution, each after the loaded ones that require it, else the last loaded first.
 	 */
 	public static synchronized void unloadAll() {
-		List<String> names = new ArrayList<String>(loaded.keySet());
-		for (int i = names.size() - 1; i >= 0; i--) {
-			unload(names.get(i));
+		while (!loaded.isEmpty()) {
+			List<String> names = new ArrayList<String>(loaded.keySet());
+			String name = names.get(names.size() - 1);
+			for (String candidate : names) {
+				if (ContributionMetaDataManager.getContributionExportTo(candidate).length == 0) {
+					name = candidate;
+				}
+			}
+			unload(name);
 		}
 	}
 

@@ -1332,9 +1332,8 @@ public class Application implements ApplicationMBean {
 
 		if (target.isGroup()) {
 			GroupOprStatusModel groupStatus = new GroupOprStatusModel(target.getName());
-			// Switching needs the group's status to be exactly 1, which is stricter than the
-			// deploy path's check for a non-zero status.
-			if (app.getDeployStatus() == 1) {
+			// As in deploy, nothing is sent when the group's status is 0.
+			if (app.getDeployStatus() != 0) {
 				String contributionZipFilePath = null;
 
 				GroupModel group = DomainManager.getGroup(target.getName());

@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import javax.management.JMX;
 import javax.management.MBeanServerConnection;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -136,5 +137,25 @@ public class GroupApplicationsTest {
 		assertFalse(new File(homes[0], "appserver/deploy/gapp").exists());
 		assertTrue(group.deleteApplication("gapp").isOK());
 		assertEquals(0, group.listApplications().length);
+	}
+
+	@Test
+	public void switchReachesEveryDeployedMemberOfAPartlyDeployedGroup() throws Exception {
+		// a third member, down at deploy, leaves the group deployed partly
+		assertTrue(group.addServer(TestServers.serverModel("m2", TestServers.freePort())).isOK());
+		assertTrue(group.createApplication("gapp", true, null).isOK());
+		group.deployApplication("gapp");
+		assertEquals(2, group.findApplication("gapp").getDeployStatus());
+		ApplicationMBean app = JMX.newMBeanProxy(jmx, JMXHelper.newAppObjName(domain.findGroup("g1"), "gapp"),
+				ApplicationMBean.class);
+		String samples = System.getProperty("samples.dir") + File.separator;
+		assertTrue(app.deployContributions(samples + "hello.ecd", false, false).isOK());
+		assertTrue(app.deployContributionPatches(samples + "hello-patch.epd", false, false).isOK());
+		GroupOprStatusModel status = (GroupOprStatusModel) app.switchToVersion("com.example.hello", "1.0.0");
+		for (int i = 0; i < 2; i++) {
+			assertTrue(status.getServersStatus().get(i).isOK());
+			assertTrue(FileUtils.readFileToString(new File(homes[i], "working/gapp/work/user/com.example.hello/hello.properties"),
+					"UTF-8").contains("1.0.0"));
+		}
 	}
 }
