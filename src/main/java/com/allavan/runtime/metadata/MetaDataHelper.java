@@ -5,9 +5,11 @@ import com.allavan.runtime.metadata.mbean.ApplicationMetaDataManager;
 import com.allavan.runtime.metadata.mbean.ApplicationMetaDataManagerMBean;
 import com.allavan.system.ServerContext;
 import com.allavan.system.application.mbean.ApplicationModel;
+import com.allavan.system.impl.helper.JMXHelper;
 import com.allavan.system.management.MBeanServerAccessor;
 import com.allavan.system.management.MBeanServerFactory;
 import com.allavan.system.management.ObjectNameFactory;
+import com.allavan.system.server.mbean.ServerDeployerMBean;
 import com.allavan.system.server.mbean.ServerModel;
 import com.allavan.ext.runtime.metadata.ApplicationMetaData;
 import com.allavan.ext.runtime.metadata.ContributionMetaData;
@@ -57,9 +59,13 @@ public final class MetaDataHelper {
 		ApplicationModel[] applicationModels = null;
 		if( serverMetaData == null ){
 			applicationModels = ApplicationHelper.listApplications();
+		} else if (serverMetaData.isGroup()) {
+			applicationModels = ApplicationHelper.listApplications(DomainHelper.getTarget(serverMetaData.getGroupName(), true));
 		} else {
-			String name = serverMetaData.isGroup() ? serverMetaData.getGroupName() : serverMetaData.getName();
-			applicationModels = ApplicationHelper.listApplications(DomainHelper.getTarget(name, serverMetaData.isGroup()));
+			// the server answers for itself, the application started with it included
+			applicationModels = MBeanServerAccessor.newProxyInstance(MBeanServerFactory.getMBeanServer(serverMetaData.getIp(),
+					serverMetaData.getAdminPort(), MetaDataHelper.class.getClassLoader()),
+					JMXHelper.newServerDeployerObjName(), ServerDeployerMBean.class).listUserApplications();
 		}
 		IApplicationMetaData[] metaDatas = new IApplicationMetaData[applicationModels.length];
 		int iterator = 0;

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.management.JMX;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -14,11 +19,14 @@ import com.allavan.ext.runtime.metadata.ContributionMetaData;
 import com.allavan.ext.runtime.metadata.ServerMetaData;
 import com.allavan.runtime.SampleRuntime;
 import com.allavan.runtime.metadata.ITypeMetaData.TypeMode;
+import com.allavan.system.TestServers;
+import com.allavan.system.domain.mbean.DomainMBean;
 import com.allavan.system.exception.EOSRuntimeException;
+import com.allavan.system.impl.helper.JMXHelper;
 
 /**
  * The metadata of the sample's contributions through MetaDataHelper: from this server, and from
- * the same server reached as another one over JMX.
+ * the same server reached as another one over JMX, and of each server from a managed one.
  */
 public class ApplicationMetaDataTest {
 
@@ -29,8 +37,7 @@ public class ApplicationMetaDataTest {
 	public void metadataOfTheSampleLocally() throws Exception {
 		IServerMetaData server = MetaDataHelper.getManagedServerMetaDatas()[0];
 		assertEquals(sample.adminPort, server.getAdminPort());
-		MetaDataHelper.getApplicationMetaDatas(server);
-		IApplicationMetaData application = application(server);
+		IApplicationMetaData application = MetaDataHelper.getApplicationMetaDatas(server)[0];
 		IContributionMetaData[] contributions = MetaDataHelper.getContributionMetaDatas(application);
 		assertArrayEquals(new String[] { "com.example.common", "com.example.order" }, application.getContributionNames());
 		IContributionMetaData order = application.getContributionMetaData("com.example.order");
@@ -87,6 +94,36 @@ public class ApplicationMetaDataTest {
 			fail();
 		} catch (EOSRuntimeException e) {
 			assertTrue(e.getMessage().startsWith("[17002014]"));
+		}
+	}
+
+	@Test
+	public void applicationsOfEachServerFromAManagedServer() throws Exception {
+		sample.stop();
+		final int adminPort = TestServers.freePort();
+		final int port = TestServers.freePort();
+		Process admin = TestServers.startProcess(TestServers.newHome(new File(sample.home, "admin"), adminPort, null, 0),
+				adminPort);
+		try {
+			assertTrue(TestServers.waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return JMX.newMBeanProxy(TestServers.connect(adminPort), JMXHelper.newDomainObjName(),
+							DomainMBean.class).addServer(TestServers.serverModel("m1", port)).isOK();
+				}
+			}, 30));
+			TestServers.startHere(TestServers.newHome(new File(sample.home, "m1"), port, "m1", adminPort));
+			IServerMetaData[] servers = MetaDataHelper.getManagedServerMetaDatas();
+			assertEquals(2, servers.length);
+			assertTrue(servers[0].isAdminServer());
+			for (IServerMetaData server : servers) {
+				IApplicationMetaData application = MetaDataHelper.getApplicationMetaDatas(server)[0];
+				assertEquals("sample", application.getName());
+				MetaDataHelper.getContributionMetaDatas(application);
+				assertEquals(2, application.getContributionNames().length);
+			}
+		} finally {
+			TestServers.stopHere();
+			admin.destroy();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.allavan.system.impl.deploy;
 
+import com.allavan.runtime.core.ApplicationContext;
 import com.allavan.system.Constants;
 import com.allavan.system.TargetEnv;
 import com.allavan.system.application.mbean.AppDataSourceModel;
@@ -251,13 +252,20 @@ public class ApplicationManager {
 		return apps.toArray(new ApplicationModel[apps.size()]);
 	}
 
-	/** the user applications deployed in this server */
+	/** the user applications deployed in this server, and the one started with it */
 	public static ApplicationModel[] listUserApplications(boolean all) {
 		List<ApplicationModel> apps = new ArrayList<ApplicationModel>();
 		for (ApplicationModel app : DeployInfoManager.getRuntimeDeployInfo().getApplications()) {
 			if (!app.isSystem()) {
 				apps.add(app);
 			}
+		}
+		String running = ApplicationContext.getInstance().getAppName();
+		if (running != null && DeployInfoManager.findActualRuntimeServerApplication(running) == null) {
+			ApplicationModel app = new ApplicationModel(running);
+			app.setDeployStatus(ApplicationModel.DEPLOY_STATUS_DEPLOYED);
+			app.setStarted(true);
+			apps.add(app);
 		}
 		return apps.toArray(new ApplicationModel[apps.size()]);
 	}

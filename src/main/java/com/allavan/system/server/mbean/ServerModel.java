@@ -16,11 +16,7 @@ public class ServerModel extends TargetEnv implements Comparable<ServerModel>, C
 
 	private int jndiPort;
 
-	/**
-	 * Transient, so it is not carried through serialization. A deserialized model reads false
-	 * here.
-	 */
-	private transient boolean isAdminServer = false;
+	private boolean isAdminServer = false;
 
 	/**
 	 * Stays -1 until setAdminPort is called.
@@ -129,7 +125,7 @@ public class ServerModel extends TargetEnv implements Comparable<ServerModel>, C
 
 	/**
 	 * Builds a new instance instead of calling super.clone(). The Date fields are shared with the
-	 * source, not copied. isAdminServer is carried over here even though serialization drops it.
+	 * source, not copied.
 	 */
 	public ServerModel clone() {
 		ServerModel clonedOne = new ServerModel(this.getName());

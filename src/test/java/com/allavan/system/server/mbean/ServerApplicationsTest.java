@@ -134,7 +134,7 @@ public class ServerApplicationsTest {
 				ServerDeployerMBean.class);
 		assertTrue(deployer.deployApplication("app3", zip).isOK());
 		assertFalse(deployer.deployApplication("app3", zip).isOK());
-		assertEquals(1, deployer.listUserApplications().length);
+		assertEquals(2, deployer.listUserApplications().length);
 		assertTrue(deployer.updateApplication("app3", zip).isOK());
 		assertTrue(deployer.undeployApplication("app3").isOK());
 		assertFalse(deployer.undeployApplication("app3").isProcessed());
