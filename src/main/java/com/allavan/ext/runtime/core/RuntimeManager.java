@@ -18,7 +18,6 @@ import com.allavan.engine.core.mbean.PageflowManager;
 import com.allavan.ext.runtime.resource.ResourceHelper;
 import com.allavan.ext.system.config.ServerConfig;
 import com.allavan.ext.system.helper.ApplicationHelper;
-import com.allavan.ext.system.helper.DomainHelper;
 import com.allavan.ext.system.embedded.EmbeddedSystemCache;
 import com.allavan.ext.system.management.LocalMBeanServerFactory;
 import com.allavan.infra.config.Configuration;
@@ -34,14 +33,10 @@ import com.allavan.runtime.resource.mbean.ResourceLoad;
 import com.allavan.runtime.resource.mbean.ResourceUpdate;
 import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
-import com.allavan.system.TargetEnv;
-import com.allavan.system.application.mbean.Application;
 import com.allavan.system.application.mbean.ApplicationDeployer;
 import com.allavan.system.application.mbean.ApplicationModel;
 import com.allavan.system.dbtools.dbinit.mbean.DatabaseInitializer;
 import com.allavan.system.domain.mbean.Domain;
-import com.allavan.system.group.mbean.Group;
-import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.impl.deploy.DomainManager;
 import com.allavan.system.impl.helper.JMXHelper;
 import com.allavan.system.impl.rmi.DeployRMIService;
@@ -51,9 +46,7 @@ import com.allavan.system.management.MBeanServerConnector;
 import com.allavan.system.management.MBeanServerHttpAdaptor;
 import com.allavan.system.management.ManagementRuntimeException;
 import com.allavan.system.management.ObjectNameFactory;
-import com.allavan.system.server.mbean.Server;
 import com.allavan.system.server.mbean.ServerDeployer;
-import com.allavan.system.server.mbean.ServerModel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -212,21 +205,7 @@ public class RuntimeManager {
 		DeployRMIService.bind(server.getLocalIP(), server.getAdminPort());
 		if (server.getStartupMode() == Constants.EOSSERVER_STARTUP_MODE_AS_ADMIN) {
 			register(JMXHelper.newDomainObjName(), new Domain());
-			List<TargetEnv> targets = new ArrayList<TargetEnv>();
-			for (ServerModel s : DomainHelper.listStandAloneServers()) {
-				mbs.registerMBean(new Server(s), JMXHelper.newServerObjName(s.getName()));
-				targets.add(s);
-			}
-			for (GroupModel g : DomainHelper.listGroups()) {
-				mbs.registerMBean(new Group(g), JMXHelper.newGroupObjName(g.getName()));
-				targets.add(g);
-			}
-			for (TargetEnv t : targets) {
-				for (ApplicationModel a : ApplicationHelper.listApplications(t)) {
-					mbs.registerMBean(new Application(t.getName(), t.isGroup(), a.getName()),
-							JMXHelper.newAppObjName(t, a.getName()));
-				}
-			}
+			Domain.registerTargets();
 		}
 
 		ResourceLoadManager.loadContributions(ResourceHelper.listContributionLocations());

@@ -1,6 +1,9 @@
 package com.allavan.system.domain.mbean;
 
 import com.allavan.system.ServerContext;
+import com.allavan.system.TargetEnv;
+import com.allavan.system.application.mbean.Application;
+import com.allavan.system.application.mbean.ApplicationModel;
 import com.allavan.system.exception.MBeanRegisterException;
 import com.allavan.system.exception.MBeanUnregisterException;
 import com.allavan.system.exception.ResourceDeleteException;
@@ -15,6 +18,7 @@ import com.allavan.system.server.mbean.ServerModel;
 import com.allavan.system.server.mbean.ServerOprStatusModel;
 import com.allavan.ext.system.config.OptionsConfig;
 import com.allavan.ext.system.config.SupportInfo;
+import com.allavan.ext.system.helper.ApplicationHelper;
 import com.allavan.ext.system.helper.DomainHelper;
 import com.allavan.ext.system.helper.SystemHelper;
 import com.allavan.ext.system.management.LocalMBeanServerFactory;
@@ -23,6 +27,8 @@ import com.allavan.system.impl.helper.JMXHelper;
 import com.allavan.system.impl.rmi.IDeployRMIService;
 import com.allavan.system.impl.rmi.RemoteServiceFactory;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import javax.management.MBeanServer;
@@ -448,8 +454,35 @@ public class Domain implements DomainMBean {
 	public void reloadDomain() {
 		try {
 			DomainManager.init();
+			registerTargets();
 		} catch (Exception e) {
 			log.error(e);
+		}
+	}
+
+	/**
+	 * (Re)registers the Server MBean of each stand-alone server, the Group MBean of each group and
+	 * the Application MBeans of their applications, on the models of the loaded domain.
+	 */
+	public static void registerTargets() throws Exception {
+		MBeanServer mbs = LocalMBeanServerFactory.getLocalMBeanServer();
+		for (ObjectName name : mbs.queryNames(JMXHelper.newDomainObjNamePatterns()[0], null)) {
+			mbs.unregisterMBean(name);
+		}
+		List<TargetEnv> targets = new ArrayList<TargetEnv>();
+		for (ServerModel s : DomainHelper.listStandAloneServers()) {
+			mbs.registerMBean(new Server(s), JMXHelper.newServerObjName(s.getName()));
+			targets.add(s);
+		}
+		for (GroupModel g : DomainHelper.listGroups()) {
+			mbs.registerMBean(new Group(g), JMXHelper.newGroupObjName(g.getName()));
+			targets.add(g);
+		}
+		for (TargetEnv t : targets) {
+			for (ApplicationModel a : ApplicationHelper.listApplications(t)) {
+				mbs.registerMBean(new Application(t.getName(), t.isGroup(), a.getName()),
+						JMXHelper.newAppObjName(t, a.getName()));
+			}
 		}
 	}
 

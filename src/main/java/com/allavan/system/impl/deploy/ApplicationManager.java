@@ -151,14 +151,18 @@ public class ApplicationManager {
 	}
 
 	private static void checkNew(TargetEnv target, String appName) {
-		if (!appName.matches("[\\w.-]+")) {
-			throw new InvalidResourceNameException("application", appName, "letters, digits, '_', '.' and '-' only",
-					null);
-		}
+		checkName("application", appName);
 		for (ApplicationModel app : DeployInfoManager.getTargetDeployInfo(target).getApplications()) {
 			if (app.getName().equalsIgnoreCase(appName)) {
 				throw new DuplicatedResourceException("application", appName);
 			}
+		}
+	}
+
+	/** a name that goes into MBean names: applications, servers and groups */
+	static void checkName(String type, String name) {
+		if (!name.matches("[\\w.-]+")) {
+			throw new InvalidResourceNameException(type, name, "letters, digits, '_', '.' and '-' only", null);
 		}
 	}
 

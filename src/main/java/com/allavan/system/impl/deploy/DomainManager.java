@@ -279,6 +279,7 @@ public class DomainManager {
 	}
 
 	public static synchronized void addGroup(GroupModel group) throws Exception {
+		ApplicationManager.checkName("group", group.getName());
 		if (domain.hasGroupIgnorCase(group.getName())) {
 			throw new DuplicatedResourceException("group", group.getName());
 		}
@@ -324,6 +325,7 @@ public class DomainManager {
 		if (server.getName() == null || domain.hasServerIgnorCase(server.getName())) {
 			throw new DuplicatedResourceException("server", server.getName());
 		}
+		ApplicationManager.checkName("server", server.getName());
 	}
 
 	public static synchronized void deleteGroup(String name) throws Exception {

@@ -102,6 +102,29 @@ public class DomainTest {
 	}
 
 	@Test
+	public void namesThatNoMBeanTakesAreRefused() throws Exception {
+		assertFalse(domain.addServer(TestServers.serverModel("bad=name", 7001)).isOK());
+		assertFalse(domain.addGroup(new GroupModel("grp:1")).isOK());
+		assertEquals(1, domain.listServers().length);
+		assertEquals(0, domain.listGroups().length);
+	}
+
+	@Test
+	public void reloadDomainRegistersTheReloadedTargets() throws Exception {
+		assertTrue(domain.addServer(TestServers.serverModel("s1", 7001)).isOK());
+		assertTrue(domain.addGroup(new GroupModel("g1")).isOK());
+		File xml = new File(adminHome, "config/domain.xml");
+		FileUtils.writeStringToFile(xml, FileUtils.readFileToString(xml, "UTF-8").replace("\"g1\"", "\"g2\""), "UTF-8");
+		domain.reloadDomain();
+		assertFalse(jmx.isRegistered(JMXHelper.newGroupObjName("g1")));
+		assertTrue(jmx.isRegistered(JMXHelper.newGroupObjName("g2")));
+		ServerModel changed = TestServers.serverModel("s1", 7001);
+		changed.setIp("127.0.0.3");
+		assertTrue(domain.updateServer(changed).isOK());
+		assertEquals("127.0.0.3", jmx.getAttribute(JMXHelper.newServerObjName("s1"), "IP"));
+	}
+
+	@Test
 	public void managedServerJoinsThenRunsStandAloneWhenDeleted() throws Exception {
 		domain.modifyHeartBeatParams(1, 1);
 		int port = TestServers.freePort();
