@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.allavan.ext.system.config.ServerConfig;
+import com.allavan.system.Constants;
 import com.allavan.system.TestServers;
 import com.allavan.system.application.mbean.AppDataSourceModel;
 import com.allavan.system.application.mbean.ApplicationMBean;
@@ -144,7 +145,7 @@ public class ServerApplicationsTest {
 	public void consolePasswordCheckedBeforeItIsSaved() throws Exception {
 		ServerDeployerMBean deployer = JMX.newMBeanProxy(jmx, JMXHelper.newServerDeployerObjName(),
 				ServerDeployerMBean.class);
-		File users = new File(System.getProperty("PRIMETON_SERVER_HOME"), "appserver/users.properties");
+		File users = new File(System.getProperty(Constants.EMBEDDED_SERVER_HOME), "appserver/users.properties");
 		FileUtils.writeStringToFile(users, "admin=secret\n", "UTF-8");
 		assertFalse(deployer.updateAppServerConsoleUserPassword("admin", "wrong").isOK());
 		assertTrue(deployer.updateAppServerConsoleUserPassword("admin", "secret").isOK());
