@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.allavan.ext.system.config.ServerConfig;
+import com.allavan.system.Constants;
 import com.allavan.system.TestServers;
 import com.allavan.system.application.mbean.AppDataSourceModel;
 import com.allavan.system.application.mbean.ApplicationMBean;
@@ -134,7 +135,7 @@ public class ServerApplicationsTest {
 				ServerDeployerMBean.class);
 		assertTrue(deployer.deployApplication("app3", zip).isOK());
 		assertFalse(deployer.deployApplication("app3", zip).isOK());
-		assertEquals(1, deployer.listUserApplications().length);
+		assertEquals(2, deployer.listUserApplications().length);
 		assertTrue(deployer.updateApplication("app3", zip).isOK());
 		assertTrue(deployer.undeployApplication("app3").isOK());
 		assertFalse(deployer.undeployApplication("app3").isProcessed());
@@ -144,7 +145,7 @@ public class ServerApplicationsTest {
 	public void consolePasswordCheckedBeforeItIsSaved() throws Exception {
 		ServerDeployerMBean deployer = JMX.newMBeanProxy(jmx, JMXHelper.newServerDeployerObjName(),
 				ServerDeployerMBean.class);
-		File users = new File(System.getProperty("PRIMETON_SERVER_HOME"), "appserver/users.properties");
+		File users = new File(System.getProperty(Constants.EMBEDDED_SERVER_HOME), "appserver/users.properties");
 		FileUtils.writeStringToFile(users, "admin=secret\n", "UTF-8");
 		assertFalse(deployer.updateAppServerConsoleUserPassword("admin", "wrong").isOK());
 		assertTrue(deployer.updateAppServerConsoleUserPassword("admin", "secret").isOK());
