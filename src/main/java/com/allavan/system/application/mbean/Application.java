@@ -1030,6 +1030,10 @@ public class Application implements ApplicationMBean {
 			ret.setException(e);
 			return ret;
 		}
+		if (ret.isOK() && server.getGroupName() == null) {
+			// a stand-alone server's record shows it now, not at the next heart-beat
+			DeployInfoManager.updateApplicationStartupStatus(server, appName, action != 5, new Date());
+		}
 		log.debug("Ended " + operateName + " application " + appName + " on " + serverName);
 		return ret;
 	}

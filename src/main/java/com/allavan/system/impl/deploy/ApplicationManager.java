@@ -60,8 +60,9 @@ public class ApplicationManager {
 		if (app == null) {
 			throw new ResourceNotFoundException("application in " + target, null);
 		}
-		if (action >= ApplicationModel.ACTION_START && action <= ApplicationModel.ACTION_RESTART && !target.isGroup()) {
-			// start, stop and reload go by the state the server reports now
+		if ((action == ApplicationModel.ACTION_UNDEPLOY
+				|| action >= ApplicationModel.ACTION_START && action <= ApplicationModel.ACTION_RESTART) && !target.isGroup()) {
+			// the actions that depend on the started state go by the state the server reports now
 			DomainManager.refreshStartupStatus((ServerModel) target);
 		}
 		boolean allowed;

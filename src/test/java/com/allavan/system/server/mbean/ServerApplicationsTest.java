@@ -20,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import com.allavan.ext.system.config.ServerConfig;
 import com.allavan.system.TestServers;
 import com.allavan.system.application.mbean.AppDataSourceModel;
+import com.allavan.system.application.mbean.ApplicationDeployerMBean;
 import com.allavan.system.application.mbean.ApplicationMBean;
 import com.allavan.system.domain.mbean.DomainMBean;
 import com.allavan.system.exception.OperationLockedException;
@@ -97,12 +98,16 @@ public class ServerApplicationsTest {
 		assertFalse(s1.deployApplication("app1").isProcessed());
 
 		ApplicationMBean app1 = application("s1", "app1");
+		assertTrue(s1.syncApplication("app1").isOK());
+		domain.modifyHeartBeatParams(600, 1); // no heart-beat from here on
 		assertTrue(app1.start().isOK());
-		assertTrue(TestServers.started(app1, true));
+		assertTrue(app1.isStarted());
 		assertTrue(app1.reload().isOK());
 		assertTrue(app1.stop().isOK());
-		assertTrue(TestServers.started(app1, false));
-		assertTrue(s1.syncApplication("app1").isOK());
+		assertFalse(app1.isStarted());
+		JMX.newMBeanProxy(remote, deployer, ApplicationDeployerMBean.class).start();
+		assertFalse(s1.undeployApplication("app1").isProcessed());
+		assertTrue(app1.stop().isOK());
 
 		assertTrue(s1.undeployApplication("app1").isOK());
 		assertFalse(new File(home, "appserver/deploy/app1").exists());
