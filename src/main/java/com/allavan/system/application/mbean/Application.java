@@ -1030,6 +1030,10 @@ public class Application implements ApplicationMBean {
 			ret.setException(e);
 			return ret;
 		}
+		if (ret.isOK() && server.getGroupName() == null) {
+			// a stand-alone server's record shows it now, not at the next heart-beat
+			DeployInfoManager.updateApplicationStartupStatus(server, appName, action != 5, new Date());
+		}
 		log.debug("Ended " + operateName + " application " + appName + " on " + serverName);
 		return ret;
 	}
@@ -1332,9 +1336,8 @@ public class Application implements ApplicationMBean {
 
 		if (target.isGroup()) {
 			GroupOprStatusModel groupStatus = new GroupOprStatusModel(target.getName());
-			// Switching needs the group's status to be exactly 1, which is stricter than the
-			// deploy path's check for a non-zero status.
-			if (app.getDeployStatus() == 1) {
+			// As in deploy, nothing is sent when the group's status is 0.
+			if (app.getDeployStatus() != 0) {
 				String contributionZipFilePath = null;
 
 				GroupModel group = DomainManager.getGroup(target.getName());

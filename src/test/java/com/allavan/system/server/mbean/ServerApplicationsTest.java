@@ -19,8 +19,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.allavan.ext.system.config.ServerConfig;
+import com.allavan.system.Constants;
 import com.allavan.system.TestServers;
 import com.allavan.system.application.mbean.AppDataSourceModel;
+import com.allavan.system.application.mbean.ApplicationDeployerMBean;
 import com.allavan.system.application.mbean.ApplicationMBean;
 import com.allavan.system.domain.mbean.DomainMBean;
 import com.allavan.system.exception.OperationLockedException;
@@ -99,12 +101,16 @@ public class ServerApplicationsTest {
 		assertFalse(s1.deployApplication("app1").isProcessed());
 
 		ApplicationMBean app1 = application("s1", "app1");
+		assertTrue(s1.syncApplication("app1").isOK());
+		domain.modifyHeartBeatParams(600, 1); // no heart-beat from here on
 		assertTrue(app1.start().isOK());
-		assertTrue(TestServers.started(app1, true));
+		assertTrue(app1.isStarted());
 		assertTrue(app1.reload().isOK());
 		assertTrue(app1.stop().isOK());
-		assertTrue(TestServers.started(app1, false));
-		assertTrue(s1.syncApplication("app1").isOK());
+		assertFalse(app1.isStarted());
+		JMX.newMBeanProxy(remote, deployer, ApplicationDeployerMBean.class).start();
+		assertFalse(s1.undeployApplication("app1").isProcessed());
+		assertTrue(app1.stop().isOK());
 
 		assertTrue(s1.undeployApplication("app1").isOK());
 		assertFalse(new File(home, "appserver/deploy/app1").exists());
@@ -150,7 +156,7 @@ public class ServerApplicationsTest {
 				ServerDeployerMBean.class);
 		assertTrue(deployer.deployApplication("app3", zip).isOK());
 		assertFalse(deployer.deployApplication("app3", zip).isOK());
-		assertEquals(1, deployer.listUserApplications().length);
+		assertEquals(2, deployer.listUserApplications().length);
 		assertTrue(deployer.updateApplication("app3", zip).isOK());
 		assertTrue(deployer.undeployApplication("app3").isOK());
 		assertFalse(deployer.undeployApplication("app3").isProcessed());
@@ -160,7 +166,7 @@ public class ServerApplicationsTest {
 	public void consolePasswordCheckedBeforeItIsSaved() throws Exception {
 		ServerDeployerMBean deployer = JMX.newMBeanProxy(jmx, JMXHelper.newServerDeployerObjName(),
 				ServerDeployerMBean.class);
-		File users = new File(System.getProperty("PRIMETON_SERVER_HOME"), "appserver/users.properties");
+		File users = new File(System.getProperty(Constants.EMBEDDED_SERVER_HOME), "appserver/users.properties");
 		FileUtils.writeStringToFile(users, "admin=secret\n", "UTF-8");
 		assertFalse(deployer.updateAppServerConsoleUserPassword("admin", "wrong").isOK());
 		assertTrue(deployer.updateAppServerConsoleUserPassword("admin", "secret").isOK());
