@@ -260,13 +260,14 @@ public class ApplicationManager {
 	/** the user applications deployed in this server, and the one started with it */
 	public static ApplicationModel[] listUserApplications(boolean all) {
 		List<ApplicationModel> apps = new ArrayList<ApplicationModel>();
-		for (ApplicationModel app : DeployInfoManager.getRuntimeDeployInfo().getApplications()) {
+		TargetDeployInfo info = DeployInfoManager.getRuntimeDeployInfo();
+		for (ApplicationModel app : info.getApplications()) {
 			if (!app.isSystem()) {
 				apps.add(app);
 			}
 		}
 		String running = ApplicationContext.getInstance().getAppName();
-		if (running != null && DeployInfoManager.findActualRuntimeServerApplication(running) == null) {
+		if (running != null && info.getApplication(running) == null) {
 			ApplicationModel app = new ApplicationModel(running);
 			app.setDeployStatus(ApplicationModel.DEPLOY_STATUS_DEPLOYED);
 			app.setStarted(true);
