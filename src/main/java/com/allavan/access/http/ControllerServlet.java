@@ -55,23 +55,24 @@ public class ControllerServlet extends HttpServlet {
             ServletException {
 
         // In portal mode, a session without a user object gets a virtual portal user. getSession()
-        // creates the session if there is none. getRemoteHost returns the host name, or the
-        // address when the container does not resolve names.
+        // creates the session if there is none. The user's remote IP is the client's address, as
+        // in InterceptorFilter.
         if (UserLoginCheckedFilter.isPortal() && request.getSession().getAttribute("userObject") == null) {
             IUserObject userObject = CustomObjectProviderProvider.getProvider().getVirtualUserObject(
                     VirtualUserObjectTypes.PORTAL_USER);
-            ((UserObject) userObject).setUserRemoteIP(request.getRemoteHost());
+            ((UserObject) userObject).setUserRemoteIP(request.getRemoteAddr());
             request.getSession().setAttribute("userObject", userObject);
         }
 
-        // Any Throwable from the chain is logged and not rethrown, so the client gets whatever the
-        // chain already wrote. The finally block resets the thread's data context so a later
+        // Any Throwable from the chain is logged and rethrown in a ServletException, so the client
+        // gets an error status. The finally block resets the thread's data context so a later
         // request on the same thread starts without this request's data.
         try {
             IWebInterceptorChain chain = WebInterceptorManager.INSTANCE.createChain(request, response);
             chain.doIntercept(request, response);
         } catch (Throwable e) {
             logger.error(e);
+            throw new ServletException(e);
         } finally {
             // 清空线程数据上下文
             DataContextManager.current().reset();

@@ -207,7 +207,8 @@ public class WebInterceptorManager {
 			throw new IllegalArgumentException("filterId is null or is ''!");
 		}
 		int idx = -1;
-		lock.readLock().lock();
+		// The write lock is held from the lookup to the removal, so the index stays right.
+		lock.writeLock().lock();
 		try{
 			for (int i = 0,length = configs.size();i<length;i++){
 				WebInterceptorConfig config = configs.get(i);
@@ -216,14 +217,14 @@ public class WebInterceptorManager {
 					break;
 				}
 			}
+			// Returns null when no config has this filterId. Only the first match is removed.
+			if(idx == -1){
+				return null;
+			}
+			return removeInterceptorConfig(idx);
 		}finally{
-			lock.readLock().unlock();
+			lock.writeLock().unlock();
 		}
-		// Returns null when no config has this filterId. Only the first match is removed.
-		if(idx == -1){
-			return null;
-		}
-		return removeInterceptorConfig(idx);
 	}
 	
 	/**
@@ -245,11 +246,11 @@ public class WebInterceptorManager {
 					break;
 				}
 			}
+			if (idx >= 0){
+				return interceptors.get(idx);
+			}
 		}finally{
 			lock.readLock().unlock();
-		}
-		if (idx >= 0){
-			return interceptors.get(idx);
 		}
 		return null;
 	}

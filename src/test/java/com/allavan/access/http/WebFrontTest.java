@@ -25,6 +25,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletMapping;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -83,6 +84,11 @@ public class WebFrontTest {
 		webApp.setParentLoaderPriority(true);
 		server.setHandler(webApp);
 		server.start();
+		// web.xml maps the ControllerServlet to no URL; the test maps it to /controller/*
+		ServletMapping controller = new ServletMapping();
+		controller.setServletName("ControllerServlet");
+		controller.setPathSpec("/controller/*");
+		webApp.getServletHandler().addServletMapping(controller);
 		base = "http://127.0.0.1:" + connector.getLocalPort() + "/sample/";
 	}
 
@@ -97,6 +103,11 @@ public class WebFrontTest {
 		HttpURLConnection c = post("a.echo", null, "application/x-www-form-urlencoded", "p=%E4%B8%AD".getBytes("UTF-8"));
 		assertEquals(200, c.getResponseCode());
 		assertEquals("\u4e2d 1 true", body(c));
+	}
+
+	@Test
+	public void controllerServletAnswersAnErrorWhenItsChainFails() throws Exception {
+		assertEquals(500, open("controller/x?op=fail", null).getResponseCode());
 	}
 
 	@Test
@@ -209,12 +220,15 @@ public class WebFrontTest {
 		}
 	}
 
-	/** Counts its runs per request in the request attribute "count". */
+	/** Counts its runs per request in the request attribute "count"; op=fail fails its second run. */
 	public static class CountingInterceptor implements IWebInterceptor {
 
 		public void doIntercept(HttpServletRequest request, HttpServletResponse response, IWebInterceptorChain chain)
 				throws IOException, ServletException {
 			Integer count = (Integer) request.getAttribute("count");
+			if (count != null && "fail".equals(request.getParameter("op"))) {
+				throw new ServletException("fail");
+			}
 			request.setAttribute("count", count == null ? 1 : count + 1);
 			chain.doIntercept(request, response);
 		}
