@@ -244,10 +244,11 @@ public class ServiceContext {
                   client.send();
                   InvokeResponse response = msgContext.getRes();
                   Object fault = response.getResult("exception");
-                  // Only ServiceNotFoundException is rethrown. Any other fault falls through, and
-                  // the endpoint is read from the response as-is.
-                  if (fault != null && fault instanceof ServiceNotFoundException) {
-                          throw (ServiceNotFoundException) fault;
+                  // Any fault of the remote lookup is rethrown; an Error or other Throwable is wrapped.
+                  if (fault instanceof Exception) {
+                          throw (Exception) fault;
+                  } else if (fault != null) {
+                          throw new Exception((Throwable) fault);
                   }
                   serviceDest = (ServiceEndpoint) response
                                   .getResult("serviceEndpoint");

@@ -118,6 +118,17 @@ public class ServiceContextTest {
 	}
 
 	@Test
+	public void remoteRegistryFaultIsThrownAtLookup() throws Exception {
+		ServiceContext remote = new ServiceContext("127.0.0.1", port, "/sample", new Properties());
+		try {
+			remote.locateService(ICalculator.class, CALC);
+			fail();
+		} catch (IllegalStateException e) {
+			// that server has no registry data source
+		}
+	}
+
+	@Test
 	public void accessChannelGivesAddressAndCredentialsThatTheServiceChecks() throws Throwable {
 		ClientTestHome.use(tmp.newFolder("home"));
 		String file = ApplicationContext.getInstance().getApplicationUserLocalConfigurationFile();
