@@ -7,6 +7,7 @@ import com.allavan.runtime.core.TraceLoggerFactory;
 import com.allavan.system.logging.Logger;
 import com.allavan.access.client.impl.transport.JndiTemplate;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -80,7 +81,7 @@ public class EJBClient {
     /**
      * 全局缓存EJB Home .
      */
-    public final static Map<String, EJBHome> ejbHomes = new HashMap<String, EJBHome>();
+    public final static Map<String, EJBHome> ejbHomes = Collections.synchronizedMap(new HashMap<String, EJBHome>());
 
     private JndiTemplate template = null;
 
