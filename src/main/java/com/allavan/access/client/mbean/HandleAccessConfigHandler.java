@@ -5,6 +5,7 @@ import com.allavan.system.utility.XmlUtil;
 import com.allavan.system.utility.exception.XmlUtilException;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 import org.w3c.dom.Document;
@@ -51,9 +52,9 @@ public class HandleAccessConfigHandler implements IConfigHandler<HandleAccessCon
 		try {
 			XmlUtil.saveToFile(this.handleDom, fileName);
 		} catch (XmlUtilException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 	
@@ -80,13 +81,6 @@ public class HandleAccessConfigHandler implements IConfigHandler<HandleAccessCon
 				n.getParentNode().removeChild(n);
 			}
 		}
-		try {
-			XmlUtil.saveToFile(this.handleDom, fileName);
-		} catch (XmlUtilException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}		
 		// A null list leaves the document with no handler elements.
 		if(handleList != null){
 			for(int i=0;i<handleList.size();i++){
