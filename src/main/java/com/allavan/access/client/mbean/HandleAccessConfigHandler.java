@@ -81,6 +81,13 @@ public class HandleAccessConfigHandler implements IConfigHandler<HandleAccessCon
 				n.getParentNode().removeChild(n);
 			}
 		}
+		try {
+			XmlUtil.saveToFile(this.handleDom, fileName);
+		} catch (XmlUtilException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}		
 		// A null list leaves the document with no handler elements.
 		if(handleList != null){
 			for(int i=0;i<handleList.size();i++){
