@@ -6,7 +6,9 @@ import com.allavan.ext.system.management.JmxServiceUrlHelper;
 import com.allavan.ext.system.management.LocalMBeanServerFactory;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -29,12 +31,15 @@ import javax.management.remote.JMXServiceURL;
 public class MBeanServerFactory {
 	private static Logger log = LogFactory.getLogger(MBeanServerFactory.class);
 
-	private static Map< String, JMXConnector > remoteConnectorCache = new ConcurrentHashMap< String, JMXConnector >();
+	private static Map< List< Object >, JMXConnector > remoteConnectorCache =
+            new ConcurrentHashMap< List< Object >, JMXConnector >();
 	private static Map< MBeanServerConnection, JMXConnector > remoteMBeanServerConnectorCache =
             new ConcurrentHashMap< MBeanServerConnection, JMXConnector >();
+	// how many callers got a connection from each connector and have not closed it yet
+	private static Map< JMXConnector, Integer > remoteConnectorUsers = new ConcurrentHashMap< JMXConnector, Integer >();
 	
 	/**
-	 * Fair lock. Only the write lock is used, so remote lookups run one at a time.
+	 * Fair lock. Only the write lock is used, so remote lookups and closes run one at a time.
 	 */
 	private static ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
 	private static ReentrantReadWriteLock.WriteLock writeLock = lock.writeLock();
@@ -108,39 +113,45 @@ public class MBeanServerFactory {
 			}
             env.put("jmx.remote.default.class.loader", defaultClassLoader);
 
-            // The key joins the hash codes of URL, loader, user and password, each only when
-            // non-null. For example, codes 12 and 34 with no user or password give "1234".
-            String id = calcConnectionId(userName, password, defaultClassLoader, serviceUrl);
+            // The key holds the URL, loader, user and password themselves.
+            List< Object > id = calcConnectionId(userName, password, defaultClassLoader, serviceUrl);
 
             // reuse a cached connector if it is still usable
             JMXConnector remoteConnect = remoteConnectorCache.get(id);
 			if (remoteConnect != null) {
 				try {
 					// A cached connector is reconnected and probed. A failed probe or any
-					// exception drops it from the cache, so a fresh one is made below.
+					// exception closes it and drops it from the cache, so a fresh one is made below.
 					remoteConnect.connect(env);
 					if (!isMBeanServerConnectionEnabled(remoteConnect)) {
+                        remoteConnect.close();
                         remoteConnect = null;
                         remoteConnectorCache.remove(id);
                     }
 				} catch (Exception e) {
+                    try {
+                        remoteConnect.close();
+                    } catch (IOException ignored) {
+                    }
                     remoteConnect = null;
                     remoteConnectorCache.remove(id);
 				}
 			}
 			if (remoteConnect == null) {
 				remoteConnect = JMXConnectorFactory.connect(serviceUrl, env);
-				// A new connector is cached before its probe. One that fails the probe stays
-				// cached until a later call probes it again and drops it.
-				remoteConnectorCache.put(id, remoteConnect);
+				// A new connector is cached once its probe passes. One that fails it is closed.
 				if (!isMBeanServerConnectionEnabled(remoteConnect)) {
+					remoteConnect.close();
 					throw new IOException("Cannot connect remote server!");
 				}
+				remoteConnectorCache.put(id, remoteConnect);
 			}
 			remoteMbs = remoteConnect.getMBeanServerConnection();
             // Maps the returned connection to its connector so closeJmxMBeanServerConnection can
             // find it later.
             remoteMBeanServerConnectorCache.put(remoteMbs, remoteConnect);
+            Integer users = remoteConnectorUsers.get(remoteConnect);
+            remoteConnectorUsers.put(remoteConnect, users == null ? 1 : users + 1);
         } catch (Exception e) {
 			// Any failure is wrapped, and the lock is still released in finally.
 			throw new ManagementRuntimeException("An error occured when getting a remoteMbeanServer!", e);
@@ -151,22 +162,9 @@ public class MBeanServerFactory {
         return remoteMbs;
     }
 
-	private static String calcConnectionId(String userName, String password, ClassLoader defaultClassLoader,
+	private static List< Object > calcConnectionId(String userName, String password, ClassLoader defaultClassLoader,
         JMXServiceURL serviceUrl) {
-		String id = "";
-		if (serviceUrl != null) {
-			id = id + serviceUrl.hashCode();
-		}
-		if (defaultClassLoader != null) {
-			id = id + defaultClassLoader.hashCode();
-		}
-		if (userName != null) {
-			id = id + userName.hashCode();
-		}
-		if (password != null) {
-			id = id + password.hashCode();
-		}
-		return id;
+		return Arrays.< Object >asList(serviceUrl, defaultClassLoader, userName, password);
 	}
 
 	private static boolean isMBeanServerConnectionEnabled(JMXConnector remoteConnect) {
@@ -190,13 +188,21 @@ public class MBeanServerFactory {
 	 *            远程的MBeanServer
 	 */
 	public static boolean closeJmxMBeanServerConnection(MBeanServerConnection mbs) {
+		writeLock.lock();
 		try {
             JMXConnector remoteConnect = remoteMBeanServerConnectorCache.get(mbs);
 
 			if (remoteConnect != null) {
+				// A connector that other callers still use stays open and cached.
+				Integer users = remoteConnectorUsers.get(remoteConnect);
+				if (users != null && users > 1) {
+					remoteConnectorUsers.put(remoteConnect, users - 1);
+					return true;
+				}
+				remoteConnectorUsers.remove(remoteConnect);
 				// Iterates over a copy of the keys. Only the first id mapped to this connector is
 				// removed.
-				for (String connId : remoteConnectorCache.keySet().toArray(new String[0])) {
+				for (Object connId : remoteConnectorCache.keySet().toArray()) {
 					if (remoteConnect.equals(remoteConnectorCache.get(connId))) {
 						remoteConnectorCache.remove(connId);
 						break;
@@ -211,6 +217,8 @@ public class MBeanServerFactory {
 		} catch (Exception e) {
             log.warn("An error occured when closing JmxMBeanServerConnection!", e);
             return false;
+		} finally {
+			writeLock.unlock();
 		}
 		return true;
 	}
