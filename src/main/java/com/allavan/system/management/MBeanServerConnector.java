@@ -170,6 +170,7 @@ public class MBeanServerConnector {
 		if (this._isStarted) {
 			return;
 		}
+		ObjectName registered = null;
 		try {
 			this.init();
 			// The server may register under a different name, so the name it actually used is kept
@@ -177,8 +178,10 @@ public class MBeanServerConnector {
 			if (this._connectorName != null) {
 				this._connectorName = this._mbs.registerMBean(this._connectorServer, this._connectorName)
 				    .getObjectName();
+				registered = this._connectorName;
 			}
-			// Registration happens before start. _isStarted is set only after both succeed.
+			// Registration happens before start. _isStarted is set only after both succeed; a
+			// failed start unregisters the MBean again.
 			this.createRegistryIfNeeded();
 			this._connectorServer.start();
 			log.info("MBeanserverConnectorService [url=" + url.toString() + "] start!");
@@ -186,6 +189,12 @@ public class MBeanServerConnector {
 		} catch (Exception e) {
 			// url may still be null here if init failed before building it.
 			log.error("MBeanserverConnectorService [url={0}] start error", new Object[] { url }, e);
+			if (registered != null) {
+				try {
+					this._mbs.unregisterMBean(registered);
+				} catch (Exception ignored) {
+				}
+			}
 			throw new ManagementRuntimeException(e);
 		}
 	}

@@ -69,17 +69,25 @@ public class MBeanServerHttpAdaptor{
 		if (_startFlag) {
 			return;
 		}
+		boolean registered = false;
 		try {
 			if (!_startFlag) {
 				if (_adaptorObjectName == null) {
 					setAdaptorObjectName(DEFAULT_ADAPTOR_OBJECT_NAME);
 				}
 				_mbs.registerMBean(_adapter, _adaptorObjectName);
+				registered = true;
 			}
 			_adapter.start();
 			_startFlag = true;
 		} catch (Exception e) {
 			log.error("Http adaptor cannot startup!",e);
+			// a failed start leaves the name free for the next try
+			if (registered) {
+				try{
+					_mbs.unregisterMBean(_adaptorObjectName);
+				}catch (Exception ex) {}
+			}
 			throw new ManagementRuntimeException("Http adaptor cannot startup!",e);
 		} 
 	}
