@@ -1,8 +1,11 @@
 package com.allavan.system.management;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLClassLoader;
 
@@ -38,6 +41,10 @@ public class MBeanServerConnectorTest {
 		try {
 			MBeanServerConnection mbs = MBeanServerFactory.getMBeanServer("127.0.0.1", port);
 			assertEquals("sample", mbs.getAttribute(name, "Name"));
+			// a second caller closing its connection leaves the shared connector open
+			MBeanServerConnection shared = MBeanServerFactory.getMBeanServer("127.0.0.1", port);
+			assertTrue(MBeanServerFactory.closeJmxMBeanServerConnection(shared));
+			assertEquals("sample", mbs.getAttribute(name, "Name"));
 			ClassLoader other = new URLClassLoader(new URL[0], null);
 			MBeanServerConnection mbs2 = MBeanServerFactory.getMBeanServer("127.0.0.1", port, other);
 			assertEquals("hello x", mbs2.invoke(name, "greet", new Object[] { "x" },
@@ -68,8 +75,39 @@ public class MBeanServerConnectorTest {
 			}
 			MBeanServerConnection mbs = MBeanServerFactory.getMBeanServer(url, "admin", "secret", null, null);
 			assertEquals(MBeanServerFactory.getMBeanServer().getMBeanCount(), mbs.getMBeanCount());
+			try {
+				// same hash code as "secret"
+				MBeanServerFactory.getMBeanServer(url, "admin", "secrfU", null, null);
+				fail("wrong password admitted through the cache");
+			} catch (ManagementRuntimeException expected) {
+			}
 		} finally {
 			connector.stop();
 		}
+	}
+
+	@Test
+	public void startFailedOnBusyPortCanBeRetried() throws Exception {
+		final ServerSocket busy = new ServerSocket(ManagementTestSupport.freePort());
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						busy.accept().close();
+					}
+				} catch (IOException closed) {
+				}
+			}
+		}.start();
+		try {
+			connector(busy.getLocalPort()).start();
+			fail("started on a busy port");
+		} catch (ManagementRuntimeException expected) {
+		} finally {
+			busy.close();
+		}
+		MBeanServerConnector connector = connector(busy.getLocalPort());
+		connector.start();
+		connector.stop();
 	}
 }
