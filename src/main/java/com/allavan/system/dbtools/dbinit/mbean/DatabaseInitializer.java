@@ -245,6 +245,7 @@ public class DatabaseInitializer implements DatabaseInitializerMBean {
 
 		Class.forName(jdbcDriver);
 
+		closeConnection();
 		connection = DriverManager.getConnection(jdbcurl, user, pwd);
 
 		return connection != null;
@@ -380,7 +381,7 @@ public class DatabaseInitializer implements DatabaseInitializerMBean {
 				statement = conn.createStatement();
 			} catch (Exception e) {
 				logger.error(e);
-				throw new RuntimeException(e);
+				return USERORPWD_EEROR;
 			}
 			try {
 			    if(testConnSql != null && testConnSql.trim().length() > 0) {

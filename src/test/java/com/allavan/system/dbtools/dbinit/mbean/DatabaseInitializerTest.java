@@ -166,11 +166,16 @@ public class DatabaseInitializerTest {
 		ds.setUser(USER);
 		ds.setPassword(PASSWORD);
 		TestContextFactory.BOUND.put("java:comp/env/jdbc/dbinit", ds);
+		MariaDbDataSource badPassword = new MariaDbDataSource(URL);
+		badPassword.setUser(USER);
+		badPassword.setPassword(PASSWORD + "x");
+		TestContextFactory.BOUND.put("jdbc/badpwd", badPassword);
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, TestContextFactory.class.getName());
 		try {
 			assertEquals(DatabaseInitializerMBean.VALID,
 					initializer.validateJndiDBConn("jdbc/dbinit", Connection.TRANSACTION_READ_COMMITTED));
 			assertEquals(DatabaseInitializerMBean.JNDINAME_NOT_FOUND, initializer.validateJndiDBConn("jdbc/none", -1));
+			assertEquals(DatabaseInitializerMBean.USERORPWD_EEROR, initializer.validateJndiDBConn("jdbc/badpwd", -1));
 		} finally {
 			System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
 			TestContextFactory.BOUND.clear();
