@@ -32,7 +32,8 @@ public final class NamingHelper {
             // rebind replaces any existing binding under the same name.
             context.rebind(bindingName, value);
         }
-        catch (Exception e) {
+        catch (NamingException e) {
+            throw e;
         }
     }
     
@@ -47,10 +48,10 @@ public final class NamingHelper {
         while (iterator.hasNext()) {
             String key = (String) iterator.next();
 
-            // Matches keys that contain "jndi" anywhere. The first five characters are then
+            // Matches keys that start with "jndi.". The prefix is then
             // dropped, so "jndi.java.naming.security.principal" becomes
             // "java.naming.security.principal".
-            if ((key.indexOf("jndi") > -1) && !specialProps.contains(key)) {
+            if (key.startsWith("jndi.") && !specialProps.contains(key)) {
                 newProperties.setProperty(key.substring("jndi".length() + 1), properties.getProperty(key));
             }
         }

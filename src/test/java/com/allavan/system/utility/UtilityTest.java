@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Properties;
 
+import javax.naming.NamingException;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,6 +31,12 @@ public class UtilityTest {
 		assertEquals("my.Factory", out.getProperty("java.naming.factory.initial"));
 		assertEquals("iiop://h:1", out.getProperty("java.naming.provider.url"));
 		assertEquals(3, out.size());
+	}
+
+	@Test(expected = NamingException.class)
+	public void bindFailureReachesTheCaller() throws NamingException {
+		// no provider is configured, so the default context cannot bind
+		NamingHelper.bind(NamingHelper.getInitialContext(new Properties()), "x", "v");
 	}
 
 	@Test
