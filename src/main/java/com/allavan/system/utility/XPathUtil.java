@@ -5,7 +5,7 @@ import javax.xml.xpath.XPathFactory;
 
 public final class XPathUtil {
 	/**
-	 * A single XPath instance is shared by every call.
+	 * A single XPath instance is shared by every call; it is not thread-safe, so calls lock it.
 	 */
 	private static final XPath xpath = XPathFactory.newInstance().newXPath();
 	
@@ -19,7 +19,9 @@ public final class XPathUtil {
 	 */
 	public static boolean isValid(String xPath) {
 		try {
-			xpath.compile(xPath);
+			synchronized (xpath) {
+				xpath.compile(xPath);
+			}
 		} catch (Exception e) {
 			return false;
 		}
