@@ -286,7 +286,8 @@ public final class ServerContext implements Serializable, Cloneable {
 		// The cached context is reused only while the server home it was built with still matches
 		// the current one; a changed home builds and caches a fresh context.
 		if ((instance != null)
-				&& (instance.getServerHome().equals(serverHome))) {
+				&& (serverHome == null ? instance.getServerHome() == null
+						: serverHome.equals(instance.getServerHome()))) {
 			return instance;
 		}
 		ServerContext context = null;
