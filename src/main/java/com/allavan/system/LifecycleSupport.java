@@ -9,7 +9,7 @@ public abstract class LifecycleSupport implements ILifecycle, ILifecycleListener
 
     private java.util.List<ILifecycleListener> listeners;
 
-    public void addLifecycleListener(ILifecycleListener listener) {
+    public synchronized void addLifecycleListener(ILifecycleListener listener) {
         if (listeners == null) {
             listeners = new ArrayList<ILifecycleListener>(3);
         }
@@ -43,9 +43,13 @@ public abstract class LifecycleSupport implements ILifecycle, ILifecycleListener
         LifecycleEvent event = new LifecycleEvent(this, type, data);
 
         // Listeners run in the order they were added, and the first LifecycleException stops the
-        // loop.
-        for (int i = 0; i < listeners.size(); i++) {
-            ILifecycleListener listener = (ILifecycleListener) listeners.get(i);
+        // loop. A copy taken under the lock is walked, so adds and removes meanwhile are safe.
+        ILifecycleListener[] current;
+        synchronized (listeners) {
+            current = listeners.toArray(new ILifecycleListener[0]);
+        }
+        for (int i = 0; i < current.length; i++) {
+            ILifecycleListener listener = current[i];
             listener.handleEvent(event);
         }
     }
