@@ -295,6 +295,7 @@ public class DomainModel implements Serializable, Cloneable {
 	 */
 	public DomainModel clone() {
 		DomainModel newdomain = new DomainModel();
+		newdomain.setName(this.getName());
 		newdomain.setHeartBeatInterval(this.getHeartBeatInterval());
 		newdomain.setHeartBeatTimes(this.getHeartBeatTimes());
 		newdomain.setSynchronizingInterval(this.getSynchronizingInterval());

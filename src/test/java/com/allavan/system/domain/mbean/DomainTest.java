@@ -115,7 +115,8 @@ public class DomainTest {
 		assertTrue(domain.addServer(TestServers.serverModel("s1", 7001)).isOK());
 		assertTrue(domain.addGroup(new GroupModel("g1")).isOK());
 		File xml = new File(adminHome, "config/domain.xml");
-		FileUtils.writeStringToFile(xml, FileUtils.readFileToString(xml, "UTF-8").replace("\"g1\"", "\"g2\""), "UTF-8");
+		FileUtils.writeStringToFile(xml, FileUtils.readFileToString(xml, "UTF-8").replace("\"g1\"", "\"g2\"")
+				.replace("\"EOSDomain\"", "\"d1\""), "UTF-8");
 		domain.reloadDomain();
 		assertFalse(jmx.isRegistered(JMXHelper.newGroupObjName("g1")));
 		assertTrue(jmx.isRegistered(JMXHelper.newGroupObjName("g2")));
@@ -123,6 +124,8 @@ public class DomainTest {
 		changed.setIp("127.0.0.3");
 		assertTrue(domain.updateServer(changed).isOK());
 		assertEquals("127.0.0.3", jmx.getAttribute(JMXHelper.newServerObjName("s1"), "IP"));
+		// the copy handed to a managed server keeps the domain's name
+		assertEquals("d1", domain.getDomain(changed).getName());
 	}
 
 	@Test
