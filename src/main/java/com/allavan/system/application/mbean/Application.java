@@ -145,8 +145,11 @@ public class Application implements ApplicationMBean {
 		}
 		// The status from the remote step replaces the status created above. Admin-side failures
 		// are returned before this point, so from here on the result reflects the managed servers.
-		ret = deployContributionsRemote(target, new String[] { epdFilePath }, deployedCons, true);
-		UpdateLock.unlock();
+		try {
+			ret = deployContributionsRemote(target, new String[] { epdFilePath }, deployedCons, true);
+		} finally {
+			UpdateLock.unlock();
+		}
 		log.debug("Finished deploying application " + appName + "'s contribution patchs to "
 				+ target);
 		return ret;
@@ -240,11 +243,14 @@ public class Application implements ApplicationMBean {
 			return ret;
 		}
 		log.debug("Begin to deloy contributions to (remote) managed server(s)");
-		ret = deployContributionsRemote(target, new String[] { epdFilePath }, deployedCons, true);
-		log.debug("Finished deloying contributions to (remote) managed server(s)");
-		// The lock is held until every managed server has been handled, so no other operation can
-		// start in between.
-		UpdateLock.unlock();
+		try {
+			ret = deployContributionsRemote(target, new String[] { epdFilePath }, deployedCons, true);
+			log.debug("Finished deloying contributions to (remote) managed server(s)");
+		} finally {
+			// The lock is held until every managed server has been handled, so no other operation
+			// can start in between.
+			UpdateLock.unlock();
+		}
 		if (ret.isOK()) {
 			log.debug("Finished deploying epd ("
 					+ (hasContributions ? buf.toString() : "web module only") + ") to application "
@@ -464,8 +470,11 @@ public class Application implements ApplicationMBean {
 			UpdateLock.unlock();
 			return ret;
 		}
-		ret = deployContributionsRemote(target, new String[] { ecdFilePath }, deployedCons, false);
-		UpdateLock.unlock();
+		try {
+			ret = deployContributionsRemote(target, new String[] { ecdFilePath }, deployedCons, false);
+		} finally {
+			UpdateLock.unlock();
+		}
 		// Logged only when at least one contribution was stored in the repository.
 		if (deployedCons.size() > 0) {
 			log.debug("Deployed application " + appName + "'s contributions to " + target);
@@ -564,9 +573,12 @@ public class Application implements ApplicationMBean {
 			return ret;
 		}
 		log.debug("Begin to deloy contributions to (remote) managed server(s)");
-		ret = deployContributionsRemote(target, new String[] { ecdFilePath }, deployedCons, false);
-		log.debug("Finished deloying contributions to (remote) managed server(s)");
-		UpdateLock.unlock();
+		try {
+			ret = deployContributionsRemote(target, new String[] { ecdFilePath }, deployedCons, false);
+			log.debug("Finished deloying contributions to (remote) managed server(s)");
+		} finally {
+			UpdateLock.unlock();
+		}
 		if (deployedCons.size() > 0) {
 			for (ContributionDeployModel con : deployedCons) {
 				log.debug("Deployed contribution " + con.getName() + " to application " + appName
@@ -762,11 +774,13 @@ public class Application implements ApplicationMBean {
 
 		log.debug("Begin to deploy platform modules " + joinedModuleNames
 				+ " to managed server(s)");
-		ret = deployContributionsRemote(target, ecdFilePaths, deployedCons, false);
-		log.debug("Finished deploying platform modules " + joinedModuleNames
-				+ " to managed server(s)");
-
-		UpdateLock.unlock();
+		try {
+			ret = deployContributionsRemote(target, ecdFilePaths, deployedCons, false);
+			log.debug("Finished deploying platform modules " + joinedModuleNames
+					+ " to managed server(s)");
+		} finally {
+			UpdateLock.unlock();
+		}
 		if (ret.isOK()) {
 			log.debug("Finished deploying platform modules " + joinedModuleNames + " to "
 					+ appName + " of " + target);
@@ -1538,8 +1552,12 @@ public class Application implements ApplicationMBean {
 		switchedCon.setOverwriteConfig(!keepCurrentConfig);
 		// The version in use before the switch goes along with the requested one.
 		switchedCon.setCurrentVersion(con.getCurrentVersion());
-		BaseOprStatus result = switchContributionVersionRemote(target, app, switchedCon);
-		UpdateLock.unlock();
+		BaseOprStatus result = null;
+		try {
+			result = switchContributionVersionRemote(target, app, switchedCon);
+		} finally {
+			UpdateLock.unlock();
+		}
 		if (result.isOK() && result.isProcessed()) {
 			log.debug("Contribtion " + contributionName + " switched to version " + version);
 		}
@@ -1747,11 +1765,15 @@ public class Application implements ApplicationMBean {
 				.debug("Begin to delete contributons from managed server's working dir and application server's ear/war.");
 		// The remote step uses the list ContributionManager returned, not the names passed in.
 		// Only contributions it actually removed are undeployed on the managed servers.
-		BaseOprStatus result = undeployContributionRemote(target, undeployedCons, deleteWebFiles);
-		log
-				.debug("Finished deleting contributons from managed server's working dir and application server's ear/war.");
-		// The lock is released only after the remote step has finished for every server.
-		UpdateLock.unlock();
+		BaseOprStatus result = null;
+		try {
+			result = undeployContributionRemote(target, undeployedCons, deleteWebFiles);
+			log
+					.debug("Finished deleting contributons from managed server's working dir and application server's ear/war.");
+		} finally {
+			// The lock is released only after the remote step has finished for every server.
+			UpdateLock.unlock();
+		}
 		if (result.isOK()) {
 			log.debug("Finished undeployed application " + appName + "'s contribtions "
 					+ contributionNameStr + " on " + target);
@@ -1871,11 +1893,13 @@ public class Application implements ApplicationMBean {
 		log.debug("Begin to undeploy platform modules " + joinedModuleNames
 				+ " from managed server(s)");
 		// Platform module undeploy always deletes the web files on the managed servers.
-		ret = undeployContributionRemote(target, undeployedCons, true);
-		log.debug("Finished undeploying platform modules " + joinedModuleNames
-				+ " from managed server(s)");
-
-		UpdateLock.unlock();
+		try {
+			ret = undeployContributionRemote(target, undeployedCons, true);
+			log.debug("Finished undeploying platform modules " + joinedModuleNames
+					+ " from managed server(s)");
+		} finally {
+			UpdateLock.unlock();
+		}
 		if (ret.isOK()) {
 			log.debug("Finished undeploying platform modules " + joinedModuleNames + " to "
 					+ appName + " of " + target);

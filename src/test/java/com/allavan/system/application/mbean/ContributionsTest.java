@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,7 @@ import com.allavan.system.group.mbean.GroupMBean;
 import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.group.mbean.GroupOprStatusModel;
 import com.allavan.system.impl.deploy.ApplicationManager;
+import com.allavan.system.impl.deploy.UpdateLock;
 import com.allavan.system.impl.helper.JMXHelper;
 import com.allavan.system.server.mbean.ServerMBean;
 
@@ -276,5 +278,19 @@ public class ContributionsTest {
 		assertEquals(1, status.getServersStatus().size());
 		assertTrue(new File(m0Home, "working/gapp/work/user/com.example.hello").isDirectory());
 		assertEquals(2, group.findApplication("m0", "gapp").getContributions().size());
+		// without m0's record the remote step throws; the update lock is let go all the same
+		ApplicationManager.deleteApplication(domain.findServer("m0"), "gapp");
+		try {
+			gapp.deployContributionPatches(epd, false, false);
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		assertFalse(UpdateLock.isLocked());
+		try {
+			gapp.switchToVersion("com.example.hello", "1.0.0");
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		assertFalse(UpdateLock.isLocked());
 	}
 }
