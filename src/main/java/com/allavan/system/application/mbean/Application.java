@@ -332,8 +332,10 @@ public class Application implements ApplicationMBean {
 								ApplicationBuilder.deleteWebOprLog(target, server, appName);
 								ApplicationBuilder.deleteOprLog(target, server, appName, "lib.sys");
 							}
-							serverStatus.setMessage(ResourceBundleHelper
-									.getMessage("DEPLOY_SUCCESSFUL"));
+							if (appStatus.isOK()) {
+								serverStatus.setMessage(ResourceBundleHelper
+										.getMessage("DEPLOY_SUCCESSFUL"));
+							}
 							serverStatus.setAppStatus(appStatus);
 						} catch (Exception e) {
 							Exception e2 = new ContributionDeployException(target.toString(),
@@ -1091,6 +1093,7 @@ public class Application implements ApplicationMBean {
 						+ group.getClusterAdminServerIP() + ":"
 						+ group.getClusterAdminServerPort(), e);
 				// TODO:add server result
+				return ret;
 			}
 			try {
 				deployer.reloadApplication(appName);
@@ -1166,6 +1169,7 @@ public class Application implements ApplicationMBean {
 						+ group.getClusterAdminServerIP() + ":"
 						+ group.getClusterAdminServerPort(), e);
 				// TODO:add server result
+				return ret;
 			}
 			try {
 				deployer.startApplication(appName);
@@ -1235,6 +1239,7 @@ public class Application implements ApplicationMBean {
 						+ group.getClusterAdminServerIP() + ":"
 						+ group.getClusterAdminServerPort(), e);
 				// TODO:add server result
+				return ret;
 			}
 			try {
 				deployer.stopApplication(appName);
@@ -1390,8 +1395,10 @@ public class Application implements ApplicationMBean {
 						try {
 							conStatus = switchContributionToRemoteServer(server,
 									contributionZipFilePath, contribution);
-							serverStatus.setMessage(ResourceBundleHelper
-									.getMessage("DEPLOY_SUCCESSFUL"));
+							if (conStatus.isOK()) {
+								serverStatus.setMessage(ResourceBundleHelper
+										.getMessage("DEPLOY_SUCCESSFUL"));
+							}
 						} catch (Exception e) {
 							Exception e2 = new ContributionSwitchException(target.toString(),
 									appName, contribution.getName(), contribution

@@ -18,6 +18,7 @@ import com.allavan.system.impl.deploy.DeployInfoManager;
 import java.io.File;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 应用部署器，用于启动/重启/停止/重新加载应用，或部署/切换/删除指定contribution
@@ -89,10 +90,10 @@ public class ApplicationDeployer implements ApplicationDeployerMBean {
             List<ContributionDeployModel> contributions) {
         AppOprStatusModel ret = new AppOprStatusModel(appName);
 
-        // The temporary name comes from the current time in milliseconds, for example
-        // con123456789.zip under the temp directory.
+        // The temporary name is unique for each call, for example con<random UUID>.zip under
+        // the temp directory.
         String tmpZipFilePath = SystemHelper.getInstance().getTempDir() + "/con" +
-                System.currentTimeMillis() + ".zip";
+                UUID.randomUUID() + ".zip";
         try {
             FileHelper.writeBytesToFile(contributionsZipFileBtyes, tmpZipFilePath);
         } catch (Exception e) {
@@ -197,7 +198,7 @@ public class ApplicationDeployer implements ApplicationDeployerMBean {
         ContributionOprStatusModel ret = new ContributionOprStatusModel(contribution.getName());
 
         String tmpZipFilePath = SystemHelper.getInstance().getTempDir() + "/con" +
-                System.currentTimeMillis() + ".zip";
+                UUID.randomUUID() + ".zip";
         try {
             FileHelper.writeBytesToFile(contributionZip, tmpZipFilePath);
         } catch (Exception e) {
@@ -274,7 +275,7 @@ public class ApplicationDeployer implements ApplicationDeployerMBean {
         AppOprStatusModel ret = new AppOprStatusModel(appName);
 
         String tmpZipFilePath = SystemHelper.getInstance().getTempDir() + "/con" +
-                System.currentTimeMillis() + ".zip";
+                UUID.randomUUID() + ".zip";
         try {
             FileHelper.writeBytesToFile(contributionsZipFileBtyes, tmpZipFilePath);
         } catch (Exception e) {

@@ -634,9 +634,11 @@ public class ApplicationModel implements Serializable, Comparable<ApplicationMod
 		}
 		// modules added through addModule
 		if(this.modules!=null) {
-			// Every added module is appended, whether or not any contribution names it.
+			// Every added module is appended once, whether or not any contribution names it.
 			for(Module md:this.modules) {
-				ret.add(md);
+				if(!ret.contains(md)) {
+					ret.add(md);
+				}
 			}
 		}
 		return ret;
