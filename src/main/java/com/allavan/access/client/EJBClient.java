@@ -192,7 +192,7 @@ public class EJBClient {
     		// The cache is static and keyed by bean name only. A hit skips the template check and
     		// returns whatever home was stored first, from any instance. The cast throws
     		// ClassCastException if beanInterface does not match.
-    		return (T)beanInterface.cast(ejbHomes.get(beanName));
+    		return beanInterface.cast(ejbHomes.get(beanName));
     	}
     	
     	
@@ -216,7 +216,7 @@ public class EJBClient {
 
         Object result = template.lookup(jndiName);
         
-        T ret=(T)beanInterface.cast(result);
+        T ret=beanInterface.cast(result);
         // Stored only after the cast succeeds, so a mismatched home is never cached.
         ejbHomes.put(beanName, ret);
 

@@ -36,7 +36,7 @@ public class ServiceVariableConfigHandler extends
 		// become the variable map.
 		Module svModule = modules[0];
 
-		Group sv = (Group) svModule.getGroup("Property");
+		Group sv = svModule.getGroup("Property");
 		ServiceVariableConfigModel svModel = new ServiceVariableConfigModel();
 		svModel.setServiceVariable(sv.toMapValues());
 		return svModel;
@@ -52,22 +52,20 @@ public class ServiceVariableConfigHandler extends
 		if (model == null)
 			return;
 
-		ServiceVariableConfigModel svm = (ServiceVariableConfigModel) model;
-
 		Module svModule = modules[0];
 		// Deleting and re-adding the group empties it, so variables removed from the model are
 		// dropped.
 		svModule.deleteGroup("Property");
 		svModule.addGroup("Property");
 
-		Group svGroup = (Group) svModule.getGroup("Property");
+		Group svGroup = svModule.getGroup("Property");
 
 		Map<String, String> serviceVariable = model.getServiceVariable();
 		// A null map leaves an empty Property group.
 		if (serviceVariable != null) {
 			Set<String> serviceVariableNames = serviceVariable.keySet();
 			for (String serviceVariableName : serviceVariableNames) {
-				String serviceVariableValue = (String) serviceVariable.get(serviceVariableName);
+				String serviceVariableValue = serviceVariable.get(serviceVariableName);
 				svGroup.addValue(serviceVariableName, serviceVariableValue);
 			}
 		}
