@@ -151,7 +151,7 @@ public class EJBClient {
         
         // Only an explicit value other than "true" selects a local proxy. Null, empty or "true"
         // all give a remote proxy.
-        if (isRemote != null && !"true".equals(isRemote) && !"".equals(isRemote)) {
+        if (isRemote != null && !REMOTE.equals(isRemote) && !"".equals(isRemote)) {
             bean = new LocalStatelessSessionProxyFactoryBean();
             ((LocalStatelessSessionProxyFactoryBean) bean).setBusinessInterface(beanInterface);
         } else {

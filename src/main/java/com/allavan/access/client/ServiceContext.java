@@ -230,7 +230,7 @@ public class ServiceContext {
                   }
                   MessageContext msgContext = new MessageContext();
                   ServiceEndpoint endPoint = new ServiceEndpoint(
-                                  repositoryHost, "http");
+                                  repositoryHost, ServiceEndpoint.HTTP);
                   endPoint.setPort(port);
                   endPoint.setContext(webContext);
                   msgContext.getReq().addParam("serviceEndpoint", endPoint);

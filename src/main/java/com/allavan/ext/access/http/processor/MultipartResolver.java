@@ -86,7 +86,7 @@ public class MultipartResolver {
 		try {
 			items = upload.parseRequest(request);
 		} catch (FileUploadBase.SizeLimitExceededException e) {
-			response.sendError(413, e.getMessage());
+			response.sendError(HttpServletResponse.SC_REQUEST_ENTITY_TOO_LARGE, e.getMessage());
 			return null;
 		} catch (FileUploadException e) {
 			throw new ServletException(e);
@@ -96,7 +96,7 @@ public class MultipartResolver {
 		for (FileItem item : items) {
 			if (!item.isFormField()) {
 				if (UploadFileUtil.isExcludeType(item.getName())) {
-					response.sendError(415, "file type refused: " + item.getName());
+					response.sendError(HttpServletResponse.SC_UNSUPPORTED_MEDIA_TYPE, "file type refused: " + item.getName());
 					return null;
 				}
 				files.add(item);
