@@ -39,9 +39,9 @@ public class FlexInvoker {
         if(!(bizLogicName.endsWith("biz")||bizLogicName.endsWith("bizx"))){
             throw new IllegalArgumentException("bizLogicName must end with 'biz' or 'bizx'");
         }
-        String temp = bizLogicName.substring(0, bizLogicName.lastIndexOf("."));
-        String componentName = temp.substring(0, temp.lastIndexOf("."));
-        String flowName = temp.substring(temp.lastIndexOf(".")+1);
+        String flowPath = bizLogicName.substring(0, bizLogicName.lastIndexOf("."));
+        String componentName = flowPath.substring(0, flowPath.lastIndexOf("."));
+        String flowName = flowPath.substring(flowPath.lastIndexOf(".")+1);
         IParameterSet parameterSet = OperationHelper.createFlexParamSet(params, componentName, flowName);
 
         //保护现场
@@ -167,18 +167,18 @@ public class FlexInvoker {
         
         //得到Session里面所有的属性是否有变更的标志，由于屏蔽点session.setAttribute(name,value)等方法，所以在setAttribute的
         //对属性设置是否有变更的标志。
-        boolean[] indexs = muo.keysIsChanged();
-        String[] managerKeys = muo.getManagedKeys();
-        for (int i = 0; i < indexs.length; i++) {
+        boolean[] changed = muo.keysIsChanged();
+        String[] managedKeys = muo.getManagedKeys();
+        for (int i = 0; i < changed.length; i++) {
             //如果属性有变更
-            if (indexs[i]) {
+            if (changed[i]) {
                 //取得属性name对应的真正的java对象
-                Object data = muo.get(managerKeys[i]);
+                Object data = muo.get(managedKeys[i]);
                 //从注册器里面得到该java对象的introspector，这里注意的是Introspector是自定义的，不用使用jdk的introspector
                 //自定义的Introspector更多像一个序列化的接口，他定义了对对象序列化和反序列化的规范。
-                IDataIntrospector introspector2 = DataIntrospectorRegsiter.getIntrospector(data.getClass());
+                IDataIntrospector dataIntrospector = DataIntrospectorRegsiter.getIntrospector(data.getClass());
                 //将对设置进行序列化，统一使用Map对象进行序列化
-                userMap.put(managerKeys[i], introspector2.unIntrospector(data));
+                userMap.put(managedKeys[i], dataIntrospector.unIntrospector(data));
             }
         }
         return userMap;

@@ -213,10 +213,10 @@ public class ServiceContext {
         	}
         	serviceDest.setServiceName(componentName);
         }else{        	
-        	RuntimeHelper.ServiceLocateMode model = RuntimeHelper.getServiceLocateMode();
+        	RuntimeHelper.ServiceLocateMode mode = RuntimeHelper.getServiceLocateMode();
         	if(repositoryHost==null){        		
         		    ServiceEndpointFactory endpointFactory = new ServiceEndpointFactory();
-                    serviceDest = endpointFactory.createEndpoint(model,componentName, type);
+                    serviceDest = endpointFactory.createEndpoint(mode,componentName, type);
           }else{ 
                   // A remote UDDI lookup requires the "app$name" form. A null name is not rejected
                   // here.

@@ -63,14 +63,14 @@ public class HandleAccessConfigHandler implements IConfigHandler<HandleAccessCon
 	 * scanned.
 	 */
 	private ArrayList<String> getHandle(){
-		ArrayList <String> h = new ArrayList<String>();
+		ArrayList <String> classNames = new ArrayList<String>();
 		NodeList handles = handleDom.getDocumentElement().getChildNodes();
 		for(int i=0;i<handles.getLength() ;i++){
 			if(TAGNAME.equals(handles.item(i).getNodeName())){
-				h.add(XmlUtil.getAttributeValue(handles.item(i), ("class")));
+				classNames.add(XmlUtil.getAttributeValue(handles.item(i), "class"));
 			}
 		}
-		return h;
+		return classNames;
 	}
 	private void setHandle(ArrayList<String> handleList){
 		NodeList handles = handleDom.getDocumentElement().getChildNodes();
