@@ -60,8 +60,8 @@ public class InterceptorFilter implements Filter {
                     }
                 }
             }
-        } catch (Throwable e1) {
-            logger.error(e1);
+        } catch (Throwable e) {
+            logger.error(e);
         }
     }
 
@@ -191,8 +191,8 @@ public class InterceptorFilter implements Filter {
                     }
                 }
             }
-        } catch (Throwable e1) {
-            logger.error(e1);
+        } catch (Throwable e) {
+            logger.error(e);
         }
     }
 }
