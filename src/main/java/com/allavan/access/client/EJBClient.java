@@ -151,7 +151,7 @@ public class EJBClient {
         
         // Only an explicit value other than "true" selects a local proxy. Null, empty or "true"
         // all give a remote proxy.
-        if (isRemote != null && !"true".equals(isRemote) && !"".equals(isRemote)) {
+        if (isRemote != null && !REMOTE.equals(isRemote) && !"".equals(isRemote)) {
             bean = new LocalStatelessSessionProxyFactoryBean();
             ((LocalStatelessSessionProxyFactoryBean) bean).setBusinessInterface(beanInterface);
         } else {
@@ -192,7 +192,7 @@ public class EJBClient {
     		// The cache is static and keyed by bean name only. A hit skips the template check and
     		// returns whatever home was stored first, from any instance. The cast throws
     		// ClassCastException if beanInterface does not match.
-    		return (T)beanInterface.cast(ejbHomes.get(beanName));
+    		return beanInterface.cast(ejbHomes.get(beanName));
     	}
     	
     	
@@ -216,7 +216,7 @@ public class EJBClient {
 
         Object result = template.lookup(jndiName);
         
-        T ret=(T)beanInterface.cast(result);
+        T ret=beanInterface.cast(result);
         // Stored only after the cast succeeds, so a mismatched home is never cached.
         ejbHomes.put(beanName, ret);
 
