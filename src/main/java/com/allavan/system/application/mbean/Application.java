@@ -1022,7 +1022,7 @@ public class Application implements ApplicationMBean {
 						.getMessage("APP_MBEAN_NOT_FOUND")));
 				return ret;
 			}
-			appDeployerMBean = (ApplicationDeployerMBean) MBeanServerAccessor.newProxyInstance(mbs,
+			appDeployerMBean = MBeanServerAccessor.newProxyInstance(mbs,
 					objectName, ApplicationDeployerMBean.class);
 		} catch (Exception e) {
 			log.error(e);
@@ -1298,7 +1298,7 @@ public class Application implements ApplicationMBean {
 		ObjectName objName = JMXHelper.newAppDeployerObjName(appName);
 		ApplicationDeployerMBean bean = null;
 		try {
-			bean = (ApplicationDeployerMBean) MBeanServerAccessor.newProxyInstance(mbs, objName,
+			bean = MBeanServerAccessor.newProxyInstance(mbs, objName,
 					ApplicationDeployerMBean.class);
 		} catch (Exception e) {
 			Exception e2 = new ContributionSwitchException(server.getName(), appName,
@@ -1808,7 +1808,7 @@ public class Application implements ApplicationMBean {
 		ObjectName objName = JMXHelper.newAppDeployerObjName(appName);
 		ApplicationDeployerMBean bean = null;
 		try {
-			bean = (ApplicationDeployerMBean) MBeanServerAccessor.newProxyInstance(mbs, objName,
+			bean = MBeanServerAccessor.newProxyInstance(mbs, objName,
 					ApplicationDeployerMBean.class);
 		} catch (Exception e) {
 			Exception e2 = new ContributionUndeployException(server.getName(), appName, null,
