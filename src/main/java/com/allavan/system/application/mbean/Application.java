@@ -280,7 +280,7 @@ public class Application implements ApplicationMBean {
 			GroupOprStatusModel groupStatus = new GroupOprStatusModel(target.getName());
 			// Nothing is sent when the group's status is 0. The returned group status then holds
 			// no server entries and no exception.
-			if (app.getDeployStatus() != 0) {
+			if (app.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_NO_DEPLOY) {
 				// 有部署获取信息或者部署不完整的
 				String contributionsZipFilePath = null;
 
@@ -292,7 +292,7 @@ public class Application implements ApplicationMBean {
 						ApplicationModel appInServer = DeployInfoManager.findApplication(server,
 								appName);
 						// 如果server的deploy状态不是完全
-						if (appInServer.getDeployStatus() != 1) {
+						if (appInServer.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
 							log.debug(server.getName() + " has not been deployed application "
 									+ appName + ", so no contributions deployed remotely.");
 							serverStatus.setProcessed(false);
@@ -368,7 +368,7 @@ public class Application implements ApplicationMBean {
 			ServerModel server = (ServerModel) target;
 			if (DomainManager.isActiveServer(server.getName())) {
 				// 如果server的deploy状态为READY
-				if (app.getDeployStatus() == 1) {
+				if (app.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
 					// A single server gets the zip only when it is active and the application's
 					// status is 1. Otherwise the returned status is empty and nothing remote
 					// happens.
@@ -1356,7 +1356,7 @@ public class Application implements ApplicationMBean {
 		if (target.isGroup()) {
 			GroupOprStatusModel groupStatus = new GroupOprStatusModel(target.getName());
 			// As in deploy, nothing is sent when the group's status is 0.
-			if (app.getDeployStatus() != 0) {
+			if (app.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_NO_DEPLOY) {
 				String contributionZipFilePath = null;
 
 				GroupModel group = DomainManager.getGroup(target.getName());
@@ -1368,7 +1368,7 @@ public class Application implements ApplicationMBean {
 								appName);
 						// A server whose own status is not 1 is skipped without any entry in the
 						// group status.
-						if (appInServer.getDeployStatus() != 1) {
+						if (appInServer.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
 							log.debug(server.getName() + " has not been deployed application "
 									+ appName + ", so no contributions deployed remotely.");
 							continue;
@@ -1438,7 +1438,7 @@ public class Application implements ApplicationMBean {
 			ContributionOprStatusModel ret = new ContributionOprStatusModel(appName);
 			ServerModel server = (ServerModel) target;
 			if (DomainManager.isActiveServer(server.getName())) {
-				if (app.getDeployStatus() == 1) {
+				if (app.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
 					ContributionBuilder builder = ContributionBuilder.getInstance(ServerContext
 							.getInstance().getServerHome());
 					String contributionZipFilePath = null;
@@ -1580,7 +1580,8 @@ public class Application implements ApplicationMBean {
 			// Group undeploy goes ahead when the group's status is 1 or 2, but each server is
 			// still handled only when its own status is 1. Servers skipped this way get no entry
 			// in the group status, while inactive servers get a bare entry at 1488.
-			if (app.getDeployStatus() == 1 || app.getDeployStatus() == 2) {
+			if (app.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED
+					|| app.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED_PARTLY) {
 				GroupModel group = DomainManager.getGroup(target.getName());
 				List<ServerModel> servers = group.getServers();
 				for (ServerModel server : servers) {
@@ -1588,7 +1589,7 @@ public class Application implements ApplicationMBean {
 					if (DomainManager.isActiveServer(server.getName())) {
 						ApplicationModel appInServer = DeployInfoManager.findApplication(server,
 								appName);
-						if (appInServer.getDeployStatus() != 1) {
+						if (appInServer.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
 							log.debug(server.getName() + " has not been deployed " + appName
 									+ " successfully, undeploy nothing remotely.");
 							continue;
@@ -1623,7 +1624,7 @@ public class Application implements ApplicationMBean {
 			AppOprStatusModel ret = new AppOprStatusModel(appName);
 			ServerModel server = (ServerModel) target;
 			if (DomainManager.isActiveServer(server.getName())) {
-				if (app.getDeployStatus() == 1) {
+				if (app.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
 					try {
 						log.debug("Begin to undeploy contributions from managed server " + server);
 						ret = undeployContributionsFromRemoteServer(server, contributions,
@@ -1923,13 +1924,13 @@ public class Application implements ApplicationMBean {
 	public void updateAppDeployStatus(int deployStatus) {
 		// Only the values -3 to 3 are accepted. Anything else is thrown before the target is
 		// looked up.
-		if (deployStatus != -3
-				&& deployStatus != -1
-				&& deployStatus != 1
-				&& deployStatus != 2
-				&& deployStatus != 0
-				&& deployStatus != -2
-				&& deployStatus != 3) {
+		if (deployStatus != ApplicationModel.DEPLOY_STATUS_DELETE_ERROR
+				&& deployStatus != ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR
+				&& deployStatus != ApplicationModel.DEPLOY_STATUS_DEPLOYED
+				&& deployStatus != ApplicationModel.DEPLOY_STATUS_DEPLOYED_PARTLY
+				&& deployStatus != ApplicationModel.DEPLOY_STATUS_NO_DEPLOY
+				&& deployStatus != ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR
+				&& deployStatus != ApplicationModel.DEPLOY_STATUS_UNDEPLOYED_PARTLY) {
 			throw new InvalidParameterException("applicatin deploy status", deployStatus + "",
 					"Invalid value", null);
 		}
