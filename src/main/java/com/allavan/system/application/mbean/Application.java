@@ -959,11 +959,11 @@ public class Application implements ApplicationMBean {
 		String operateName = null;
 		// Only the action codes 4, 5 and 6 are accepted. Any other code is rejected before
 		// serverName is checked.
-		if (action == 5) {
+		if (action == ApplicationModel.ACTION_STOP) {
 			operateName = "stop";
-		} else if (action == 6) {
+		} else if (action == ApplicationModel.ACTION_RESTART) {
 			operateName = "restart";
-		} else if (action == 4) {
+		} else if (action == ApplicationModel.ACTION_START) {
 			operateName = "start";
 		} else {
 			ret.setException(new com.allavan.system.exception.UnsupportedOperationException(
@@ -1031,14 +1031,14 @@ public class Application implements ApplicationMBean {
 			return ret;
 		}
 		try {
-			if (action == 4) {
+			if (action == ApplicationModel.ACTION_START) {
 				ret = appDeployerMBean.start();
-			} else if (action == 5) {
+			} else if (action == ApplicationModel.ACTION_STOP) {
 				ret = appDeployerMBean.stop();
 			}
 			// This is a separate check rather than an else-if, but the codes are exclusive, so at
 			// most one branch runs.
-			if (action == 6) {
+			if (action == ApplicationModel.ACTION_RESTART) {
 				ret = appDeployerMBean.reload();
 			}
 		} catch (Exception e) {
@@ -1048,7 +1048,7 @@ public class Application implements ApplicationMBean {
 		}
 		if (ret.isOK() && server.getGroupName() == null) {
 			// a stand-alone server's record shows it now, not at the next heart-beat
-			DeployInfoManager.updateApplicationStartupStatus(server, appName, action != 5, new Date());
+			DeployInfoManager.updateApplicationStartupStatus(server, appName, action != ApplicationModel.ACTION_STOP, new Date());
 		}
 		log.debug("Ended " + operateName + " application " + appName + " on " + serverName);
 		return ret;
@@ -1059,7 +1059,7 @@ public class Application implements ApplicationMBean {
 	 */
 	public BaseOprStatus reload() {
 		if (!isGroup) {
-			return operateApplication(targetName, 6);
+			return operateApplication(targetName, ApplicationModel.ACTION_RESTART);
 		}
 		GroupModel group = DomainManager.getGroup(targetName);
 		GroupOprStatusModel ret = new GroupOprStatusModel(group.getName());
@@ -1069,7 +1069,7 @@ public class Application implements ApplicationMBean {
 			return ret;
 		}
 		try {
-			ApplicationManager.validateAction(group, app, 6);
+			ApplicationManager.validateAction(group, app, ApplicationModel.ACTION_RESTART);
 		} catch (Exception e) {
 			log.warn(e);
 			ret.setWarning(e);
@@ -1113,7 +1113,7 @@ public class Application implements ApplicationMBean {
 			for (ServerModel server : servers) {
 				ServerOprStatusModel serverResult = new ServerOprStatusModel(server.getName());
 				// Each server goes through the same validation as a single-server reload.
-				AppOprStatusModel appResult = operateApplication(server.getName(), 6);
+				AppOprStatusModel appResult = operateApplication(server.getName(), ApplicationModel.ACTION_RESTART);
 				serverResult.setAppStatus(appResult);
 				ret.addServerStatus(serverResult);
 			}
@@ -1129,7 +1129,7 @@ public class Application implements ApplicationMBean {
 		if (serverName == null) {
 			throw new IllegalArgumentException("serverName parameter is null");
 		}
-		return operateApplication(serverName, 6);
+		return operateApplication(serverName, ApplicationModel.ACTION_RESTART);
 	}
 
 	/**
@@ -1137,7 +1137,7 @@ public class Application implements ApplicationMBean {
 	 */
 	public BaseOprStatus start() {
 		if (!isGroup) {
-			return operateApplication(targetName, 4);
+			return operateApplication(targetName, ApplicationModel.ACTION_START);
 		}
 		GroupModel group = DomainManager.getGroup(targetName);
 		GroupOprStatusModel ret = new GroupOprStatusModel(group.getName());
@@ -1150,7 +1150,7 @@ public class Application implements ApplicationMBean {
 			return ret;
 		}
 		try {
-			ApplicationManager.validateAction(group, app, 4);
+			ApplicationManager.validateAction(group, app, ApplicationModel.ACTION_START);
 		} catch (Exception e) {
 			log.warn(e);
 			ret.setWarning(e);
@@ -1186,7 +1186,7 @@ public class Application implements ApplicationMBean {
 			List<ServerModel> servers = group.getServers();
 			for (ServerModel server : servers) {
 				ServerOprStatusModel serverResult = new ServerOprStatusModel(server.getName());
-				AppOprStatusModel appResult = operateApplication(server.getName(), 4);
+				AppOprStatusModel appResult = operateApplication(server.getName(), ApplicationModel.ACTION_START);
 				serverResult.setAppStatus(appResult);
 				ret.addServerStatus(serverResult);
 			}
@@ -1202,7 +1202,7 @@ public class Application implements ApplicationMBean {
 		if (serverName == null) {
 			throw new IllegalArgumentException("serverName parameter is null");
 		}
-		return operateApplication(serverName, 4);
+		return operateApplication(serverName, ApplicationModel.ACTION_START);
 	}
 
 	/**
@@ -1210,7 +1210,7 @@ public class Application implements ApplicationMBean {
 	 */
 	public BaseOprStatus stop() {
 		if (!isGroup) {
-			return operateApplication(targetName, 5);
+			return operateApplication(targetName, ApplicationModel.ACTION_STOP);
 		}
 		GroupModel group = DomainManager.getGroup(targetName);
 		GroupOprStatusModel ret = new GroupOprStatusModel(group.getName());
@@ -1220,7 +1220,7 @@ public class Application implements ApplicationMBean {
 			return ret;
 		}
 		try {
-			ApplicationManager.validateAction(group, app, 5);
+			ApplicationManager.validateAction(group, app, ApplicationModel.ACTION_STOP);
 		} catch (Exception e) {
 			log.warn(e);
 			ret.setWarning(e);
@@ -1256,7 +1256,7 @@ public class Application implements ApplicationMBean {
 			List<ServerModel> servers = group.getServers();
 			for (ServerModel server : servers) {
 				ServerOprStatusModel serverResult = new ServerOprStatusModel(server.getName());
-				AppOprStatusModel appResult = operateApplication(server.getName(), 5);
+				AppOprStatusModel appResult = operateApplication(server.getName(), ApplicationModel.ACTION_STOP);
 				serverResult.setAppStatus(appResult);
 				ret.addServerStatus(serverResult);
 				// The stopped state is recorded for every server and for the group, whatever each
@@ -1277,7 +1277,7 @@ public class Application implements ApplicationMBean {
 		if (serverName == null) {
 			throw new IllegalArgumentException("serverName parameter is null");
 		}
-		return operateApplication(serverName, 5);
+		return operateApplication(serverName, ApplicationModel.ACTION_STOP);
 	}
 
 	private ContributionOprStatusModel switchContributionToRemoteServer(ServerModel server,
