@@ -682,7 +682,7 @@ public class Application implements ApplicationMBean {
 				ret = bean.deployContributionPatches(contributionsZipFilePath, deployedCons);
 			}
 		}
-		// Drops the byte buffer before the remaining calls. A large zip read at 600 is then no
+		// Drops the byte buffer before the remaining calls. A large zip read above is then no
 		// longer reachable from this method.
 		buf = null;
 		if (ret.isOK()) {
@@ -1579,7 +1579,7 @@ public class Application implements ApplicationMBean {
 			GroupOprStatusModel groupStatus = new GroupOprStatusModel(target.getName());
 			// Group undeploy goes ahead when the group's status is 1 or 2, but each server is
 			// still handled only when its own status is 1. Servers skipped this way get no entry
-			// in the group status, while inactive servers get a bare entry at 1488.
+			// in the group status, while inactive servers get a bare entry.
 			if (app.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED
 					|| app.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED_PARTLY) {
 				GroupModel group = DomainManager.getGroup(target.getName());
@@ -1724,7 +1724,7 @@ public class Application implements ApplicationMBean {
 		}
 		String contributionNameStr = "";
 		// The joined name list is built only when debug logging is on. Otherwise it stays "", and
-		// the exception message at 1624 carries the empty string as well.
+		// the exception message below carries the empty string as well.
 		if (log.isDebugEnabled()) {
 			StringBuffer buf = new StringBuffer();
 			boolean first = true;
@@ -1870,7 +1870,7 @@ public class Application implements ApplicationMBean {
 		}
 
 		// The lock and admin-side failure paths return an application status even when the target
-		// is a group. Only the remote result at 1749 is group-shaped.
+		// is a group. Only the remote result below is group-shaped.
 		BaseOprStatus ret = new AppOprStatusModel(appName);
 		String joinedModuleNames = StringHelper.joinStrings(moduleNames, ",");
 		log.debug("Begin to undeploy platform modules " + joinedModuleNames + " to " + appName
