@@ -280,7 +280,7 @@ public class Application implements ApplicationMBean {
 			GroupOprStatusModel groupStatus = new GroupOprStatusModel(target.getName());
 			// Nothing is sent when the group's status is 0. The returned group status then holds
 			// no server entries and no exception.
-			if (app.getDeployStatus() != 0) {
+			if (app.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_NO_DEPLOY) {
 				// 有部署获取信息或者部署不完整的
 				String contributionsZipFilePath = null;
 
@@ -292,7 +292,7 @@ public class Application implements ApplicationMBean {
 						ApplicationModel appInServer = DeployInfoManager.findApplication(server,
 								appName);
 						// 如果server的deploy状态不是完全
-						if (appInServer.getDeployStatus() != 1) {
+						if (appInServer.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
 							log.debug(server.getName() + " has not been deployed application "
 									+ appName + ", so no contributions deployed remotely.");
 							serverStatus.setProcessed(false);
@@ -368,7 +368,7 @@ public class Application implements ApplicationMBean {
 			ServerModel server = (ServerModel) target;
 			if (DomainManager.isActiveServer(server.getName())) {
 				// 如果server的deploy状态为READY
-				if (app.getDeployStatus() == 1) {
+				if (app.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
 					// A single server gets the zip only when it is active and the application's
 					// status is 1. Otherwise the returned status is empty and nothing remote
 					// happens.
@@ -682,7 +682,7 @@ public class Application implements ApplicationMBean {
 				ret = bean.deployContributionPatches(contributionsZipFilePath, deployedCons);
 			}
 		}
-		// Drops the byte buffer before the remaining calls. A large zip read at 600 is then no
+		// Drops the byte buffer before the remaining calls. A large zip read above is then no
 		// longer reachable from this method.
 		buf = null;
 		if (ret.isOK()) {
@@ -959,11 +959,11 @@ public class Application implements ApplicationMBean {
 		String operateName = null;
 		// Only the action codes 4, 5 and 6 are accepted. Any other code is rejected before
 		// serverName is checked.
-		if (action == 5) {
+		if (action == ApplicationModel.ACTION_STOP) {
 			operateName = "stop";
-		} else if (action == 6) {
+		} else if (action == ApplicationModel.ACTION_RESTART) {
 			operateName = "restart";
-		} else if (action == 4) {
+		} else if (action == ApplicationModel.ACTION_START) {
 			operateName = "start";
 		} else {
 			ret.setException(new com.allavan.system.exception.UnsupportedOperationException(
@@ -1022,7 +1022,7 @@ public class Application implements ApplicationMBean {
 						.getMessage("APP_MBEAN_NOT_FOUND")));
 				return ret;
 			}
-			appDeployerMBean = (ApplicationDeployerMBean) MBeanServerAccessor.newProxyInstance(mbs,
+			appDeployerMBean = MBeanServerAccessor.newProxyInstance(mbs,
 					objectName, ApplicationDeployerMBean.class);
 		} catch (Exception e) {
 			log.error(e);
@@ -1031,14 +1031,14 @@ public class Application implements ApplicationMBean {
 			return ret;
 		}
 		try {
-			if (action == 4) {
+			if (action == ApplicationModel.ACTION_START) {
 				ret = appDeployerMBean.start();
-			} else if (action == 5) {
+			} else if (action == ApplicationModel.ACTION_STOP) {
 				ret = appDeployerMBean.stop();
 			}
 			// This is a separate check rather than an else-if, but the codes are exclusive, so at
 			// most one branch runs.
-			if (action == 6) {
+			if (action == ApplicationModel.ACTION_RESTART) {
 				ret = appDeployerMBean.reload();
 			}
 		} catch (Exception e) {
@@ -1048,7 +1048,7 @@ public class Application implements ApplicationMBean {
 		}
 		if (ret.isOK() && server.getGroupName() == null) {
 			// a stand-alone server's record shows it now, not at the next heart-beat
-			DeployInfoManager.updateApplicationStartupStatus(server, appName, action != 5, new Date());
+			DeployInfoManager.updateApplicationStartupStatus(server, appName, action != ApplicationModel.ACTION_STOP, new Date());
 		}
 		log.debug("Ended " + operateName + " application " + appName + " on " + serverName);
 		return ret;
@@ -1059,7 +1059,7 @@ public class Application implements ApplicationMBean {
 	 */
 	public BaseOprStatus reload() {
 		if (!isGroup) {
-			return operateApplication(targetName, 6);
+			return operateApplication(targetName, ApplicationModel.ACTION_RESTART);
 		}
 		GroupModel group = DomainManager.getGroup(targetName);
 		GroupOprStatusModel ret = new GroupOprStatusModel(group.getName());
@@ -1069,7 +1069,7 @@ public class Application implements ApplicationMBean {
 			return ret;
 		}
 		try {
-			ApplicationManager.validateAction(group, app, 6);
+			ApplicationManager.validateAction(group, app, ApplicationModel.ACTION_RESTART);
 		} catch (Exception e) {
 			log.warn(e);
 			ret.setWarning(e);
@@ -1113,7 +1113,7 @@ public class Application implements ApplicationMBean {
 			for (ServerModel server : servers) {
 				ServerOprStatusModel serverResult = new ServerOprStatusModel(server.getName());
 				// Each server goes through the same validation as a single-server reload.
-				AppOprStatusModel appResult = operateApplication(server.getName(), 6);
+				AppOprStatusModel appResult = operateApplication(server.getName(), ApplicationModel.ACTION_RESTART);
 				serverResult.setAppStatus(appResult);
 				ret.addServerStatus(serverResult);
 			}
@@ -1129,7 +1129,7 @@ public class Application implements ApplicationMBean {
 		if (serverName == null) {
 			throw new IllegalArgumentException("serverName parameter is null");
 		}
-		return operateApplication(serverName, 6);
+		return operateApplication(serverName, ApplicationModel.ACTION_RESTART);
 	}
 
 	/**
@@ -1137,7 +1137,7 @@ public class Application implements ApplicationMBean {
 	 */
 	public BaseOprStatus start() {
 		if (!isGroup) {
-			return operateApplication(targetName, 4);
+			return operateApplication(targetName, ApplicationModel.ACTION_START);
 		}
 		GroupModel group = DomainManager.getGroup(targetName);
 		GroupOprStatusModel ret = new GroupOprStatusModel(group.getName());
@@ -1150,7 +1150,7 @@ public class Application implements ApplicationMBean {
 			return ret;
 		}
 		try {
-			ApplicationManager.validateAction(group, app, 4);
+			ApplicationManager.validateAction(group, app, ApplicationModel.ACTION_START);
 		} catch (Exception e) {
 			log.warn(e);
 			ret.setWarning(e);
@@ -1186,7 +1186,7 @@ public class Application implements ApplicationMBean {
 			List<ServerModel> servers = group.getServers();
 			for (ServerModel server : servers) {
 				ServerOprStatusModel serverResult = new ServerOprStatusModel(server.getName());
-				AppOprStatusModel appResult = operateApplication(server.getName(), 4);
+				AppOprStatusModel appResult = operateApplication(server.getName(), ApplicationModel.ACTION_START);
 				serverResult.setAppStatus(appResult);
 				ret.addServerStatus(serverResult);
 			}
@@ -1202,7 +1202,7 @@ public class Application implements ApplicationMBean {
 		if (serverName == null) {
 			throw new IllegalArgumentException("serverName parameter is null");
 		}
-		return operateApplication(serverName, 4);
+		return operateApplication(serverName, ApplicationModel.ACTION_START);
 	}
 
 	/**
@@ -1210,7 +1210,7 @@ public class Application implements ApplicationMBean {
 	 */
 	public BaseOprStatus stop() {
 		if (!isGroup) {
-			return operateApplication(targetName, 5);
+			return operateApplication(targetName, ApplicationModel.ACTION_STOP);
 		}
 		GroupModel group = DomainManager.getGroup(targetName);
 		GroupOprStatusModel ret = new GroupOprStatusModel(group.getName());
@@ -1220,7 +1220,7 @@ public class Application implements ApplicationMBean {
 			return ret;
 		}
 		try {
-			ApplicationManager.validateAction(group, app, 5);
+			ApplicationManager.validateAction(group, app, ApplicationModel.ACTION_STOP);
 		} catch (Exception e) {
 			log.warn(e);
 			ret.setWarning(e);
@@ -1256,7 +1256,7 @@ public class Application implements ApplicationMBean {
 			List<ServerModel> servers = group.getServers();
 			for (ServerModel server : servers) {
 				ServerOprStatusModel serverResult = new ServerOprStatusModel(server.getName());
-				AppOprStatusModel appResult = operateApplication(server.getName(), 5);
+				AppOprStatusModel appResult = operateApplication(server.getName(), ApplicationModel.ACTION_STOP);
 				serverResult.setAppStatus(appResult);
 				ret.addServerStatus(serverResult);
 				// The stopped state is recorded for every server and for the group, whatever each
@@ -1277,7 +1277,7 @@ public class Application implements ApplicationMBean {
 		if (serverName == null) {
 			throw new IllegalArgumentException("serverName parameter is null");
 		}
-		return operateApplication(serverName, 5);
+		return operateApplication(serverName, ApplicationModel.ACTION_STOP);
 	}
 
 	private ContributionOprStatusModel switchContributionToRemoteServer(ServerModel server,
@@ -1298,7 +1298,7 @@ public class Application implements ApplicationMBean {
 		ObjectName objName = JMXHelper.newAppDeployerObjName(appName);
 		ApplicationDeployerMBean bean = null;
 		try {
-			bean = (ApplicationDeployerMBean) MBeanServerAccessor.newProxyInstance(mbs, objName,
+			bean = MBeanServerAccessor.newProxyInstance(mbs, objName,
 					ApplicationDeployerMBean.class);
 		} catch (Exception e) {
 			Exception e2 = new ContributionSwitchException(server.getName(), appName,
@@ -1356,7 +1356,7 @@ public class Application implements ApplicationMBean {
 		if (target.isGroup()) {
 			GroupOprStatusModel groupStatus = new GroupOprStatusModel(target.getName());
 			// As in deploy, nothing is sent when the group's status is 0.
-			if (app.getDeployStatus() != 0) {
+			if (app.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_NO_DEPLOY) {
 				String contributionZipFilePath = null;
 
 				GroupModel group = DomainManager.getGroup(target.getName());
@@ -1368,7 +1368,7 @@ public class Application implements ApplicationMBean {
 								appName);
 						// A server whose own status is not 1 is skipped without any entry in the
 						// group status.
-						if (appInServer.getDeployStatus() != 1) {
+						if (appInServer.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
 							log.debug(server.getName() + " has not been deployed application "
 									+ appName + ", so no contributions deployed remotely.");
 							continue;
@@ -1438,7 +1438,7 @@ public class Application implements ApplicationMBean {
 			ContributionOprStatusModel ret = new ContributionOprStatusModel(appName);
 			ServerModel server = (ServerModel) target;
 			if (DomainManager.isActiveServer(server.getName())) {
-				if (app.getDeployStatus() == 1) {
+				if (app.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
 					ContributionBuilder builder = ContributionBuilder.getInstance(ServerContext
 							.getInstance().getServerHome());
 					String contributionZipFilePath = null;
@@ -1579,8 +1579,9 @@ public class Application implements ApplicationMBean {
 			GroupOprStatusModel groupStatus = new GroupOprStatusModel(target.getName());
 			// Group undeploy goes ahead when the group's status is 1 or 2, but each server is
 			// still handled only when its own status is 1. Servers skipped this way get no entry
-			// in the group status, while inactive servers get a bare entry at 1488.
-			if (app.getDeployStatus() == 1 || app.getDeployStatus() == 2) {
+			// in the group status, while inactive servers get a bare entry.
+			if (app.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED
+					|| app.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED_PARTLY) {
 				GroupModel group = DomainManager.getGroup(target.getName());
 				List<ServerModel> servers = group.getServers();
 				for (ServerModel server : servers) {
@@ -1588,7 +1589,7 @@ public class Application implements ApplicationMBean {
 					if (DomainManager.isActiveServer(server.getName())) {
 						ApplicationModel appInServer = DeployInfoManager.findApplication(server,
 								appName);
-						if (appInServer.getDeployStatus() != 1) {
+						if (appInServer.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
 							log.debug(server.getName() + " has not been deployed " + appName
 									+ " successfully, undeploy nothing remotely.");
 							continue;
@@ -1623,7 +1624,7 @@ public class Application implements ApplicationMBean {
 			AppOprStatusModel ret = new AppOprStatusModel(appName);
 			ServerModel server = (ServerModel) target;
 			if (DomainManager.isActiveServer(server.getName())) {
-				if (app.getDeployStatus() == 1) {
+				if (app.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
 					try {
 						log.debug("Begin to undeploy contributions from managed server " + server);
 						ret = undeployContributionsFromRemoteServer(server, contributions,
@@ -1723,7 +1724,7 @@ public class Application implements ApplicationMBean {
 		}
 		String contributionNameStr = "";
 		// The joined name list is built only when debug logging is on. Otherwise it stays "", and
-		// the exception message at 1624 carries the empty string as well.
+		// the exception message below carries the empty string as well.
 		if (log.isDebugEnabled()) {
 			StringBuffer buf = new StringBuffer();
 			boolean first = true;
@@ -1808,7 +1809,7 @@ public class Application implements ApplicationMBean {
 		ObjectName objName = JMXHelper.newAppDeployerObjName(appName);
 		ApplicationDeployerMBean bean = null;
 		try {
-			bean = (ApplicationDeployerMBean) MBeanServerAccessor.newProxyInstance(mbs, objName,
+			bean = MBeanServerAccessor.newProxyInstance(mbs, objName,
 					ApplicationDeployerMBean.class);
 		} catch (Exception e) {
 			Exception e2 = new ContributionUndeployException(server.getName(), appName, null,
@@ -1869,7 +1870,7 @@ public class Application implements ApplicationMBean {
 		}
 
 		// The lock and admin-side failure paths return an application status even when the target
-		// is a group. Only the remote result at 1749 is group-shaped.
+		// is a group. Only the remote result below is group-shaped.
 		BaseOprStatus ret = new AppOprStatusModel(appName);
 		String joinedModuleNames = StringHelper.joinStrings(moduleNames, ",");
 		log.debug("Begin to undeploy platform modules " + joinedModuleNames + " to " + appName
@@ -1923,13 +1924,13 @@ public class Application implements ApplicationMBean {
 	public void updateAppDeployStatus(int deployStatus) {
 		// Only the values -3 to 3 are accepted. Anything else is thrown before the target is
 		// looked up.
-		if (deployStatus != -3
-				&& deployStatus != -1
-				&& deployStatus != 1
-				&& deployStatus != 2
-				&& deployStatus != 0
-				&& deployStatus != -2
-				&& deployStatus != 3) {
+		if (deployStatus != ApplicationModel.DEPLOY_STATUS_DELETE_ERROR
+				&& deployStatus != ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR
+				&& deployStatus != ApplicationModel.DEPLOY_STATUS_DEPLOYED
+				&& deployStatus != ApplicationModel.DEPLOY_STATUS_DEPLOYED_PARTLY
+				&& deployStatus != ApplicationModel.DEPLOY_STATUS_NO_DEPLOY
+				&& deployStatus != ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR
+				&& deployStatus != ApplicationModel.DEPLOY_STATUS_UNDEPLOYED_PARTLY) {
 			throw new InvalidParameterException("applicatin deploy status", deployStatus + "",
 					"Invalid value", null);
 		}
