@@ -20,22 +20,22 @@ public interface GroupMBean {
 	boolean isCluster();
     GroupModel getGroup();
     //create/deploy/sync/delete/undeploy
-    GroupOprStatusModel createApplication(String appName,boolean preCreate,String[] serverNames);
-    GroupOprStatusModel createApplication(String appName, AppDataSourceModel dataSource,String[] serverNames);
+    GroupOprStatusModel createApplication(String appName,boolean hasDefaultDS,String[] options);
+    GroupOprStatusModel createApplication(String appName, AppDataSourceModel dataSource,String[] options);
     GroupOprStatusModel deployApplication(String appName);
     GroupOprStatusModel syncApplication(String appName);
     GroupOprStatusModel deleteApplication(String appName);
     GroupOprStatusModel undeployApplication(String appName);
     //find/list
     ApplicationModel findApplication(String appName);
-    ApplicationModel findApplication(String appName,String type);
+    ApplicationModel findApplication(String serverName,String appName);
     ApplicationModel[] listApplications();
     ApplicationModel[] listUserApplications();
     ApplicationModel[] listSystemApplications();
     
-    ApplicationModel[] listApplications(String type);
-    ApplicationModel[] listUserApplications(String type);
-    ApplicationModel[] listSystemApplications(String type);
+    ApplicationModel[] listApplications(String serverName);
+    ApplicationModel[] listUserApplications(String serverName);
+    ApplicationModel[] listSystemApplications(String serverName);
     //导出应用部署文件
     String exportApplication(String appName,String targetDir);
     //导入应用部署文件
@@ -57,7 +57,7 @@ public interface GroupMBean {
      * Returns an application-level status rather than a group status, unlike the other application
      * operations here.
      */
-    AppOprStatusModel updateApplication(String appName,String earPath);//替换EOS文件夹.
+    AppOprStatusModel updateApplication(String serverName,String appName);//替换EOS文件夹.
 
 	boolean isActive();
 }

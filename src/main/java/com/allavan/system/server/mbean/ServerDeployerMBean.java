@@ -20,30 +20,30 @@ public interface ServerDeployerMBean {
 
 	public int getAdminPort();
 
-	public AppOprStatusModel deployApplication(String appName, String soar);
+	public AppOprStatusModel deployApplication(String appName, String appZipPath);
 
-	public AppOprStatusModel deployApplication(String soarName, byte[] soarBytes);
+	public AppOprStatusModel deployApplication(String appName, byte[] appZip);
 
-	public AppOprStatusModel syncApplication(String soarName, String soar);
+	public AppOprStatusModel syncApplication(String appName, String appZipPath);
 
-	public AppOprStatusModel syncApplication(String soarName, byte[] soarBytes);
+	public AppOprStatusModel syncApplication(String appName, byte[] appZip);
 
 	public AppOprStatusModel undeployApplication(String appName);
 	
 	public ServerOprStatusModel updateAppServerConsoleUserPassword(String userName, String password);
 
-	public AppOprStatusModel updateApplication(String soarName, byte[] soarBytes);
+	public AppOprStatusModel updateApplication(String appName, byte[] appZip);
 
 	public ApplicationModel findApplication(String appName);
 
 	public ApplicationModel[] listUserApplications();
 
 	/**
-	 * The meaning and unit of mbytes are set by the implementation, not by this interface.
+	 * The meaning of type is set by the implementation, not by this interface.
 	 */
-	String[] listLogFiles(String folder, int mbytes);
+	String[] listLogFiles(String appName, int type);
 
-	byte[] exportLogFile(String logFileName, String folder);
+	byte[] exportLogFile(String appName, String logFileName);
 	
 	public LicenseModel[] listLicenses();
 	

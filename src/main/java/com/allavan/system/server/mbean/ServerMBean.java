@@ -21,14 +21,14 @@ public interface ServerMBean {
 	public int getAdminPort();
 
 	/**
-	 * The two create forms differ only in their second argument: a standalone flag, or an explicit
+	 * The two create forms differ only in their second argument: a default data source flag, or an explicit
 	 * data source model.
 	 */
 	public AppOprStatusModel createApplication(String appName,
-			boolean isStandalone, String[] jndi);
+			boolean hasDefaultDS, String[] options);
 
 	public AppOprStatusModel createApplication(String appName,
-			AppDataSourceModel appDatasource, String[] jndi);
+			AppDataSourceModel datasource, String[] options);
 
 	public AppOprStatusModel deployApplication(String appName);
 
@@ -46,19 +46,19 @@ public interface ServerMBean {
 
 	public ApplicationModel[] listSystemApplications();
 
-	public String exportApplication(String appName, String soarPath);
+	public String exportApplication(String appName, String toDir);
 
-	public AppOprStatusModel importApplication(String soarPath);
+	public AppOprStatusModel importApplication(String appZipPath);
 	
-	public String exportEosHome(String eosTempDirectory);
+	public String exportEosHome(String toDir);
 	
-	public String exportEar(String appName, String soarPath);
+	public String exportEar(String appName, String toDir);
 
 	public boolean isActive();
 
 	/**
-	 * Takes several soar paths in one call and returns a single String result.
+	 * Takes several application names in one call and returns a single String result.
 	 */
-	public String exportAppsForDeploy(String appName, String[] soarPath);
+	public String exportAppsForDeploy(String toDir, String[] appNames);
 
 }
