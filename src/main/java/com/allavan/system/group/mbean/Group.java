@@ -129,7 +129,7 @@ public class Group implements GroupMBean {
         try {
             // A refused action is reported as a warning with processed=false, not as an exception.
             // This keeps it apart from a failed deploy.
-            ApplicationManager.validateAction(group, app, 1);
+            ApplicationManager.validateAction(group, app, ApplicationModel.ACTION_DEPLOY);
         } catch (Exception e) {
             log.warn(e.getMessage());
             ret.setWarning(e);
@@ -179,7 +179,7 @@ public class Group implements GroupMBean {
                 // A server refused by validation is recorded as unprocessed with the warning, and
                 // the loop moves on. The group status step then falls back to that server's stored
                 // status.
-                ApplicationManager.validateAction(server, appInServer, 1);
+                ApplicationManager.validateAction(server, appInServer, ApplicationModel.ACTION_DEPLOY);
             } catch (Exception e) {
                 log.warn(e.getMessage());
                 appResult.setWarning(e);
@@ -246,7 +246,7 @@ public class Group implements GroupMBean {
 
         try {
             // Action code 7 is used both here at group level and per server in the loop below.
-            ApplicationManager.validateAction(group, app, 7);
+            ApplicationManager.validateAction(group, app, ApplicationModel.ACTION_SYNC);
         } catch (Exception e) {
             log.warn(e.getMessage());
             ret.setWarning(e);
@@ -314,7 +314,7 @@ public class Group implements GroupMBean {
             ApplicationModel appInServer = ApplicationManager.findApplication(server, appName);
             AppOprStatusModel appResult = new AppOprStatusModel(appName);
             try {
-                ApplicationManager.validateAction(server, appInServer, 7);
+                ApplicationManager.validateAction(server, appInServer, ApplicationModel.ACTION_SYNC);
             } catch (Exception e) {
                 log.warn(e.getMessage());
                 appResult.setWarning(e);
@@ -398,13 +398,13 @@ public class Group implements GroupMBean {
                 // updateGroupAppDeployStatus relies on these values.
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                     log.debug("Finished deploying application " + appName
                         + " to local " + server.getName());
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        -1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 }
             } catch (Exception e) {
                 log.error(e);
@@ -413,7 +413,7 @@ public class Group implements GroupMBean {
                 ret.setException(e);
                 
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                    -1);
+                    ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 return ret;
             }
         } else {
@@ -425,13 +425,13 @@ public class Group implements GroupMBean {
                 ret = serverDeployerMBean.deployApplication(appName, buf);
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                     log.debug("Finished deploying application " + appName
                         + " to remote " + server.getName());
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        -1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 }
             } catch (Exception e) {
                 log.error(e);
@@ -439,7 +439,7 @@ public class Group implements GroupMBean {
                     ret = new AppOprStatusModel(appName);
                 ret.setException(e);
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                    -1);
+                    ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 return ret;
             }
         }
@@ -497,13 +497,13 @@ public class Group implements GroupMBean {
                 ret = serverDeployerMBean.syncApplication(appName, appZipPath);
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                     log.debug("Finished deploying application " + appName
                         + " to local " + server.getName());
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        -1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 }
             } catch (Exception e) {
                 log.error(e);
@@ -511,7 +511,7 @@ public class Group implements GroupMBean {
                     ret = new AppOprStatusModel(appName);
                 ret.setException(e);
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                    -1);
+                    ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 return ret;
             }
         } else {
@@ -522,13 +522,13 @@ public class Group implements GroupMBean {
                 ret = serverDeployerMBean.syncApplication(appName, buf);
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                     log.debug("Finished deploying application " + appName
                         + " to remote " + server.getName());
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        -1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 }
             } catch (Exception e) {
                 log.error(e);
@@ -536,7 +536,7 @@ public class Group implements GroupMBean {
                     ret = new AppOprStatusModel(appName);
                 ret.setException(e);
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                    -1);
+                    ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 return ret;
             }
         }
@@ -571,9 +571,9 @@ public class Group implements GroupMBean {
                 ApplicationModel appInServer =
                     ApplicationManager.findApplication(DomainManager.getServer(serverStatus
                         .getName()), appName);
-                if (appInServer.getDeployStatus() == -1) {
+                if (appInServer.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR) {
                     foundException = true;
-                } else if (appInServer.getDeployStatus() != 1) {
+                } else if (appInServer.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
                     hasNotDeployed = true;
                 }
             }
@@ -588,12 +588,12 @@ public class Group implements GroupMBean {
         if (processed)
             if (foundException) {
                 ApplicationManager.updateAppDeployStatus(group, appName,
-                    -1);
+                    ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
             } else if (!hasNotDeployed) {
-                ApplicationManager.updateAppDeployStatus(group, appName, 1);
+                ApplicationManager.updateAppDeployStatus(group, appName, ApplicationModel.DEPLOY_STATUS_DEPLOYED);
             } else {
                 ApplicationManager.updateAppDeployStatus(group, appName,
-                    2);
+                    ApplicationModel.DEPLOY_STATUS_DEPLOYED_PARTLY);
             }
     }
 
@@ -765,7 +765,7 @@ public class Group implements GroupMBean {
             return ret;
         }
         try {
-            ApplicationManager.validateAction(target, app, 3);
+            ApplicationManager.validateAction(target, app, ApplicationModel.ACTION_DELETE);
         } catch (Exception e) {
             log.warn(e);
             ret.setWarning(e);
@@ -781,11 +781,11 @@ public class Group implements GroupMBean {
         } catch (ResourceDeleteException e) {
             log.warn(e);
             ret.setException(e);
-            ApplicationManager.updateAppDeployStatus(target, appName, -3);
+            ApplicationManager.updateAppDeployStatus(target, appName, ApplicationModel.DEPLOY_STATUS_DELETE_ERROR);
         } catch (Exception e) {
             log.error(e);
             ret.setException(e);
-            ApplicationManager.updateAppDeployStatus(target, appName, -3);
+            ApplicationManager.updateAppDeployStatus(target, appName, ApplicationModel.DEPLOY_STATUS_DELETE_ERROR);
             return ret;
         }
 
@@ -846,7 +846,7 @@ public class Group implements GroupMBean {
             return ret;
         }
         try {
-            ApplicationManager.validateAction(group, app, 2);
+            ApplicationManager.validateAction(group, app, ApplicationModel.ACTION_UNDEPLOY);
         } catch (Exception e) {
             log.warn(e);
             ret.setWarning(e);
@@ -860,7 +860,7 @@ public class Group implements GroupMBean {
             ApplicationModel appInServer = ApplicationManager.findApplication(server, appName);
             // Servers whose stored status is 0 (the value a successful undeploy writes) are
             // skipped with a message. They are not validated and the deployer is not called.
-            if (appInServer.getDeployStatus() == 0) {
+            if (appInServer.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_NO_DEPLOY) {
                 serverResult.setMessage(ResourceBundleHelper.getMessage("NOT_UNDEPLOY_FOR_APP_NO_DEPLOY", new String[]{appName}));
                 serverResult.setProcessed(false);
                 ret.addServerStatus(serverResult);
@@ -868,7 +868,7 @@ public class Group implements GroupMBean {
             }
             AppOprStatusModel appResult = new AppOprStatusModel(appName);
             try {
-                ApplicationManager.validateAction(server, appInServer, 2);
+                ApplicationManager.validateAction(server, appInServer, ApplicationModel.ACTION_UNDEPLOY);
             } catch (Exception e) {
                 log.warn(e.getMessage());
                 appResult.setWarning(e);
@@ -933,13 +933,13 @@ public class Group implements GroupMBean {
                 // Success stores 0 and failure stores -2. These are the values
                 // updateGroupUndeployAppStatus reads back for skipped servers.
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                    0);
+                    ApplicationModel.DEPLOY_STATUS_NO_DEPLOY);
                 log.debug("Finished undeploying application " + appName
                     + " from (remote) " + server.getName());
             } else {
                 log.error(ret.getException());
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                    -2);
+                    ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR);
             }
             // Returns from inside the try so that a thrown exception and a failed result both end
             // with the server at -2.
@@ -950,7 +950,7 @@ public class Group implements GroupMBean {
                 ret = new AppOprStatusModel(appName);
             ret.setException(e);
             ApplicationManager.updateAppDeployStatus(server, appName,
-                -2);
+                ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR);
             return ret;
         }
     }
@@ -979,9 +979,9 @@ public class Group implements GroupMBean {
                     ApplicationModel appInServer =
                         ApplicationManager.findApplication(DomainManager.getServer(serverStatus
                             .getName()), appName);
-                    if (appInServer.getDeployStatus() == -2) {
+                    if (appInServer.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR) {
                         foundException = true;
-                    } else if (appInServer.getDeployStatus() == 1) {
+                    } else if (appInServer.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
                         hasDeployed = true;
                     }
                 }
@@ -994,13 +994,13 @@ public class Group implements GroupMBean {
         if (processed)
             if (foundException) {
                 ApplicationManager.updateAppDeployStatus(group, appName,
-                    -2);
+                    ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR);
             } else if (!hasDeployed) {
                 ApplicationManager.updateAppDeployStatus(group, appName,
-                    0);
+                    ApplicationModel.DEPLOY_STATUS_NO_DEPLOY);
             } else {
                 ApplicationManager.updateAppDeployStatus(group, appName,
-                    3);
+                    ApplicationModel.DEPLOY_STATUS_UNDEPLOYED_PARTLY);
             }
     }
 
@@ -1359,7 +1359,7 @@ public class Group implements GroupMBean {
         }
         // An update is allowed only when the server's stored status is 1 and the application is
         // not started.
-        if (appInServer.getDeployStatus() != 1) {
+        if (appInServer.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "updateAplication",
                     "application can not be updated becuase it has not been deployed.");

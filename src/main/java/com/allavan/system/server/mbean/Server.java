@@ -241,7 +241,7 @@ public class Server implements ServerMBean {
         try {
             // A rejected action becomes a warning with processed set to false, not an exception.
             // This lets callers tell a refused operation from a failed one.
-            ApplicationManager.validateAction(target, app, 3); // 删除操作
+            ApplicationManager.validateAction(target, app, ApplicationModel.ACTION_DELETE); // 删除操作
         } catch (Exception e) {
             log.warn(e);
             ret.setProcessed(false);
@@ -256,7 +256,7 @@ public class Server implements ServerMBean {
             // Unlike the other failures, a ResourceDeleteException does not return here. Status -3
             // is recorded and the MBean is still unregistered below, and ret keeps the delete
             // error unless unregistration fails and replaces it.
-            ApplicationManager.updateAppDeployStatus(target, appName, -3); // 删除失败
+            ApplicationManager.updateAppDeployStatus(target, appName, ApplicationModel.DEPLOY_STATUS_DELETE_ERROR); // 删除失败
         } catch (Exception e) {
             // Any other failure returns before unregistration, so the application's MBean stays
             // registered.
@@ -319,7 +319,7 @@ public class Server implements ServerMBean {
             return ret;
         }
         try {
-            ApplicationManager.validateAction(this.server, app, 1); // 部署操作
+            ApplicationManager.validateAction(this.server, app, ApplicationModel.ACTION_DEPLOY); // 部署操作
         } catch (Exception e) {
             log.warn(e);
             ret.setProcessed(false);
@@ -407,11 +407,11 @@ public class Server implements ServerMBean {
                 // itself throws, the recorded status is left untouched.
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            1);
+                            ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            -1);
+                            ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 }
             } catch (Exception e) {
                 log.error(e);
@@ -429,11 +429,11 @@ public class Server implements ServerMBean {
                 ret = serverDeployerMBean.deployApplication(appName, appZipPath);
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            1);
+                            ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            -1);
+                            ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 }
 
             } catch (Exception e) {
@@ -488,7 +488,7 @@ public class Server implements ServerMBean {
             return ret;
         }
         try {
-            ApplicationManager.validateAction(this.server, app, 7); // 同步操作
+            ApplicationManager.validateAction(this.server, app, ApplicationModel.ACTION_SYNC); // 同步操作
         } catch (Exception e) {
             log.warn(e);
             ret.setProcessed(false);
@@ -562,11 +562,11 @@ public class Server implements ServerMBean {
                 // records -1.
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            1);
+                            ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            -4);
+                            ApplicationModel.DEPLOY_STATUS_SYNC_ERROR);
                 }
             } catch (Exception e) {
                 log.error(e);
@@ -583,11 +583,11 @@ public class Server implements ServerMBean {
                 ret = serverDeployerMBean.syncApplication(appName, appZipPath);
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            1);
+                            ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            -4);
+                            ApplicationModel.DEPLOY_STATUS_SYNC_ERROR);
                 }
                 // 更新Admin上应用的启动状态及时间
                 if (isAdminServer) {
@@ -936,7 +936,7 @@ public class Server implements ServerMBean {
             return ret;
         }
         try {
-            ApplicationManager.validateAction(server, app, 2); // 撤销部署操作
+            ApplicationManager.validateAction(server, app, ApplicationModel.ACTION_UNDEPLOY); // 撤销部署操作
         } catch (Exception e) {
             log.warn(e);
             ret.setProcessed(false);
@@ -979,17 +979,17 @@ public class Server implements ServerMBean {
             // and when the call throws.
             if (ret.isOK()) {
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                        0);
+                        ApplicationModel.DEPLOY_STATUS_NO_DEPLOY);
             } else {
                 log.error(ret.getException());
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                        -2);
+                        ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR);
             }
         } catch (Exception e) {
             log.error(e);
             ret.setException(e);
             ApplicationManager.updateAppDeployStatus(server, appName,
-                    -2);
+                    ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR);
             // 释放锁
             UpdateLock.unlock();
             return ret;
