@@ -1,5 +1,6 @@
 package com.allavan.system.group.mbean;
 
+import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
 import com.allavan.system.TargetEnv;
 import com.allavan.system.application.mbean.AppDataSourceModel;
@@ -100,7 +101,7 @@ public class Group implements GroupMBean {
         GroupOprStatusModel ret = new GroupOprStatusModel(this.group.getName());
         // The admin application "eos-governor" is refused before any lookup. The same guard
         // appears in sync, delete, undeploy, create and update.
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "deployAplication",
                     "It isn't permitted to deploy Admin application:" + appName);
@@ -221,7 +222,7 @@ public class Group implements GroupMBean {
         }
         // [Admin application]
         GroupOprStatusModel ret = new GroupOprStatusModel(this.group.getName());
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "deployAplication",
                     "It isn't permitted to sync Admin application:" + appName);
@@ -258,7 +259,7 @@ public class Group implements GroupMBean {
         // 0. Stop app if group is a weblogic cluster.
         if (group.isCluster()) {
             log.debug(group + " is a cluster");
-            if (group.getType().equals("weblogic") && 
+            if (group.getType().equals(Constants.SERVER_TYPE_WEBLOGIC) && 
                             group.getClusterAdminServerIP() != null && app.isStarted()) {
                 log.debug("Stop application by weblogic cluster's admin server");
                 
@@ -743,7 +744,7 @@ public class Group implements GroupMBean {
         log.debug("Begin to delete application " + appName + " from group " + group.getName());
         GroupOprStatusModel ret = new GroupOprStatusModel(group.getName());
         // [Admin application]
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "deleteAplication",
                     "It isn't permitted to delete Admin application:" + appName);
@@ -823,7 +824,7 @@ public class Group implements GroupMBean {
         }
 
         // [Admin application]
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "undeployAplication",
                     "It isn't permitted to undeploy Admin application:" + appName);
@@ -1020,7 +1021,7 @@ public class Group implements GroupMBean {
             return ret;
         }
         // [Admin application]
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "createAplication",
                     "It isn't permitted to create Admin application:" + appName);
@@ -1083,7 +1084,7 @@ public class Group implements GroupMBean {
             return ret;
         }
         // [Admin application]
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "createAplication",
                     "It isn't permitted to create Admin application:" + appName);
@@ -1307,7 +1308,7 @@ public class Group implements GroupMBean {
 
         // [Admin application]
         AppOprStatusModel ret = new AppOprStatusModel(appName);
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "updateAplication",
                     "It isn't permitted to update Admin application:" + appName);

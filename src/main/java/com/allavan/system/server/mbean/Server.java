@@ -1,5 +1,6 @@
 package com.allavan.system.server.mbean;
 
+import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
 import com.allavan.system.TargetEnv;
 import com.allavan.system.application.mbean.AppDataSourceModel;
@@ -96,7 +97,7 @@ public class Server implements ServerMBean {
         AppOprStatusModel ret = new AppOprStatusModel(appName); // create a result object
 		// The admin application name is refused here and also in delete, deploy, sync and
 		// undeploy. The refusal is returned in ret, not thrown.
-		if(appName.equals("eos-governor")){
+		if(appName.equals(Constants.EOS_ADMIN_APPNAME)){
 			SystemServiceException sysexp = new IllegalOperationException("application management",
 					"createAplication", "It isn't permitted to create Admin application:"
 							+ appName);
@@ -162,7 +163,7 @@ public class Server implements ServerMBean {
         }
         log.debug("Begin to create Application " + appName + " for server " + server.getName());
         AppOprStatusModel ret = new AppOprStatusModel(appName); // create a result object
-		if(appName.equals("eos-governor")){
+		if(appName.equals(Constants.EOS_ADMIN_APPNAME)){
 			SystemServiceException sysexp = new IllegalOperationException("application management",
 					"createAplication", "It isn't permitted to create Admin application:"
 							+ appName);
@@ -218,7 +219,7 @@ public class Server implements ServerMBean {
             throw new IllegalArgumentException("appName parameter is null.");
         }
         AppOprStatusModel ret = new AppOprStatusModel(appName); // create a result object
-		if (appName.equals("eos-governor")){
+		if (appName.equals(Constants.EOS_ADMIN_APPNAME)){
 			SystemServiceException sysexp = new IllegalOperationException("application management",
 					"deleteAplication", "It isn't permitted to delete Admin application:"
 							+ appName);
@@ -297,7 +298,7 @@ public class Server implements ServerMBean {
             throw new IllegalArgumentException("appName parameter is null.");
         }
         AppOprStatusModel ret = new AppOprStatusModel(appName); // create a result object
-        if(appName.equals("eos-governor")){
+        if(appName.equals(Constants.EOS_ADMIN_APPNAME)){
 			SystemServiceException sysexp = new IllegalOperationException("application management",
 					"deployAplication", "It isn't permitted to deploy Admin application:"
 							+ appName);
@@ -468,7 +469,7 @@ public class Server implements ServerMBean {
             throw new IllegalArgumentException("appName parameter is null.");
         }
         AppOprStatusModel ret = new AppOprStatusModel(appName); // create a result object
-        if(appName.equals("eos-governor")){
+        if(appName.equals(Constants.EOS_ADMIN_APPNAME)){
 			SystemServiceException sysexp = new IllegalOperationException("application management",
 					"deployAplication", "It isn't permitted to synchronize Admin application:"
 							+ appName);
@@ -598,10 +599,10 @@ public class Server implements ServerMBean {
                             .findActualRuntimeServerApplication(appName);
                     if (oldApp != null) {
                         if (oldApp.isStarted()) {
-                            DeployInfoManager.updateAppStartupStatus("localserver",
+                            DeployInfoManager.updateAppStartupStatus(Constants.DEFAULT_EOS_SERVER_NAME,
                                     appName, oldApp.isStarted(), oldApp.getStartupTime());
                         } else {
-                            DeployInfoManager.updateAppStartupStatus("localserver",
+                            DeployInfoManager.updateAppStartupStatus(Constants.DEFAULT_EOS_SERVER_NAME,
                                     appName, oldApp.isStarted(), oldApp.getStopTime());
                         }
                     }
@@ -626,8 +627,8 @@ public class Server implements ServerMBean {
                     + this.server.getName());
         }
         // for tomcat and jboss, wait for the application to start before returning
-        if (server.getType().equals("tomcat")
-                || server.getType().equals("jboss")) {
+        if (server.getType().equals(Constants.SERVER_TYPE_TOMCAT)
+                || server.getType().equals(Constants.SERVER_TYPE_JBOSS)) {
             waitForAppStarted(appName);
         }
         return ret;
@@ -913,7 +914,7 @@ public class Server implements ServerMBean {
             throw new IllegalArgumentException("appName parameter is null.");
         }
         AppOprStatusModel ret = new AppOprStatusModel(appName); // creat a result object
-        if (appName.equals("eos-governor")){
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)){
 			SystemServiceException sysexp = new IllegalOperationException("application management",
 					"undeployAplication", "It isn't permitted to undeploy Admin application:"
 							+ appName);

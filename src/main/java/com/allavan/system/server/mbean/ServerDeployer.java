@@ -1,5 +1,6 @@
 package com.allavan.system.server.mbean;
 
+import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
 import com.allavan.system.TargetEnv;
 import com.allavan.system.application.mbean.AppOprStatusModel;
@@ -210,7 +211,7 @@ public class ServerDeployer implements ServerDeployerMBean {
 		boolean isAppStarted = oldApp.isStarted();
 		if (isAppStarted) {
 			boolean isWeblogicCluster = false;
-			if ("weblogic".equals(currentServer.getType())) {
+			if (Constants.SERVER_TYPE_WEBLOGIC.equals(currentServer.getType())) {
 				String groupName = currentServer.getGroupName();
 				if (groupName != null) {
 					GroupModel group = DomainManager.getGroup(groupName);
