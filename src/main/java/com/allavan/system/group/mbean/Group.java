@@ -1175,12 +1175,10 @@ public class Group implements GroupMBean {
             throw new IllegalArgumentException("toDir parameter is null.");
         }
 
-        String returnPath = null;
         TargetEnvBuilder builder = TargetEnvBuilder.getInstance(ServerContext.getInstance().getServerHome());
         
         try {
-            returnPath = builder.exportEosHome(group, toDir);
-            return returnPath;
+            return builder.exportEosHome(group, toDir);
         } catch (Exception e) {
             log.error(e);
             // Any export failure, checked or not, is rethrown as ResourceExportException with the
@@ -1201,11 +1199,8 @@ public class Group implements GroupMBean {
             throw new IllegalArgumentException("toDir parameter is null.");
         }
 
-        String returnPath = null;
-        
         try {
-            returnPath = ApplicationManager.exportEar(group, appName, toDir);
-            return returnPath;
+            return ApplicationManager.exportEar(group, appName, toDir);
         } catch (Exception e) {
             log.error(e);
             // Any failure is rethrown as ResourceExportException, with the cause kept.
@@ -1254,11 +1249,9 @@ public class Group implements GroupMBean {
             throw new ResourceNotFoundException("group", this.group.getName());
         }
         
-        String returnPath = null;
         TargetEnvBuilder builder = TargetEnvBuilder.getInstance(ServerContext.getInstance().getServerHome());
         try {
-            returnPath = builder.exportAppsForDeploy(group, toDir, appNames);
-            return returnPath;
+            return builder.exportAppsForDeploy(group, toDir, appNames);
         } catch (Exception e) {
             log.error(e);
             throw new ResourceExportException("deployapps", this.group.getName(), null, e);

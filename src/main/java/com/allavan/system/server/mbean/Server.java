@@ -707,17 +707,15 @@ public class Server implements ServerMBean {
         if (this.server == null) {
             throw new ResourceNotFoundException("server", this.server.getName());
         }
-        String returnPath = null;
         TargetEnvBuilder builder = TargetEnvBuilder.getInstance(ServerContext.getInstance().getServerHome());
         try {
-            returnPath = builder.exportAppsForDeploy(this.server, toDir, appNames);
+            return builder.exportAppsForDeploy(this.server, toDir, appNames);
         } catch (Exception e) {
             log.error(e);
             // Any failure is wrapped as ResourceExportException with the original exception as its
             // cause.
             throw new ResourceExportException("deployapps", this.server.getName(), null, e);
         }
-        return returnPath;
     }
 
     /**
@@ -737,15 +735,13 @@ public class Server implements ServerMBean {
         if (this.server == null) {
             throw new ResourceNotFoundException("server", this.server.getName());
         }
-        String returnPath = null;
         try {
-            returnPath = ApplicationManager.exportEar(this.server, appName, toDir);
+            return ApplicationManager.exportEar(this.server, appName, toDir);
         } catch (Exception e) {
             log.error(e);
             // The resource label combines the application name and the server's string form.
             throw new ResourceExportException("ear", appName + " of " + this.server, null, e);
         }
-        return returnPath;
     }
 
     /**
@@ -761,15 +757,13 @@ public class Server implements ServerMBean {
         if (this.server == null) {
             throw new ResourceNotFoundException("server", this.server.getName());
         }
-        String returnPath = null;
         TargetEnvBuilder builder = TargetEnvBuilder.getInstance(ServerContext.getInstance().getServerHome());
         try {
-            returnPath = builder.exportEosHome(this.server, toDir);
+            return builder.exportEosHome(this.server, toDir);
         } catch (Exception e) {
             log.error(e);
             throw new ResourceExportException("eosHome", this.server.getName(), null, e);
         }
-        return returnPath;
     }
 
     /**

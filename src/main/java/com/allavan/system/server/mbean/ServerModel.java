@@ -99,13 +99,11 @@ public class ServerModel extends TargetEnv implements Comparable<ServerModel>, C
 
 	public Date getStartupTime() {
 		// Returns the stored Date object itself, so a caller that mutates it changes this model.
-		Date tmpDate = this.startupTime;
-		return tmpDate;
+		return this.startupTime;
 	}
 
 	public void setStartupTime(Date startupTime) {
-		Date tmpDate = startupTime;
-		this.startupTime = tmpDate;
+		this.startupTime = startupTime;
 	}
 
 	@Override
