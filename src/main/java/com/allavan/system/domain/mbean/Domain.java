@@ -409,12 +409,12 @@ public class Domain implements DomainMBean {
 			throw new IllegalArgumentException("server parameter is null.");
 		}
 		String name = server.getName();
-		String IP = server.getIp();
+		String ip = server.getIp();
 		String type = server.getType();
 		if (null == name) {
 			throw new IllegalArgumentException("server'name parameter is null.");
 		}
-		if (null == IP) {
+		if (null == ip) {
 			throw new IllegalArgumentException("server'ip parameter is null.");
 		}
 		if (null == type) {

@@ -69,8 +69,8 @@ public class GroupOprStatusModel extends BaseOprStatus {
         if(null == serversStatus || serversStatus.size() == 0) return super.isNeedRestartApp();
         boolean needRestart = false;
         
-        for(ServerOprStatusModel ss:serversStatus){
-            if(ss.isNeedRestartApp()){
+        for(ServerOprStatusModel serverStatus:serversStatus){
+            if(serverStatus.isNeedRestartApp()){
                needRestart = true;
                break;
             }
