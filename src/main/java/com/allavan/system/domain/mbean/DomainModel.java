@@ -1,5 +1,6 @@
 package com.allavan.system.domain.mbean;
 
+import com.allavan.system.Constants;
 import com.allavan.system.group.mbean.GroupModel;
 import com.allavan.system.server.mbean.ServerModel;
 
@@ -30,7 +31,7 @@ public class DomainModel implements Serializable, Cloneable {
 	public static final String DOMAIN_CONFIG_FILE_MANAGED = "domain_managed.xml";
 
 	/** 管理域名称 */
-	private String name = "EOSDomain";
+	private String name = Constants.DEFAULT_EOS_DOMAIN_NAME;
 
 	/** 受此管理域管理的逻辑服务器列表 */
 	private List<ServerModel> servers = new ArrayList<ServerModel>(1);
