@@ -1,5 +1,6 @@
 package com.allavan.system.group.mbean;
 
+import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
 import com.allavan.system.TargetEnv;
 import com.allavan.system.application.mbean.AppDataSourceModel;
@@ -100,7 +101,7 @@ public class Group implements GroupMBean {
         GroupOprStatusModel ret = new GroupOprStatusModel(this.group.getName());
         // The admin application "eos-governor" is refused before any lookup. The same guard
         // appears in sync, delete, undeploy, create and update.
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "deployAplication",
                     "It isn't permitted to deploy Admin application:" + appName);
@@ -129,7 +130,7 @@ public class Group implements GroupMBean {
         try {
             // A refused action is reported as a warning with processed=false, not as an exception.
             // This keeps it apart from a failed deploy.
-            ApplicationManager.validateAction(group, app, 1);
+            ApplicationManager.validateAction(group, app, ApplicationModel.ACTION_DEPLOY);
         } catch (Exception e) {
             log.warn(e.getMessage());
             ret.setWarning(e);
@@ -179,7 +180,7 @@ public class Group implements GroupMBean {
                 // A server refused by validation is recorded as unprocessed with the warning, and
                 // the loop moves on. The group status step then falls back to that server's stored
                 // status.
-                ApplicationManager.validateAction(server, appInServer, 1);
+                ApplicationManager.validateAction(server, appInServer, ApplicationModel.ACTION_DEPLOY);
             } catch (Exception e) {
                 log.warn(e.getMessage());
                 appResult.setWarning(e);
@@ -221,7 +222,7 @@ public class Group implements GroupMBean {
         }
         // [Admin application]
         GroupOprStatusModel ret = new GroupOprStatusModel(this.group.getName());
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "deployAplication",
                     "It isn't permitted to sync Admin application:" + appName);
@@ -246,7 +247,7 @@ public class Group implements GroupMBean {
 
         try {
             // Action code 7 is used both here at group level and per server in the loop below.
-            ApplicationManager.validateAction(group, app, 7);
+            ApplicationManager.validateAction(group, app, ApplicationModel.ACTION_SYNC);
         } catch (Exception e) {
             log.warn(e.getMessage());
             ret.setWarning(e);
@@ -258,7 +259,7 @@ public class Group implements GroupMBean {
         // 0. Stop app if group is a weblogic cluster.
         if (group.isCluster()) {
             log.debug(group + " is a cluster");
-            if (group.getType().equals("weblogic") && 
+            if (group.getType().equals(Constants.SERVER_TYPE_WEBLOGIC) && 
                             group.getClusterAdminServerIP() != null && app.isStarted()) {
                 log.debug("Stop application by weblogic cluster's admin server");
                 
@@ -314,7 +315,7 @@ public class Group implements GroupMBean {
             ApplicationModel appInServer = ApplicationManager.findApplication(server, appName);
             AppOprStatusModel appResult = new AppOprStatusModel(appName);
             try {
-                ApplicationManager.validateAction(server, appInServer, 7);
+                ApplicationManager.validateAction(server, appInServer, ApplicationModel.ACTION_SYNC);
             } catch (Exception e) {
                 log.warn(e.getMessage());
                 appResult.setWarning(e);
@@ -398,13 +399,13 @@ public class Group implements GroupMBean {
                 // updateGroupAppDeployStatus relies on these values.
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                     log.debug("Finished deploying application " + appName
                         + " to local " + server.getName());
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        -1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 }
             } catch (Exception e) {
                 log.error(e);
@@ -413,7 +414,7 @@ public class Group implements GroupMBean {
                 ret.setException(e);
                 
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                    -1);
+                    ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 return ret;
             }
         } else {
@@ -425,13 +426,13 @@ public class Group implements GroupMBean {
                 ret = serverDeployerMBean.deployApplication(appName, buf);
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                     log.debug("Finished deploying application " + appName
                         + " to remote " + server.getName());
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        -1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 }
             } catch (Exception e) {
                 log.error(e);
@@ -439,7 +440,7 @@ public class Group implements GroupMBean {
                     ret = new AppOprStatusModel(appName);
                 ret.setException(e);
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                    -1);
+                    ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 return ret;
             }
         }
@@ -497,13 +498,13 @@ public class Group implements GroupMBean {
                 ret = serverDeployerMBean.syncApplication(appName, appZipPath);
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                     log.debug("Finished deploying application " + appName
                         + " to local " + server.getName());
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        -1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 }
             } catch (Exception e) {
                 log.error(e);
@@ -511,7 +512,7 @@ public class Group implements GroupMBean {
                     ret = new AppOprStatusModel(appName);
                 ret.setException(e);
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                    -1);
+                    ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 return ret;
             }
         } else {
@@ -522,13 +523,13 @@ public class Group implements GroupMBean {
                 ret = serverDeployerMBean.syncApplication(appName, buf);
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                     log.debug("Finished deploying application " + appName
                         + " to remote " + server.getName());
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(server, appName,
-                        -1);
+                        ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 }
             } catch (Exception e) {
                 log.error(e);
@@ -536,7 +537,7 @@ public class Group implements GroupMBean {
                     ret = new AppOprStatusModel(appName);
                 ret.setException(e);
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                    -1);
+                    ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 return ret;
             }
         }
@@ -571,9 +572,9 @@ public class Group implements GroupMBean {
                 ApplicationModel appInServer =
                     ApplicationManager.findApplication(DomainManager.getServer(serverStatus
                         .getName()), appName);
-                if (appInServer.getDeployStatus() == -1) {
+                if (appInServer.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR) {
                     foundException = true;
-                } else if (appInServer.getDeployStatus() != 1) {
+                } else if (appInServer.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
                     hasNotDeployed = true;
                 }
             }
@@ -588,12 +589,12 @@ public class Group implements GroupMBean {
         if (processed)
             if (foundException) {
                 ApplicationManager.updateAppDeployStatus(group, appName,
-                    -1);
+                    ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
             } else if (!hasNotDeployed) {
-                ApplicationManager.updateAppDeployStatus(group, appName, 1);
+                ApplicationManager.updateAppDeployStatus(group, appName, ApplicationModel.DEPLOY_STATUS_DEPLOYED);
             } else {
                 ApplicationManager.updateAppDeployStatus(group, appName,
-                    2);
+                    ApplicationModel.DEPLOY_STATUS_DEPLOYED_PARTLY);
             }
     }
 
@@ -743,7 +744,7 @@ public class Group implements GroupMBean {
         log.debug("Begin to delete application " + appName + " from group " + group.getName());
         GroupOprStatusModel ret = new GroupOprStatusModel(group.getName());
         // [Admin application]
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "deleteAplication",
                     "It isn't permitted to delete Admin application:" + appName);
@@ -765,7 +766,7 @@ public class Group implements GroupMBean {
             return ret;
         }
         try {
-            ApplicationManager.validateAction(target, app, 3);
+            ApplicationManager.validateAction(target, app, ApplicationModel.ACTION_DELETE);
         } catch (Exception e) {
             log.warn(e);
             ret.setWarning(e);
@@ -781,11 +782,11 @@ public class Group implements GroupMBean {
         } catch (ResourceDeleteException e) {
             log.warn(e);
             ret.setException(e);
-            ApplicationManager.updateAppDeployStatus(target, appName, -3);
+            ApplicationManager.updateAppDeployStatus(target, appName, ApplicationModel.DEPLOY_STATUS_DELETE_ERROR);
         } catch (Exception e) {
             log.error(e);
             ret.setException(e);
-            ApplicationManager.updateAppDeployStatus(target, appName, -3);
+            ApplicationManager.updateAppDeployStatus(target, appName, ApplicationModel.DEPLOY_STATUS_DELETE_ERROR);
             return ret;
         }
 
@@ -823,7 +824,7 @@ public class Group implements GroupMBean {
         }
 
         // [Admin application]
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "undeployAplication",
                     "It isn't permitted to undeploy Admin application:" + appName);
@@ -846,7 +847,7 @@ public class Group implements GroupMBean {
             return ret;
         }
         try {
-            ApplicationManager.validateAction(group, app, 2);
+            ApplicationManager.validateAction(group, app, ApplicationModel.ACTION_UNDEPLOY);
         } catch (Exception e) {
             log.warn(e);
             ret.setWarning(e);
@@ -860,7 +861,7 @@ public class Group implements GroupMBean {
             ApplicationModel appInServer = ApplicationManager.findApplication(server, appName);
             // Servers whose stored status is 0 (the value a successful undeploy writes) are
             // skipped with a message. They are not validated and the deployer is not called.
-            if (appInServer.getDeployStatus() == 0) {
+            if (appInServer.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_NO_DEPLOY) {
                 serverResult.setMessage(ResourceBundleHelper.getMessage("NOT_UNDEPLOY_FOR_APP_NO_DEPLOY", new String[]{appName}));
                 serverResult.setProcessed(false);
                 ret.addServerStatus(serverResult);
@@ -868,7 +869,7 @@ public class Group implements GroupMBean {
             }
             AppOprStatusModel appResult = new AppOprStatusModel(appName);
             try {
-                ApplicationManager.validateAction(server, appInServer, 2);
+                ApplicationManager.validateAction(server, appInServer, ApplicationModel.ACTION_UNDEPLOY);
             } catch (Exception e) {
                 log.warn(e.getMessage());
                 appResult.setWarning(e);
@@ -933,13 +934,13 @@ public class Group implements GroupMBean {
                 // Success stores 0 and failure stores -2. These are the values
                 // updateGroupUndeployAppStatus reads back for skipped servers.
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                    0);
+                    ApplicationModel.DEPLOY_STATUS_NO_DEPLOY);
                 log.debug("Finished undeploying application " + appName
                     + " from (remote) " + server.getName());
             } else {
                 log.error(ret.getException());
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                    -2);
+                    ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR);
             }
             // Returns from inside the try so that a thrown exception and a failed result both end
             // with the server at -2.
@@ -950,7 +951,7 @@ public class Group implements GroupMBean {
                 ret = new AppOprStatusModel(appName);
             ret.setException(e);
             ApplicationManager.updateAppDeployStatus(server, appName,
-                -2);
+                ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR);
             return ret;
         }
     }
@@ -979,9 +980,9 @@ public class Group implements GroupMBean {
                     ApplicationModel appInServer =
                         ApplicationManager.findApplication(DomainManager.getServer(serverStatus
                             .getName()), appName);
-                    if (appInServer.getDeployStatus() == -2) {
+                    if (appInServer.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR) {
                         foundException = true;
-                    } else if (appInServer.getDeployStatus() == 1) {
+                    } else if (appInServer.getDeployStatus() == ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
                         hasDeployed = true;
                     }
                 }
@@ -994,13 +995,13 @@ public class Group implements GroupMBean {
         if (processed)
             if (foundException) {
                 ApplicationManager.updateAppDeployStatus(group, appName,
-                    -2);
+                    ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR);
             } else if (!hasDeployed) {
                 ApplicationManager.updateAppDeployStatus(group, appName,
-                    0);
+                    ApplicationModel.DEPLOY_STATUS_NO_DEPLOY);
             } else {
                 ApplicationManager.updateAppDeployStatus(group, appName,
-                    3);
+                    ApplicationModel.DEPLOY_STATUS_UNDEPLOYED_PARTLY);
             }
     }
 
@@ -1020,7 +1021,7 @@ public class Group implements GroupMBean {
             return ret;
         }
         // [Admin application]
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "createAplication",
                     "It isn't permitted to create Admin application:" + appName);
@@ -1083,7 +1084,7 @@ public class Group implements GroupMBean {
             return ret;
         }
         // [Admin application]
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "createAplication",
                     "It isn't permitted to create Admin application:" + appName);
@@ -1174,12 +1175,10 @@ public class Group implements GroupMBean {
             throw new IllegalArgumentException("toDir parameter is null.");
         }
 
-        String returnPath = null;
         TargetEnvBuilder builder = TargetEnvBuilder.getInstance(ServerContext.getInstance().getServerHome());
         
         try {
-            returnPath = builder.exportEosHome(group, toDir);
-            return returnPath;
+            return builder.exportEosHome(group, toDir);
         } catch (Exception e) {
             log.error(e);
             // Any export failure, checked or not, is rethrown as ResourceExportException with the
@@ -1200,11 +1199,8 @@ public class Group implements GroupMBean {
             throw new IllegalArgumentException("toDir parameter is null.");
         }
 
-        String returnPath = null;
-        
         try {
-            returnPath = ApplicationManager.exportEar(group, appName, toDir);
-            return returnPath;
+            return ApplicationManager.exportEar(group, appName, toDir);
         } catch (Exception e) {
             log.error(e);
             // Any failure is rethrown as ResourceExportException, with the cause kept.
@@ -1253,11 +1249,9 @@ public class Group implements GroupMBean {
             throw new ResourceNotFoundException("group", this.group.getName());
         }
         
-        String returnPath = null;
         TargetEnvBuilder builder = TargetEnvBuilder.getInstance(ServerContext.getInstance().getServerHome());
         try {
-            returnPath = builder.exportAppsForDeploy(group, toDir, appNames);
-            return returnPath;
+            return builder.exportAppsForDeploy(group, toDir, appNames);
         } catch (Exception e) {
             log.error(e);
             throw new ResourceExportException("deployapps", this.group.getName(), null, e);
@@ -1307,7 +1301,7 @@ public class Group implements GroupMBean {
 
         // [Admin application]
         AppOprStatusModel ret = new AppOprStatusModel(appName);
-        if (appName.equals("eos-governor")) {
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "updateAplication",
                     "It isn't permitted to update Admin application:" + appName);
@@ -1359,7 +1353,7 @@ public class Group implements GroupMBean {
         }
         // An update is allowed only when the server's stored status is 1 and the application is
         // not started.
-        if (appInServer.getDeployStatus() != 1) {
+        if (appInServer.getDeployStatus() != ApplicationModel.DEPLOY_STATUS_DEPLOYED) {
             SystemServiceException sysexp =
                 new IllegalOperationException("application management", "updateAplication",
                     "application can not be updated becuase it has not been deployed.");

@@ -1,5 +1,6 @@
 package com.allavan.system.server.mbean;
 
+import com.allavan.system.Constants;
 import com.allavan.system.ServerContext;
 import com.allavan.system.TargetEnv;
 import com.allavan.system.application.mbean.AppDataSourceModel;
@@ -96,7 +97,7 @@ public class Server implements ServerMBean {
         AppOprStatusModel ret = new AppOprStatusModel(appName); // create a result object
 		// The admin application name is refused here and also in delete, deploy, sync and
 		// undeploy. The refusal is returned in ret, not thrown.
-		if(appName.equals("eos-governor")){
+		if(appName.equals(Constants.EOS_ADMIN_APPNAME)){
 			SystemServiceException sysexp = new IllegalOperationException("application management",
 					"createAplication", "It isn't permitted to create Admin application:"
 							+ appName);
@@ -162,7 +163,7 @@ public class Server implements ServerMBean {
         }
         log.debug("Begin to create Application " + appName + " for server " + server.getName());
         AppOprStatusModel ret = new AppOprStatusModel(appName); // create a result object
-		if(appName.equals("eos-governor")){
+		if(appName.equals(Constants.EOS_ADMIN_APPNAME)){
 			SystemServiceException sysexp = new IllegalOperationException("application management",
 					"createAplication", "It isn't permitted to create Admin application:"
 							+ appName);
@@ -218,7 +219,7 @@ public class Server implements ServerMBean {
             throw new IllegalArgumentException("appName parameter is null.");
         }
         AppOprStatusModel ret = new AppOprStatusModel(appName); // create a result object
-		if (appName.equals("eos-governor")){
+		if (appName.equals(Constants.EOS_ADMIN_APPNAME)){
 			SystemServiceException sysexp = new IllegalOperationException("application management",
 					"deleteAplication", "It isn't permitted to delete Admin application:"
 							+ appName);
@@ -241,7 +242,7 @@ public class Server implements ServerMBean {
         try {
             // A rejected action becomes a warning with processed set to false, not an exception.
             // This lets callers tell a refused operation from a failed one.
-            ApplicationManager.validateAction(target, app, 3); // 删除操作
+            ApplicationManager.validateAction(target, app, ApplicationModel.ACTION_DELETE); // 删除操作
         } catch (Exception e) {
             log.warn(e);
             ret.setProcessed(false);
@@ -256,7 +257,7 @@ public class Server implements ServerMBean {
             // Unlike the other failures, a ResourceDeleteException does not return here. Status -3
             // is recorded and the MBean is still unregistered below, and ret keeps the delete
             // error unless unregistration fails and replaces it.
-            ApplicationManager.updateAppDeployStatus(target, appName, -3); // 删除失败
+            ApplicationManager.updateAppDeployStatus(target, appName, ApplicationModel.DEPLOY_STATUS_DELETE_ERROR); // 删除失败
         } catch (Exception e) {
             // Any other failure returns before unregistration, so the application's MBean stays
             // registered.
@@ -297,7 +298,7 @@ public class Server implements ServerMBean {
             throw new IllegalArgumentException("appName parameter is null.");
         }
         AppOprStatusModel ret = new AppOprStatusModel(appName); // create a result object
-        if(appName.equals("eos-governor")){
+        if(appName.equals(Constants.EOS_ADMIN_APPNAME)){
 			SystemServiceException sysexp = new IllegalOperationException("application management",
 					"deployAplication", "It isn't permitted to deploy Admin application:"
 							+ appName);
@@ -319,7 +320,7 @@ public class Server implements ServerMBean {
             return ret;
         }
         try {
-            ApplicationManager.validateAction(this.server, app, 1); // 部署操作
+            ApplicationManager.validateAction(this.server, app, ApplicationModel.ACTION_DEPLOY); // 部署操作
         } catch (Exception e) {
             log.warn(e);
             ret.setProcessed(false);
@@ -407,11 +408,11 @@ public class Server implements ServerMBean {
                 // itself throws, the recorded status is left untouched.
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            1);
+                            ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            -1);
+                            ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 }
             } catch (Exception e) {
                 log.error(e);
@@ -429,11 +430,11 @@ public class Server implements ServerMBean {
                 ret = serverDeployerMBean.deployApplication(appName, appZipPath);
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            1);
+                            ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            -1);
+                            ApplicationModel.DEPLOY_STATUS_DEPLOY_ERROR);
                 }
 
             } catch (Exception e) {
@@ -468,7 +469,7 @@ public class Server implements ServerMBean {
             throw new IllegalArgumentException("appName parameter is null.");
         }
         AppOprStatusModel ret = new AppOprStatusModel(appName); // create a result object
-        if(appName.equals("eos-governor")){
+        if(appName.equals(Constants.EOS_ADMIN_APPNAME)){
 			SystemServiceException sysexp = new IllegalOperationException("application management",
 					"deployAplication", "It isn't permitted to synchronize Admin application:"
 							+ appName);
@@ -488,7 +489,7 @@ public class Server implements ServerMBean {
             return ret;
         }
         try {
-            ApplicationManager.validateAction(this.server, app, 7); // 同步操作
+            ApplicationManager.validateAction(this.server, app, ApplicationModel.ACTION_SYNC); // 同步操作
         } catch (Exception e) {
             log.warn(e);
             ret.setProcessed(false);
@@ -562,11 +563,11 @@ public class Server implements ServerMBean {
                 // records -1.
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            1);
+                            ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            -4);
+                            ApplicationModel.DEPLOY_STATUS_SYNC_ERROR);
                 }
             } catch (Exception e) {
                 log.error(e);
@@ -583,11 +584,11 @@ public class Server implements ServerMBean {
                 ret = serverDeployerMBean.syncApplication(appName, appZipPath);
                 if (ret.isOK()) {
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            1);
+                            ApplicationModel.DEPLOY_STATUS_DEPLOYED);
                 } else {
                     log.error(ret.getException());
                     ApplicationManager.updateAppDeployStatus(this.server, appName,
-                            -4);
+                            ApplicationModel.DEPLOY_STATUS_SYNC_ERROR);
                 }
                 // 更新Admin上应用的启动状态及时间
                 if (isAdminServer) {
@@ -598,10 +599,10 @@ public class Server implements ServerMBean {
                             .findActualRuntimeServerApplication(appName);
                     if (oldApp != null) {
                         if (oldApp.isStarted()) {
-                            DeployInfoManager.updateAppStartupStatus("localserver",
+                            DeployInfoManager.updateAppStartupStatus(Constants.DEFAULT_EOS_SERVER_NAME,
                                     appName, oldApp.isStarted(), oldApp.getStartupTime());
                         } else {
-                            DeployInfoManager.updateAppStartupStatus("localserver",
+                            DeployInfoManager.updateAppStartupStatus(Constants.DEFAULT_EOS_SERVER_NAME,
                                     appName, oldApp.isStarted(), oldApp.getStopTime());
                         }
                     }
@@ -626,8 +627,8 @@ public class Server implements ServerMBean {
                     + this.server.getName());
         }
         // for tomcat and jboss, wait for the application to start before returning
-        if (server.getType().equals("tomcat")
-                || server.getType().equals("jboss")) {
+        if (server.getType().equals(Constants.SERVER_TYPE_TOMCAT)
+                || server.getType().equals(Constants.SERVER_TYPE_JBOSS)) {
             waitForAppStarted(appName);
         }
         return ret;
@@ -706,17 +707,15 @@ public class Server implements ServerMBean {
         if (this.server == null) {
             throw new ResourceNotFoundException("server", this.server.getName());
         }
-        String returnPath = null;
         TargetEnvBuilder builder = TargetEnvBuilder.getInstance(ServerContext.getInstance().getServerHome());
         try {
-            returnPath = builder.exportAppsForDeploy(this.server, toDir, appNames);
+            return builder.exportAppsForDeploy(this.server, toDir, appNames);
         } catch (Exception e) {
             log.error(e);
             // Any failure is wrapped as ResourceExportException with the original exception as its
             // cause.
             throw new ResourceExportException("deployapps", this.server.getName(), null, e);
         }
-        return returnPath;
     }
 
     /**
@@ -736,15 +735,13 @@ public class Server implements ServerMBean {
         if (this.server == null) {
             throw new ResourceNotFoundException("server", this.server.getName());
         }
-        String returnPath = null;
         try {
-            returnPath = ApplicationManager.exportEar(this.server, appName, toDir);
+            return ApplicationManager.exportEar(this.server, appName, toDir);
         } catch (Exception e) {
             log.error(e);
             // The resource label combines the application name and the server's string form.
             throw new ResourceExportException("ear", appName + " of " + this.server, null, e);
         }
-        return returnPath;
     }
 
     /**
@@ -760,15 +757,13 @@ public class Server implements ServerMBean {
         if (this.server == null) {
             throw new ResourceNotFoundException("server", this.server.getName());
         }
-        String returnPath = null;
         TargetEnvBuilder builder = TargetEnvBuilder.getInstance(ServerContext.getInstance().getServerHome());
         try {
-            returnPath = builder.exportEosHome(this.server, toDir);
+            return builder.exportEosHome(this.server, toDir);
         } catch (Exception e) {
             log.error(e);
             throw new ResourceExportException("eosHome", this.server.getName(), null, e);
         }
-        return returnPath;
     }
 
     /**
@@ -913,7 +908,7 @@ public class Server implements ServerMBean {
             throw new IllegalArgumentException("appName parameter is null.");
         }
         AppOprStatusModel ret = new AppOprStatusModel(appName); // creat a result object
-        if (appName.equals("eos-governor")){
+        if (appName.equals(Constants.EOS_ADMIN_APPNAME)){
 			SystemServiceException sysexp = new IllegalOperationException("application management",
 					"undeployAplication", "It isn't permitted to undeploy Admin application:"
 							+ appName);
@@ -936,7 +931,7 @@ public class Server implements ServerMBean {
             return ret;
         }
         try {
-            ApplicationManager.validateAction(server, app, 2); // 撤销部署操作
+            ApplicationManager.validateAction(server, app, ApplicationModel.ACTION_UNDEPLOY); // 撤销部署操作
         } catch (Exception e) {
             log.warn(e);
             ret.setProcessed(false);
@@ -979,17 +974,17 @@ public class Server implements ServerMBean {
             // and when the call throws.
             if (ret.isOK()) {
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                        0);
+                        ApplicationModel.DEPLOY_STATUS_NO_DEPLOY);
             } else {
                 log.error(ret.getException());
                 ApplicationManager.updateAppDeployStatus(server, appName,
-                        -2);
+                        ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR);
             }
         } catch (Exception e) {
             log.error(e);
             ret.setException(e);
             ApplicationManager.updateAppDeployStatus(server, appName,
-                    -2);
+                    ApplicationModel.DEPLOY_STATUS_UNDEPLOY_ERROR);
             // 释放锁
             UpdateLock.unlock();
             return ret;
