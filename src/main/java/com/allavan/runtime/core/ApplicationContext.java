@@ -123,8 +123,8 @@ public class ApplicationContext
      */
     public String getApplicationSystemWorkingPath()
     {
-        String workingConfigDir = getApplicationWorkPath();
-        return workingConfigDir + File.separator + "work" + File.separator + "system";
+        String workPath = getApplicationWorkPath();
+        return workPath + File.separator + "work" + File.separator + "system";
     }
 
     /**
@@ -134,8 +134,8 @@ public class ApplicationContext
      */
     public String getApplicationUserWorkingPath()
     {
-        String workingConfigDir = getApplicationWorkPath();
-        return workingConfigDir + File.separator + "work" + File.separator + "user";
+        String workPath = getApplicationWorkPath();
+        return workPath + File.separator + "work" + File.separator + "user";
     }
 
     /**

@@ -35,7 +35,7 @@ public final class MetaDataHelper {
 	public static synchronized IServerMetaData[] getManagedServerMetaDatas() {
 		ServerModel[] serverModels = DomainHelper.listServers();
 		IServerMetaData[] metaDatas = new IServerMetaData[serverModels.length];
-		int iterator = 0;
+		int index = 0;
 		for (ServerModel model : serverModels) {
 			ServerMetaData metaData = new ServerMetaData();
 			metaData.setAdminPort(model.getAdminPort());
@@ -44,7 +44,7 @@ public final class MetaDataHelper {
 			metaData.setIp(model.getIp());
 			metaData.setName(model.getName());
 			metaData.setGroup(model.isGroup());
-			metaDatas[iterator++] = metaData;
+			metaDatas[index++] = metaData;
 		}
 		return metaDatas;
 	}
@@ -68,14 +68,14 @@ public final class MetaDataHelper {
 					JMXHelper.newServerDeployerObjName(), ServerDeployerMBean.class).listUserApplications();
 		}
 		IApplicationMetaData[] metaDatas = new IApplicationMetaData[applicationModels.length];
-		int iterator = 0;
+		int index = 0;
 		for (ApplicationModel model : applicationModels) {
 			ApplicationMetaData metaData = new ApplicationMetaData();
 			metaData.setName(model.getName());
 			metaData.setWebContext(model.getWebCtxPath());
 			metaData.setStatus(model.getDeployStatus());
 			metaData.setServerMetaData(serverMetaData);
-			metaDatas[iterator++] = metaData;
+			metaDatas[index++] = metaData;
 		}
 		/** 建立关联关系 */
 		if(serverMetaData != null){

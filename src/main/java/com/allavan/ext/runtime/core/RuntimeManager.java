@@ -199,8 +199,8 @@ public class RuntimeManager {
 		// the MBeans of deployers, targets and applications, which the domain's MBeans also add and remove, leave at stop
 		DomainManager.init();
 		mbs.registerMBean(new ServerDeployer(DomainManager.getCurrentServer()), JMXHelper.newServerDeployerObjName());
-		for (ApplicationModel a : ApplicationHelper.listApplications()) {
-			mbs.registerMBean(new ApplicationDeployer(a.getName()), JMXHelper.newAppDeployerObjName(a.getName()));
+		for (ApplicationModel application : ApplicationHelper.listApplications()) {
+			mbs.registerMBean(new ApplicationDeployer(application.getName()), JMXHelper.newAppDeployerObjName(application.getName()));
 		}
 		DeployRMIService.bind(server.getLocalIP(), server.getAdminPort());
 		if (server.getStartupMode() == Constants.EOSSERVER_STARTUP_MODE_AS_ADMIN) {

@@ -24,8 +24,8 @@ public class ResourceUpdate implements ResourceUpdateMBean {
     public void refreshContribution(String[] contrName) {
         // A null array throws NullPointerException. Names are copied unchanged, without
         // getFullPath, so the callee never receives the caller's array.
-        String[] fullPath = new String[contrName.length];
-        System.arraycopy(contrName, 0, fullPath, 0, contrName.length);
-        ResourceUpdateManager.refreshContribution(fullPath);
+        String[] names = new String[contrName.length];
+        System.arraycopy(contrName, 0, names, 0, contrName.length);
+        ResourceUpdateManager.refreshContribution(names);
     }
 }
