@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class TraceLoggerFactory {
     private static LogRepository repository = null;
 
-    public static void register(String traceLogConfigFileLoaction) {
-        TraceLoggerFactory.getLogRepository().configure(traceLogConfigFileLoaction);
+    public static void register(String traceLogConfigFileLocation) {
+        TraceLoggerFactory.getLogRepository().configure(traceLogConfigFileLocation);
     }
 
     public static void unRegister() {

@@ -199,11 +199,11 @@ public class ContributionMetaData implements Cloneable, Serializable {
 	/**
 	 * 设置提供者。
 	 * 
-	 * @param verdor
+	 * @param vendor
 	 *            提供者。
 	 */
-	public void setVendor(String verdor) {
-		this.vendor = verdor;
+	public void setVendor(String vendor) {
+		this.vendor = vendor;
 	}
 
 	/**

@@ -36,8 +36,8 @@ public class EngineConfigHandler extends AbstractConfigurationHandler<EngineConf
         super(configs, EngineConfigHandler.class);
     }
 
-    public EngineConfigHandler(String[] fileLoactions) {
-        super(fileLoactions, EngineConfigHandler.class);
+    public EngineConfigHandler(String[] fileLocations) {
+        super(fileLocations, EngineConfigHandler.class);
     }
 
     /**
