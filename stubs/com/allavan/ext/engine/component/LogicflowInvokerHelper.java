@@ -3,8 +3,6 @@ package com.allavan.ext.engine.component;
 import com.allavan.ext.engine.core.IParameterSet;
 import com.allavan.ext.engine.core.IRuntimeContext;
 
-import java.util.Map;
-
 /**
  * Part of the logic-flow engine's stand-in (see LogicComponentFactory): runs the flow, a public
  * method of the component's class, and hands back its data context under "data".
@@ -16,7 +14,7 @@ public class LogicflowInvokerHelper {
 		final Object data = LogicComponentFactory.create(componentName).invoke(flowName, params.getValues(), null)[0];
 		return new IRuntimeContext() {
 			public Object get(String name) {
-				return "data".equals(name) ? (Map) data : null;
+				return "data".equals(name) ? data : null;
 			}
 		};
 	}

@@ -28,7 +28,7 @@ public class TraceLoggerFactory {
     public static synchronized LogRepository getLogRepository() {
         if(repository == null)
             {
-            repository = LogRepository.create((String) null);
+            repository = LogRepository.create(null);
             }
         return repository;
     }
@@ -65,7 +65,7 @@ public class TraceLoggerFactory {
 		LogRepository repository = TraceLoggerFactory.contributionLogRepositoryCache
 				.get(contributionName);
 		if (repository == null) {
-			repository = LogRepository.create((String) null);
+			repository = LogRepository.create(null);
 			TraceLoggerFactory.contributionLogRepositoryCache.put(contributionName, repository);
 		}
 		return repository;
