@@ -37,8 +37,7 @@ public class ApplicationContext
      */
     public String getEOS_HOME()
     {
-        String eos_home = ServerContext.getInstance().getEosHome();
-        return eos_home;
+        return ServerContext.getInstance().getEosHome();
     }
 
     /**

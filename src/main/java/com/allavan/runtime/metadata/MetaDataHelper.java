@@ -189,9 +189,8 @@ public final class MetaDataHelper {
 						mbeanServerIp, mbeanPort, null), null, null, MetaDataHelper.class.getClassLoader(), null);
 				ObjectName objectName = ObjectNameFactory.buildObjectName("management", applicationName,
 						"ApplicationMetaDataManagerMBean");
-				ApplicationMetaDataManagerMBean mbean = MBeanServerAccessor
+				return MBeanServerAccessor
 						.newProxyInstance(mbsc, objectName, ApplicationMetaDataManagerMBean.class);
-				return mbean;
 			} else {
 				return new ApplicationMetaDataManager();
 			}

@@ -237,8 +237,7 @@ public class ContributionMetaData implements Cloneable, Serializable {
 			return;
 		// Splits on commas without trimming. "a,b" gives ["a","b"] and "a, b" gives ["a"," b"].
 		// Trailing empties are dropped, so "a,," gives ["a"]. "" gives [""].
-		String[] required = string.split("\\,");
-		this.required = required;
+		this.required = string.split("\\,");
 	}
 
 	/**
@@ -251,8 +250,7 @@ public class ContributionMetaData implements Cloneable, Serializable {
 		if (null == string)
 			return;
 		// Same split rules as setRequired(String). For example, "x.jar,y.jar" gives two entries.
-		String[] path = string.split("\\,");
-		this.classPathes = path;
+		this.classPathes = string.split("\\,");
 	}
 
 	/**

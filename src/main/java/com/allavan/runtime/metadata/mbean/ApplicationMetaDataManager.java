@@ -56,10 +56,8 @@ public class ApplicationMetaDataManager implements
 			Object currentDataContextManager = ClassUtil.invokeMethod(
 					dataContextManagerClass, "current", new Object[0]);
 
-			Object rtnObject = ClassUtil.invokeMethod(
+			return (ContributionMetaData) ClassUtil.invokeMethod(
 					currentDataContextManager, "getContributionMetaData", new Object[0]);
-
-			return (ContributionMetaData) rtnObject;
 		} catch (Exception ex) {
 			throw new EOSRuntimeException("17002012", ex);
 		}
