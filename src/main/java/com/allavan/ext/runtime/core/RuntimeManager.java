@@ -58,9 +58,9 @@ import javax.management.ObjectName;
 
 /**
  * Starts and stops the runtime of the application that ApplicationContext names: logging, the
- * configurations and their handlers, the JMX connector, the HTTP console and the MBeans. Each
- * later part is one more line in doStart. The connector, the console and the Runtime MBean are
- * how stop and start are reached, so they stay up across stop and close only at shutdown.
+ * configurations and their handlers, the JMX connector, the HTTP console and the MBeans. The
+ * connector, the console and the Runtime MBean are how stop and start are reached, so they stay
+ * up across stop and close only at shutdown.
  */
 public class RuntimeManager {
 
@@ -148,7 +148,7 @@ public class RuntimeManager {
 
 		Configuration[] configurations = new Configuration[] { ConfigurationFactory.getSystemConfiguration(),
 				ConfigurationFactory.getUserConfiguration(), ConfigurationFactory.getUserLocalConfiguration() };
-		// configuration handlers in the build, one line each: apply(new XxxConfigHandler(configurations));
+		// the configuration handlers
 		apply(new AccessAuthorizationConfigHandler(configurations));
 		apply(new AccessHttpConfigHandler(configurations));
 		apply(new ServiceVariableConfigHandler(configurations));
@@ -182,7 +182,7 @@ public class RuntimeManager {
 			runtimeName = buildName(ObjectNameFactory.MANAGEMENT_TYPE, "RuntimeMBean");
 			mbs.registerMBean(new Runtime(), runtimeName);
 		}
-		// other MBeans in the build, one line each: register(ObjectNameFactory.XXX_TYPE, new Xxx(), "XxxMBean");
+		// the application's other MBeans
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceVariable(), "ServiceVariableMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new DatabaseInitializer(), "DatabaseInitializerMBean");
 		register(ObjectNameFactory.MANAGEMENT_TYPE, new ServiceRegister(), "ServiceRegisterMBean");
