@@ -214,12 +214,12 @@ public class EngineConfigHandler extends AbstractConfigurationHandler<EngineConf
             model.setSourcepath(userLocalConfigModule.getConfigValue("Runtime-Java-Build", "Source-Path"));
         }
         // load Pageflow Instance listeners list
-        Configuration.Group g = userConfigModule.getGroup("Pageflow-InstanceListeners");
-        if (g != null && g.getValues() != null) {
-            Iterator<String> it = g.getValues().keySet().iterator();
+        Configuration.Group listenerGroup = userConfigModule.getGroup("Pageflow-InstanceListeners");
+        if (listenerGroup != null && listenerGroup.getValues() != null) {
+            Iterator<String> it = listenerGroup.getValues().keySet().iterator();
             while (it.hasNext()) {
                 String key = it.next();
-                String value = g.getConfigValue(key);
+                String value = listenerGroup.getConfigValue(key);
                 model.getInstanceListeners().put(key, value);
             }
         }
