@@ -37,8 +37,7 @@ public class ApplicationContext
      */
     public String getEOS_HOME()
     {
-        String eos_home = ServerContext.getInstance().getEosHome();
-        return eos_home;
+        return ServerContext.getInstance().getEosHome();
     }
 
     /**
@@ -123,8 +122,8 @@ public class ApplicationContext
      */
     public String getApplicationSystemWorkingPath()
     {
-        String workingConfigDir = getApplicationWorkPath();
-        return workingConfigDir + File.separator + "work" + File.separator + "system";
+        String workPath = getApplicationWorkPath();
+        return workPath + File.separator + "work" + File.separator + "system";
     }
 
     /**
@@ -134,8 +133,8 @@ public class ApplicationContext
      */
     public String getApplicationUserWorkingPath()
     {
-        String workingConfigDir = getApplicationWorkPath();
-        return workingConfigDir + File.separator + "work" + File.separator + "user";
+        String workPath = getApplicationWorkPath();
+        return workPath + File.separator + "work" + File.separator + "user";
     }
 
     /**

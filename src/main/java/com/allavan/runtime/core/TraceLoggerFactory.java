@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class TraceLoggerFactory {
     private static LogRepository repository = null;
 
-    public static void register(String traceLogConfigFileLoaction) {
-        TraceLoggerFactory.getLogRepository().configure(traceLogConfigFileLoaction);
+    public static void register(String traceLogConfigFileLocation) {
+        TraceLoggerFactory.getLogRepository().configure(traceLogConfigFileLocation);
     }
 
     public static void unRegister() {
@@ -28,7 +28,7 @@ public class TraceLoggerFactory {
     public static synchronized LogRepository getLogRepository() {
         if(repository == null)
             {
-            repository = LogRepository.create((String) null);
+            repository = LogRepository.create(null);
             }
         return repository;
     }
@@ -65,7 +65,7 @@ public class TraceLoggerFactory {
 		LogRepository repository = TraceLoggerFactory.contributionLogRepositoryCache
 				.get(contributionName);
 		if (repository == null) {
-			repository = LogRepository.create((String) null);
+			repository = LogRepository.create(null);
 			TraceLoggerFactory.contributionLogRepositoryCache.put(contributionName, repository);
 		}
 		return repository;
