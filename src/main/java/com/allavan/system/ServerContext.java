@@ -165,7 +165,7 @@ public final class ServerContext implements Serializable, Cloneable {
 		// its own admin server.
 		if ((serverName != null) && (serverName.length() > 0)) {
 			context.serverName = serverName;
-			context.startupMode = 2;
+			context.startupMode = Constants.EOSSERVER_STARTUP_MODE_AS_MANAGED;
 			String adminServerIP = config.getAdminServerIP();
 			int adminServerPort = config.getAdminServerPort();
 			if ((adminServerIP == null) || (adminServerIP.length() == 0)
@@ -177,7 +177,7 @@ public final class ServerContext implements Serializable, Cloneable {
 			context.adminServerPort = adminServerPort;
 		} else {
 			context.serverName = "localserver";
-			context.startupMode = 1;
+			context.startupMode = Constants.EOSSERVER_STARTUP_MODE_AS_ADMIN;
 			context.adminServerPort = config.getAdminPort();
 		}
 
@@ -210,7 +210,7 @@ public final class ServerContext implements Serializable, Cloneable {
 				if (ipConfig.equals(localIPs[0])) {
 					context.localIP = ipConfig;
 				} else {
-					if (context.startupMode == 1) {
+					if (context.startupMode == Constants.EOSSERVER_STARTUP_MODE_AS_ADMIN) {
 						log.warn("EOS Server's ip " + ipConfig
 								+ " in config.xml is invalid, "
 								+ "using 127.0.0.1 instead.");
@@ -230,7 +230,7 @@ public final class ServerContext implements Serializable, Cloneable {
 					}
 				}
 				if (!found) {
-					if (context.startupMode == 1) {
+					if (context.startupMode == Constants.EOSSERVER_STARTUP_MODE_AS_ADMIN) {
 						log.warn("EOS Server's ip " + ipConfig
 								+ " in config.xml is invalid, "
 								+ "using 127.0.0.1 instead.");
@@ -246,7 +246,7 @@ public final class ServerContext implements Serializable, Cloneable {
 			}
 		}
 		// a stand-alone server is its own admin server, at the checked local IP
-		if (context.startupMode == 1) {
+		if (context.startupMode == Constants.EOSSERVER_STARTUP_MODE_AS_ADMIN) {
 			context.adminServerIP = context.localIP;
 		}
 	}
@@ -256,7 +256,7 @@ public final class ServerContext implements Serializable, Cloneable {
 		// adminServerIP and adminServerPort stay null or zero.
 		if (context.embeddedFlag) {
 			context.serverName = "localserver";
-			context.startupMode = 1;
+			context.startupMode = Constants.EOSSERVER_STARTUP_MODE_AS_ADMIN;
 			context.adminPort = EmbeddedSystemCache.getInstance()
 					.getAdminPort();
 			context.appServerType = AppServerInfo.getInstance()
