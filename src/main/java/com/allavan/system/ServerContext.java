@@ -277,10 +277,10 @@ public final class ServerContext implements Serializable, Cloneable {
 		return getInstance(false);
 	}
 
-	public static ServerContext getInstance(boolean ignorError) {
+	public static ServerContext getInstance(boolean ignoreError) {
 		String serverHome = EmbeddedSystemCache.getInstance().getServerHome();
 
-		if (serverHome == null && !ignorError) {
+		if (serverHome == null && !ignoreError) {
 			throw new CommonException("PRIMETON_SERVER_HOME do not set.");
 		}
 		// The cached context is reused only while the server home it was built with still matches
@@ -290,8 +290,7 @@ public final class ServerContext implements Serializable, Cloneable {
 						: serverHome.equals(instance.getServerHome()))) {
 			return instance;
 		}
-		ServerContext context = null;
-		context = new ServerContext();
+		ServerContext context = new ServerContext();
 
 		context.serverHome = serverHome;
 		context.productInfo = EmbeddedSystemCache.getInstance()
