@@ -8,7 +8,7 @@ import com.allavan.system.logging.Logger;
  */
 public class LogFactory {
 	
-	private static LogRepository repository = LogRepository.create((String) null);
+	private static LogRepository repository = LogRepository.create(null);
 	
 	public static void register(String fileLoacation) {
 		repository.configure(fileLoacation);
@@ -24,7 +24,7 @@ public class LogFactory {
 	 */
 	public static void setRepository(LogRepository logRepository) {
 		if (logRepository.getLogConfigFile() == null) {
-			repository = (logRepository);
+			repository = logRepository;
 			return;
 		}
 		

@@ -157,7 +157,7 @@ public final class Logger {
 			}
 		}
 		
-		return (Appender[]) appenders.toArray(new Appender[0]);
+		return appenders.toArray(new Appender[0]);
 		
 	}
 	
