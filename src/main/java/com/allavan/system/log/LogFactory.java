@@ -10,8 +10,8 @@ public class LogFactory {
 	
 	private static LogRepository repository = LogRepository.create(null);
 	
-	public static void register(String fileLoacation) {
-		repository.configure(fileLoacation);
+	public static void register(String fileLocation) {
+		repository.configure(fileLocation);
 	}
 	
 	public static void unRegister() {
