@@ -125,8 +125,7 @@ public class MBeanServerAccessor{
 			// equals and toString answered locally, which keeps a proxy usable in collections
 			// after its MBean is gone.
 			try {
-				Object result = super.invoke(proxy, method, args);
-				return result;
+				return super.invoke(proxy, method, args);
 			} catch (Throwable t) {
 				// Object methods fall back to the handler itself when the remote call fails
 				String methodName = method.getName();

@@ -207,8 +207,7 @@ public class ObjectNameFactory {
 		if(withWildcard)
 			buf.append(",*");
 		
-		String objectName = buf.toString();
-		return objectName;
+		return buf.toString();
 	}
 	
 	/**
