@@ -29,7 +29,7 @@ public class ObjectNameFactory {
 
 	private static final String ERROR_MESSAGE = "[BeanName={0}] form is wrong!";
 	
-	private static final String EOS_DAMAIN = "eos:";
+	private static final String EOS_DOMAIN = "eos:";
 	
 	/**
 	 * make constructor private
@@ -183,7 +183,7 @@ public class ObjectNameFactory {
      * @return	ObjectName
      */
 	private static String buildObjectNameString(String type, String targetType, String targetName, String appName, String contributionName, String mbeanName, boolean withWildcard) {
-		StringBuffer buf = new StringBuffer(EOS_DAMAIN);
+		StringBuffer buf = new StringBuffer(EOS_DOMAIN);
 		
 		if(type == null || type.trim().length()==0)
 			type = OTHER_TYPE;
