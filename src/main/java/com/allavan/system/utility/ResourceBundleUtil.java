@@ -38,8 +38,7 @@ public class ResourceBundleUtil {
 		InputStream inputStream = null;
 		try {
 			inputStream = propertiesUrl.openStream();
-			Properties properties = loadProperties(inputStream);
-			return properties;
+			return loadProperties(inputStream);
 		} finally {
 			// closeQuietly accepts null, so a failed openStream needs no extra check here.
 			IOUtils.closeQuietly(inputStream);
@@ -55,8 +54,7 @@ public class ResourceBundleUtil {
 		InputStream inputStream = null;
 		try {
 			inputStream = propertiesUrl.openStream();
-			Properties properties = loadProperties(inputStream);
-			return properties;
+			return loadProperties(inputStream);
 		} catch (Exception e) {
 			return new Properties();
 		} finally{
@@ -72,8 +70,7 @@ public class ResourceBundleUtil {
 		FileInputStream input = null;
 		try {
 			input = new FileInputStream(targetFile);
-			Properties properties = loadProperties(input);
-			return properties;
+			return loadProperties(input);
 		} catch (FileNotFoundException e) {
 			return new Properties();
 		} finally {
@@ -85,8 +82,7 @@ public class ResourceBundleUtil {
 		InputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(targetFile);
-			Properties properties = loadProperties(inputStream);
-			return properties;
+			return loadProperties(inputStream);
 		} catch (Exception e) {
 			return new Properties();
 		} finally {
