@@ -39,8 +39,8 @@ public class DatabaseInitializer implements DatabaseInitializerMBean {
 	
 	private String root;
 
-	private static final String JNDI_PREFIX1 = "java:/";
-	private static final String JNDI_PREFIX2 = "java:comp/env/";
+	private static final String JNDI_PREFIX_JAVA = "java:/";
+	private static final String JNDI_PREFIX_COMP_ENV = "java:comp/env/";
 	
 	public void setConnection(Connection conn) {
 		connection = conn;
@@ -182,8 +182,8 @@ public class DatabaseInitializer implements DatabaseInitializerMBean {
 		return false;
 	}
 
-	private void initModule(String moudleFile, Script script) {
-		Document doc = XmlUtil.parseFile(root + File.separatorChar + moudleFile);
+	private void initModule(String moduleFile, Script script) {
+		Document doc = XmlUtil.parseFile(root + File.separatorChar + moduleFile);
 		String xpath = "sql-app/app/package";
 		NodeList nl = XmlUtil.findNodes(doc, xpath);
 
@@ -199,10 +199,10 @@ public class DatabaseInitializer implements DatabaseInitializerMBean {
 
 	private void initPackage(String dbinitPath, String packageLocation, Script script) {
 
-		String base_dir = dbinitPath + File.separatorChar
+		String baseDir = dbinitPath + File.separatorChar
 				+ packageLocation + File.separatorChar;
 
-		String filePath = base_dir + "sqlscripts.xml";
+		String filePath = baseDir + "sqlscripts.xml";
 
 		try {
 			String xpath = "scripts/group[@dbType=\""
@@ -225,7 +225,7 @@ public class DatabaseInitializer implements DatabaseInitializerMBean {
 					
 					boolean single = "true".equalsIgnoreCase(singleStmt);
 
-					script.run(base_dir + name, single, connection, encoding.trim());
+					script.run(baseDir + name, single, connection, encoding.trim());
 				}
 			}
 
@@ -311,10 +311,10 @@ public class DatabaseInitializer implements DatabaseInitializerMBean {
 		    		String moduleName = curEle.getAttribute("name");
 		    		if(moduleName.equals(optionName)) {
 		    			String moduleFile = curEle.getAttribute("moudleFile");
-		    			Document doc2 = XmlUtil.parseFile(dbscriptDir + File.separatorChar + moduleFile);
+		    			Document moduleDoc = XmlUtil.parseFile(dbscriptDir + File.separatorChar + moduleFile);
 		    			String xpath = "sql-app";
-		    			Node rootNd = XmlUtil.findNode(doc2, xpath);
-		    			String tableName = XmlUtil.getAttributeValue(rootNd, "test-table");
+		    			Node rootNode = XmlUtil.findNode(moduleDoc, xpath);
+		    			String tableName = XmlUtil.getAttributeValue(rootNode, "test-table");
 		    			inited = this.isInitialized(tableName);
 		    			if(inited) {
 		    				return true;
@@ -421,10 +421,10 @@ public class DatabaseInitializer implements DatabaseInitializerMBean {
 				ds = (DataSource) ctx.lookup(dataSourceName);
 			} catch (Exception ignore) {
 				try {
-					ds = (DataSource) ctx.lookup(JNDI_PREFIX1 + dataSourceName);
+					ds = (DataSource) ctx.lookup(JNDI_PREFIX_JAVA + dataSourceName);
 				} catch (Exception e) {
 					try {
-						ds = (DataSource) ctx.lookup(JNDI_PREFIX2 + dataSourceName);
+						ds = (DataSource) ctx.lookup(JNDI_PREFIX_COMP_ENV + dataSourceName);
 					} catch (Exception e2) {
 					}
 				}
