@@ -556,8 +556,8 @@ public class DatabaseInitializer implements DatabaseInitializerMBean {
 				// 2.
 				if (driver == null)
 					return DRIVER_ERROR;
-			} catch (Exception me) {
-				logger.warn(me);
+			} catch (Exception e) {
+				logger.warn(e);
 				return JDBCJAR_ERROR;
 			}
 		} else {
