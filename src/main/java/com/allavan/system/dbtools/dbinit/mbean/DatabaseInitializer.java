@@ -165,9 +165,7 @@ public class DatabaseInitializer implements DatabaseInitializerMBean {
 			logger.error(ex);
 		}
 		
-		DBInitOption[] ret = new DBInitOption[optionsList.size()];
-		
-		return optionsList.toArray(ret);
+		return optionsList.toArray(new DBInitOption[optionsList.size()]);
 	}
 	
 	private static boolean isInOptions(String moduleName, String[] options) {
