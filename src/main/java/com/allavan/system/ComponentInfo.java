@@ -88,7 +88,7 @@ public class ComponentInfo implements Serializable {
         builder.append("    branch=").append(branch).append('\n');
         builder.append("    build.number=").append(buildNo).append('\n');
         builder.append("    build.fullnumber=").append(getBuildFullNo()).append('\n');
-        builder.append("    build.date=").append(ProductInfo.data2String(ProductInfo.DATE_FORMATE_PATTERN, buildDate))
+        builder.append("    build.date=").append(ProductInfo.date2String(ProductInfo.DATE_FORMAT_PATTERN, buildDate))
                 .append('\n');
         return builder.toString();
     }

@@ -117,7 +117,7 @@ public class ProductInfo extends ComponentInfo implements Serializable {
         builder.append("    build.number=").append(getBuildNo()).append('\n');
         builder.append("    build.fullnumber=").append(getBuildFullNo()).append('\n');
         // An unset or unparsable build date prints as "null".
-        builder.append("    build.date=").append(data2String(DATE_FORMATE_PATTERN, getBuildDate())).append('\n');
+        builder.append("    build.date=").append(date2String(DATE_FORMAT_PATTERN, getBuildDate())).append('\n');
         builder.append("    vendor=").append(vendor).append('\n');
         builder.append("    #other information").append('\n');
         for (String key : otherInfoMap.keySet()) {
@@ -149,7 +149,7 @@ public class ProductInfo extends ComponentInfo implements Serializable {
     private static final String VENDOR_KEY = "vendor";
 
     // 日期格式
-    static final String DATE_FORMATE_PATTERN = "yyyy-MM-dd HH:mm";
+    static final String DATE_FORMAT_PATTERN = "yyyy-MM-dd HH:mm";
 
     /**
      * 解析version文件
@@ -182,7 +182,7 @@ public class ProductInfo extends ComponentInfo implements Serializable {
         // A malformed build.date is only printed and buildDate stays null. The key was already
         // removed, so it does not leak into otherInfoMap.
         try {
-            buildDate = string2Date(DATE_FORMATE_PATTERN, getAndRemove(versionProp, BUILD_DATE_KEY));
+            buildDate = string2Date(DATE_FORMAT_PATTERN, getAndRemove(versionProp, BUILD_DATE_KEY));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,7 +225,7 @@ public class ProductInfo extends ComponentInfo implements Serializable {
         String version = getAndRemove(componentProp, VERSION_KEY);
         String branch = getAndRemove(componentProp, BRANCH_KEY);
         String buildNo = getAndRemove(componentProp, BUILD_NO_KEY);
-        Date buildDate = string2Date(DATE_FORMATE_PATTERN, getAndRemove(componentProp, BUILD_DATE_KEY));
+        Date buildDate = string2Date(DATE_FORMAT_PATTERN, getAndRemove(componentProp, BUILD_DATE_KEY));
         return new ComponentInfo(name, description, release, version, branch, buildNo, buildDate);
     }
 
@@ -279,7 +279,7 @@ public class ProductInfo extends ComponentInfo implements Serializable {
         return date;
     }
 
-    static String data2String(String pattern, Date date) {
+    static String date2String(String pattern, Date date) {
         if (date == null) {
             return null;
         }
