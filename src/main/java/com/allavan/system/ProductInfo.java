@@ -270,9 +270,9 @@ public class ProductInfo extends ComponentInfo implements Serializable {
             return null;
         }
         // A new formatter per call, because SimpleDateFormat is not thread-safe.
-        SimpleDateFormat dateFormator = new SimpleDateFormat(pattern);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
         ParsePosition pos = new ParsePosition(0);
-        Date date = dateFormator.parse(timeString, pos);
+        Date date = dateFormat.parse(timeString, pos);
         if (date == null || pos.getIndex() != timeString.length()) {
             throw new IllegalArgumentException(new ParseException("Unable to parse the date: " + timeString, -1));
         }
@@ -283,8 +283,8 @@ public class ProductInfo extends ComponentInfo implements Serializable {
         if (date == null) {
             return null;
         }
-        SimpleDateFormat dateFormator = new SimpleDateFormat(pattern);
-        return dateFormator.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+        return dateFormat.format(date);
     }
 
     // 测试
