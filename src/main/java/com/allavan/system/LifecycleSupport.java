@@ -7,7 +7,7 @@ import java.util.List;
 
 public abstract class LifecycleSupport implements ILifecycle, ILifecycleListener {
 
-    private java.util.List<ILifecycleListener> listeners;
+    private List<ILifecycleListener> listeners;
 
     public synchronized void addLifecycleListener(ILifecycleListener listener) {
         if (listeners == null) {
