@@ -21,8 +21,8 @@ public class AccessAuthorizationConfigHandler extends AbstractConfigurationHandl
 		super(configs);
 	}
 	
-	public AccessAuthorizationConfigHandler(String[] fileLoactions){
-		super(fileLoactions);
+	public AccessAuthorizationConfigHandler(String[] fileLocations){
+		super(fileLocations);
 	}
 
 	

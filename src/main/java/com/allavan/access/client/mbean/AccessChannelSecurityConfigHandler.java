@@ -40,11 +40,11 @@ public class AccessChannelSecurityConfigHandler extends
 
 	/**
 	 * 
-	 * @param fileLoactions
+	 * @param fileLocations
 	 *            配置文件路径
 	 */
-	public AccessChannelSecurityConfigHandler(String[] fileLoactions) {
-		super(fileLoactions, AccessChannelSecurityConfigHandler.class);
+	public AccessChannelSecurityConfigHandler(String[] fileLocations) {
+		super(fileLocations, AccessChannelSecurityConfigHandler.class);
 	}
 
 	/**

@@ -21,8 +21,8 @@ public class AccessHttpConfigHandler extends AbstractConfigurationHandler<Access
         super(configs, AccessHttpConfigHandler.class);
     }
 
-    public AccessHttpConfigHandler(String[] fileLoactions) {
-        super(fileLoactions, AccessHttpConfigHandler.class);
+    public AccessHttpConfigHandler(String[] fileLocations) {
+        super(fileLocations, AccessHttpConfigHandler.class);
     }
 
     /**
