@@ -81,7 +81,7 @@ public class CriteriaTypeImpl extends ExtendedDataObjectImpl implements Criteria
     }
 
     public String get_entity() {
-        return (String) DataUtil.toString( super.getByIndex(_ENTITY, true) );
+        return DataUtil.toString( super.getByIndex(_ENTITY, true) );
     }
 
     @SuppressWarnings("unchecked")
@@ -90,7 +90,7 @@ public class CriteriaTypeImpl extends ExtendedDataObjectImpl implements Criteria
     }
 
     public String get_group() {
-        return (String) DataUtil.toString( super.getByIndex(_GROUP, true) );
+        return DataUtil.toString( super.getByIndex(_GROUP, true) );
     }
 
     public CriteriaType.LOCK get_lockEnum() {
@@ -127,7 +127,7 @@ public class CriteriaTypeImpl extends ExtendedDataObjectImpl implements Criteria
     }
 
     public boolean is_distinct() {
-        return (boolean) DataUtil.toBoolean( super.getByIndex(_DISTINCT, true) );
+        return DataUtil.toBoolean( super.getByIndex(_DISTINCT, true) );
     }
 
     public void set_and(java.util.List<LogicType> target) {
@@ -182,7 +182,7 @@ public class CriteriaTypeImpl extends ExtendedDataObjectImpl implements Criteria
    }
 
     public String get_lock() {
-        return (String) DataUtil.toString( super.getByIndex(_LOCK, true) );
+        return DataUtil.toString( super.getByIndex(_LOCK, true) );
     }
 
     public void set_lock(String target) {

@@ -75,15 +75,15 @@ public class ExprTypeImpl extends ExtendedDataObjectImpl implements ExprType {
     }
 
     public String get_max() {
-        return (String) DataUtil.toString( super.getByIndex(_MAX, true) );
+        return DataUtil.toString( super.getByIndex(_MAX, true) );
     }
 
     public String get_min() {
-        return (String) DataUtil.toString( super.getByIndex(_MIN, true) );
+        return DataUtil.toString( super.getByIndex(_MIN, true) );
     }
 
     public int get_month() {
-        return (int) DataUtil.toInt( super.getByIndex(_MONTH, true) );
+        return DataUtil.toInt( super.getByIndex(_MONTH, true) );
     }
 
     public com.allavan.das.entity.criteria.ExprType.OP get_opEnum() {
@@ -99,23 +99,23 @@ public class ExprTypeImpl extends ExtendedDataObjectImpl implements ExprType {
     }
 
     public String get_pattern() {
-        return (String) DataUtil.toString( super.getByIndex(_PATTERN, true) );
+        return DataUtil.toString( super.getByIndex(_PATTERN, true) );
     }
 
     public int get_quarter() {
-        return (int) DataUtil.toInt( super.getByIndex(_QUARTER, true) );
+        return DataUtil.toInt( super.getByIndex(_QUARTER, true) );
     }
 
     public String get_ref() {
-        return (String) DataUtil.toString( super.getByIndex(_REF, true) );
+        return DataUtil.toString( super.getByIndex(_REF, true) );
     }
 
     public int get_year() {
-        return (int) DataUtil.toInt( super.getByIndex(_YEAR, true) );
+        return DataUtil.toInt( super.getByIndex(_YEAR, true) );
     }
 
     public boolean is_processNullValue() {
-        return (boolean) DataUtil.toBoolean( super.getByIndex(_PROCESSNULLVALUE, true) );
+        return DataUtil.toBoolean( super.getByIndex(_PROCESSNULLVALUE, true) );
     }
 
     public void set_dateRuleEnum(com.allavan.das.entity.criteria.ExprType.DATERULE target) {
@@ -170,11 +170,11 @@ public class ExprTypeImpl extends ExtendedDataObjectImpl implements ExprType {
    }
 
     public String get_property() {
-        return (String) DataUtil.toString( super.getByIndex(_PROPERTY, true) );
+        return DataUtil.toString( super.getByIndex(_PROPERTY, true) );
     }
 
     public String get_value() {
-        return (String) DataUtil.toString( super.getByIndex(_VALUE, true) );
+        return DataUtil.toString( super.getByIndex(_VALUE, true) );
     }
 
     public void set_property(String target) {
@@ -186,19 +186,19 @@ public class ExprTypeImpl extends ExtendedDataObjectImpl implements ExprType {
    }
 
     public String get_likeRule() {
-        return (String) DataUtil.toString( super.getByIndex(_LIKERULE, true) );
+        return DataUtil.toString( super.getByIndex(_LIKERULE, true) );
     }
 
     public String get_op() {
-        return (String) DataUtil.toString( super.getByIndex(_OP, true) );
+        return DataUtil.toString( super.getByIndex(_OP, true) );
     }
 
     public String get_opProperty() {
-        return (String) DataUtil.toString( super.getByIndex(_OPPROPERTY, true) );
+        return DataUtil.toString( super.getByIndex(_OPPROPERTY, true) );
     }
 
     public String get_dateRule() {
-        return (String) DataUtil.toString( super.getByIndex(_DATERULE, true) );
+        return DataUtil.toString( super.getByIndex(_DATERULE, true) );
     }
 
     public void set_dateRule(String target) {

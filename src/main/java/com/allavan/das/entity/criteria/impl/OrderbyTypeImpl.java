@@ -40,7 +40,7 @@ public class OrderbyTypeImpl extends ExtendedDataObjectImpl implements OrderbyTy
     }
 
     public String get_property() {
-        return (String) DataUtil.toString( super.getByIndex(_PROPERTY, true) );
+        return DataUtil.toString( super.getByIndex(_PROPERTY, true) );
     }
 
     public com.allavan.das.entity.criteria.OrderbyType.SORT get_sortEnum() {
@@ -60,7 +60,7 @@ public class OrderbyTypeImpl extends ExtendedDataObjectImpl implements OrderbyTy
     }
 
     public String get_sort() {
-        return (String) DataUtil.toString( super.getByIndex(_SORT, true) );
+        return DataUtil.toString( super.getByIndex(_SORT, true) );
     }
 
     public void set_sort(String target) {

@@ -63,7 +63,7 @@ public class RefTypeImpl extends ExtendedDataObjectImpl implements RefType {
     }
 
     public String get_entity() {
-        return (String) DataUtil.toString( super.getByIndex(_ENTITY, true) );
+        return DataUtil.toString( super.getByIndex(_ENTITY, true) );
     }
 
     @SuppressWarnings("unchecked")
@@ -72,7 +72,7 @@ public class RefTypeImpl extends ExtendedDataObjectImpl implements RefType {
     }
 
     public String get_id() {
-        return (String) DataUtil.toString( super.getByIndex(_ID, true) );
+        return DataUtil.toString( super.getByIndex(_ID, true) );
     }
 
     @SuppressWarnings("unchecked")
