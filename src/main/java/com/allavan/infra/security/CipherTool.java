@@ -145,7 +145,6 @@ public class CipherTool extends AbstractCryptoTool
      */
     public String decryptFile(String decryptee)
     {
-        byte[] plainText = ed.decryptFile(algorithm, decryptee, null);
-        return new String(plainText);
+        return new String(ed.decryptFile(algorithm, decryptee, null));
     }
 }

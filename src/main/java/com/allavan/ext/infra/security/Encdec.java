@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -104,10 +106,10 @@ public class Encdec
         if (key == null && (rsa || ecies))
         {
             KeyPair pair = defaultPair(algorithm);
-            key = mode == Cipher.ENCRYPT_MODE ? (Key) pair.getPublic() : pair.getPrivate();
+            key = mode == Cipher.ENCRYPT_MODE ? pair.getPublic() : pair.getPrivate();
         } else if (key == null)
         {
-            int length = "DES".equals(algorithm) ? 8 : "DESede".equals(algorithm) ? 24 : 16;
+            int length = "DES".equals(algorithm) ? DESKeySpec.DES_KEY_LEN : "DESede".equals(algorithm) ? DESedeKeySpec.DES_EDE_KEY_LEN : 16;
             key = new SecretKeySpec(DEFAULT_KEY, 0, length, algorithm);
         }
         String transformation = rsa ? "RSA/ECB/PKCS1Padding"
