@@ -149,9 +149,9 @@ public class DeployFileCategorys {
             return category;
         }
         for(Iterator<IDeployFileCategory> it = categoryList.iterator();it.hasNext();){
-            IDeployFileCategory tmp = it.next();
-            if(tmp.getName().equals(category.getName())){
-                return tmp;
+            IDeployFileCategory registered = it.next();
+            if(registered.getName().equals(category.getName())){
+                return registered;
             }
         }
         //按常规逻辑不会出现
@@ -181,9 +181,9 @@ public class DeployFileCategorys {
             if (UNKNOWED.getName().equals(this.getName())) {
                 return UNKNOWED;
             }
-            for (IDeployFileCategory tmp : categoryList) {
-                if (tmp.getName().equals(this.getName())) {
-                    return tmp;
+            for (IDeployFileCategory registered : categoryList) {
+                if (registered.getName().equals(this.getName())) {
+                    return registered;
                 }
             }
             return addIfAbsent(new SuffixDeployFileCategory(this.getName()));
@@ -218,9 +218,9 @@ public class DeployFileCategorys {
             if (CONTRIBUTION.getName().equals(this.name)) {
                 return CONTRIBUTION;
             }
-            for (IDeployFileCategory tmp : categoryList) {
-                if (tmp.getName().equals(this.name)) {
-                    return tmp;
+            for (IDeployFileCategory registered : categoryList) {
+                if (registered.getName().equals(this.name)) {
+                    return registered;
                 }
             }
             throw new IllegalStateException("Cannot found category '" + name
