@@ -144,9 +144,9 @@ public class FlexInvoker {
             }
         }
         // Values are written only after every type mapping is registered.
-        Iterator it2 = values.keySet().iterator();
-        while (it2.hasNext()) {
-            String key = (String) it2.next();
+        Iterator valueNames = values.keySet().iterator();
+        while (valueNames.hasNext()) {
+            String key = (String) valueNames.next();
             muo.set(key, values.get(key));
         }
 
