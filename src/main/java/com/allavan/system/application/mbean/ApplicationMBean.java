@@ -85,21 +85,21 @@ public interface ApplicationMBean {
      * 
      * @param contributionZipFilePath 要部署的contribution压缩文件的绝对路径,
      *     它里面可以放同一个contribution的多个版本，将把这些版本都部署了，并且没别的不相干的contribution.
-     * @param doDeploy 如果true，则表示重新部署当前应用的Start.否则，仅复制文件到目录.
+     * @param isSystem true for system contributions, false for user ones
      */
     BaseOprStatus deployContributions(
-            String contributionZipFilePath, boolean doDeploy, boolean doStart);
+            String contributionZipFilePath, boolean isSystem, boolean overwriteConfig);
     
     /**
      * 部署Contribution中指定的文件至指定的版本号
      * @param contributionZipFilePath 要部署的contribution压缩文件的绝对路径,
      *     它里面可以放同一个contribution的多个版本，将把这些版本都部署了，并且没别的不相干的contribution.
-     * @param doDeploy 如果true，则表示重新部署当前应用的Start.否则，仅复制文件到目录.
-     * @param fileNames 要部署的文件名称
-     * @param copyToUsed 为true时部署指定的文件为当前使用
+     * @param isSystem true for system contributions, false for user ones
+     * @param contributionNames the contributions of the package to deploy
+     * @param overwriteConfigs for each of them, whether its configuration is overwritten
      */
     BaseOprStatus deployContributions(
-    		String contributionZipFilePath, boolean doDeploy, String[] fileNames,boolean[] copyToUsed);
+    		String contributionZipFilePath, boolean isSystem, String[] contributionNames,boolean[] overwriteConfigs);
     
     /**
      * 部署/切换指定的contribution补丁到当前应用中.
@@ -107,21 +107,21 @@ public interface ApplicationMBean {
      * 保证除版本号以外的其他所有信息都相同，不然不处理.
      * @param contributionZipFilePath 要部署的contribution补丁压缩文件的绝对路径,
      *     它里面可以放同一个contribution的多个版本，将把这些版本都部署了，并且没别的不相干的contribution.
-     * @param doDeploy 如果true，则表示重新部署当前应用的Start.否则，仅复制文件到目录.
+     * @param isSystem true for system contributions, false for user ones
      */
     BaseOprStatus deployContributionPatches(
-            String contributionZipFilePath, boolean doDeploy, boolean doStart);
+            String contributionZipFilePath, boolean isSystem, boolean overwriteConfig);
     
     /**
      * 部署Contribution补丁中指定的文件至指定的版本号
      * @param contributionZipFilePath 要部署的contribution压缩文件的绝对路径,
      *     它里面可以放同一个contribution的多个版本，将把这些版本都部署了，并且没别的不相干的contribution.
-     * @param doDeploy 如果true，则表示重新部署当前应用的Start.否则，仅复制文件到目录.
-     * @param fileNames 要部署的文件名称
-     * @param copyToUsed 为true时部署指定的文件为当前使用
+     * @param isSystem true for system contributions, false for user ones
+     * @param contributionNames the contributions of the package to deploy
+     * @param overwriteConfigs for each of them, whether its configuration is overwritten
      */
     BaseOprStatus deployContributionPatches(
-    		String contributionZipFilePath, boolean doDeploy, String[] fileNames,boolean[] copyToUsed);
+    		String contributionZipFilePath, boolean isSystem, String[] contributionNames,boolean[] overwriteConfigs);
     
     /**
      * 卸载Contribution列表
@@ -223,8 +223,8 @@ public interface ApplicationMBean {
     /**
      * 将contribution从当前start切换到指定的版本.
      * @param version 版本号
-     * @param doStart 是否启动
+     * @param keepCurrentConfig true to keep the configuration in use
      */
-    BaseOprStatus switchToVersion(String contributionName, String version, boolean doStart);
+    BaseOprStatus switchToVersion(String contributionName, String version, boolean keepCurrentConfig);
 
 }
